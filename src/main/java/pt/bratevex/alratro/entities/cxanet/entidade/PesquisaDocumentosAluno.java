@@ -1,0 +1,106 @@
+package pt.bratevex.alratro.entities.cxanet.entidade;
+
+import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
+import pt.bratevex.dif.dem.annotations.parameter.Parameter;
+import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
+import pt.bratevex.dif.dem.annotations.stage.Callback;
+import pt.bratevex.dif.dem.annotations.stage.View;
+import pt.bratevex.dif.model.dataset.ConditionOperator;
+import pt.bratevex.dif.model.dataset.DataSetException;
+import pt.bratevex.dif.model.dataset.Filter;
+import pt.bratevex.dif.model.dataset.FilterType;
+import pt.bratevex.dif.model.dataset.IDataSet;
+import pt.bratevex.dif.model.dataset.JoinType;
+import pt.bratevex.dif.model.dataset.Sort;
+import pt.bratevex.dif.model.dataset.SortMode;
+import pt.bratevex.dif.presentation.ajax.IJSONResponse;
+import pt.bratevex.dif.presentation.views.jsp.objects.ajax.FilterSetList;
+import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
+import pt.bratevex.alratro.model.data.documentos.RequisicaoDocumentos;
+
+/**
+ * Classe que implementa um servico para permitir mostrar os pedidos de
+ * documentos de um aluno.
+ */
+@StageDefinition(name = "Pesquisa de Documentos do Aluno", service = "GerirEntidadeCXANetService")
+@View(target = "cxanet/entidade/PesquisaDocumentosAluno.jsp")
+@Callback
+public class PesquisaDocumentosAluno {
+
+	@Parameter
+	protected Long													codeAluno;
+
+	@Parameter
+	protected Long													codeCurso;
+
+	@SuppressWarnings("unchecked")
+	@OnAJAX("pesquisaDocumentosAluno")
+	public IJSONResponse getDocumentoAluno() throws DataSetException {
+
+		if ((codeAluno == null) || (codeCurso == null)) { // nao faz a pesquisa
+															// se um
+															// dos codes nao
+															// forem
+															// preenchidos
+			return null;
+		}
+
+		JSONResponseDataSetGrid<RequisicaoDocumentos> jSONResponseDataSetGrid = new JSONResponseDataSetGrid<RequisicaoDocumentos>(
+				(IDataSet<RequisicaoDocumentos>) RequisicaoDocumentos.getDataSetInstance());
+		jSONResponseDataSetGrid.addFields(RequisicaoDocumentos.Fields.values());
+		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().IDPEDIDO());
+		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().DATEPEDIDO());
+		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().tableDocumentos().CODEDOCUMENTO());
+		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().tableDocumentos().TITULO());
+		jSONResponseDataSetGrid.addJoin(RequisicaoDocumentos.FK().histalun(), JoinType.LEFT_OUTER_JOIN); // necessario
+																											// para
+																											// o
+																											// filtro
+																											// na
+																											// grelha
+		jSONResponseDataSetGrid.addJoin(RequisicaoDocumentos.FK().alunos(), JoinType.LEFT_OUTER_JOIN); // necessario
+																										// para
+																										// o
+																										// filtro
+																										// na
+																										// grelha
+		jSONResponseDataSetGrid.addJoin(RequisicaoDocumentos.FK().histalun().alunos(), JoinType.LEFT_OUTER_JOIN); // necessario
+																													// para
+																													// o
+																													// filtro
+																													// na
+																													// grelha
+		FilterSetList<RequisicaoDocumentos> primeiroFilterSet = jSONResponseDataSetGrid.addFilterSet(ConditionOperator.OR);
+
+		FilterSetList<RequisicaoDocumentos> primeiroSubFilterSet = (FilterSetList<RequisicaoDocumentos>) (Object) primeiroFilterSet.filterSet(ConditionOperator.AND);
+		primeiroSubFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().histalun().alunos().id().CODEALUNO(), FilterType.EQUALS, codeAluno.toString())); // codealuno
+																																							// da
+																																							// histalun
+		primeiroSubFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().histalun().alunos().id().CODECURSO(), FilterType.EQUALS, codeCurso.toString())); // codecurso
+																																							// da
+																																							// histalun,
+																																							// para
+																																							// aluno
+																																							// historico
+
+		FilterSetList<RequisicaoDocumentos> segundoFilterSet = (FilterSetList<RequisicaoDocumentos>) (Object) primeiroFilterSet.filterSet(ConditionOperator.AND);
+		segundoFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().alunos().id().CODEALUNO(), FilterType.EQUALS, codeAluno.toString())); // codealuno
+																																				// direto
+																																				// na
+																																				// dois_requisicao_documentos
+		segundoFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().alunos().id().CODECURSO(), FilterType.EQUALS, codeCurso.toString())); // codecurso
+																																				// direto
+																																				// na
+																																				// dois_requisicao_documentos,
+																																				// para
+																																				// aluno
+																																				// sem
+																																				// histalun
+
+		jSONResponseDataSetGrid.setHandleRESTActions(true, false, false, false);
+		jSONResponseDataSetGrid.addDefaultSort(new Sort(SortMode.DESCENDING, RequisicaoDocumentos.FK().tableDocumentos().CODEDOCUMENTO()));
+
+		return jSONResponseDataSetGrid;
+	}
+
+}
