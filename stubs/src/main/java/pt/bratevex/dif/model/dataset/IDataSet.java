@@ -1,0 +1,19 @@
+// Stand-in for the framework's data set of one entity.
+package pt.bratevex.dif.model.dataset;
+
+import org.hibernate.Session;
+
+public interface IDataSet<T> {
+
+	T get(String id) throws DataSetException;
+
+	Session getSession();
+
+	T insert(T entity) throws DataSetException;
+
+	Query<T> query();
+
+	T update(T entity) throws DataSetException;
+
+	void delete(String id) throws DataSetException;
+}
