@@ -1,0 +1,16 @@
+// Stand-in for the framework's @StageDefinition annotation, read by the host stand-in at run time.
+package pt.bratevex.dif.dem.annotations.entities;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface StageDefinition {
+
+	String name() default "";
+
+	String service() default "";
+}

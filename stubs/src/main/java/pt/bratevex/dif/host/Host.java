@@ -1,0 +1,180 @@
+// The host stand-in's start: creates the database (schema, stand-in tables, data), registers the IoC modules, runs the applications'
+// @Init, publishes the module's web services and serves the HTTP front (login, page, ajax, doc) on 127.0.0.1.
+package pt.bratevex.dif.host;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.persistence.Entity;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import pt.bratevex.alratro.model.ALRATROInstanceImpl;
+import pt.bratevex.dif.controller.objects.RESTAction;
+import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
+import pt.bratevex.dif.dem.annotations.stage.Init;
+import pt.bratevex.dif.dem.managers.IRegistrationManager;
+import pt.bratevex.dif.model.hibernate.HibernateUtil;
+import pt.bratevex.utils.config.ConfigurationInstances;
+import pt.bratevex.utils.config.IConfigurations;
+import pt.bratevex.utils.config.PropertiesConfigurations;
+import pt.bratevex.utils.ioc.IoCRegistry;
+import pt.bratevex.utils.ioc.modules.IIoCModule;
+import pt.bratevex.utils.ioc.modules.IoCBinder;
+
+public class Host {
+
+	public static final String MODULE_PACKAGE = "pt.bratevex.alratro.entities";
+
+	/** The settings: host.properties on the class path, each overridable by a system property of the same name. */
+	public static String setting(String name) {
+		if (System.getProperty(name) != null)
+			return System.getProperty(name);
+		Properties properties = new Properties();
+		try (InputStream in = Host.class.getResourceAsStream("/host.properties")) {
+			properties.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return properties.getProperty(name);
+	}
+
+	/** Runs the .sql files of a class path folder, in name order; statements end with ';' at the end of a line. */
+	static void runScripts(Connection connection, String folder) throws Exception {
+		URL url = Thread.currentThread().getContextClassLoader().getResource(folder);
+		if (url == null)
+			return;
+		File[] files = new File(url.toURI()).listFiles((dir, name) -> name.endsWith(".sql"));
+		Arrays.sort(files);
+		for (File file : files) {
+			StringBuilder script = new StringBuilder();
+			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
+				if (!line.trim().startsWith("--"))
+					script.append(line).append('\n');
+			for (String sql : script.toString().split(";\\s*\n"))
+				if (!sql.trim().isEmpty())
+					try (Statement statement = connection.createStatement()) {
+						statement.execute(sql);
+					} catch (SQLException e) {
+						throw new SQLException(file.getName() + ": " + e.getMessage(), e);
+					}
+		}
+	}
+
+	/** Starts everything but the HTTP front; with data, the stand-in database's content is loaded too. */
+	public static Dispatcher start(boolean withData) throws Exception {
+		String url = setting("db.url");
+		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
+			runScripts(connection, "db");
+			runScripts(connection, "stubdb");
+			if (withData)
+				runScripts(connection, "stubdata");
+		}
+		List<Class<?>> entities = new ArrayList<Class<?>>();
+		for (String pkg : new String[] { "pt.bratevex.alratro.model.data", "pt.bratevex.dif.dem.managers.impl.model.data" })
+			for (Class<?> c : EntityModel.scan(pkg))
+				if (c.isAnnotationPresent(Entity.class))
+					entities.add(c);
+		HibernateUtil.configure(url, entities);
+
+		final EntityModel model = new EntityModel(MODULE_PACKAGE);
+		IoCRegistry registry = IoCRegistry.getInstance();
+		registry.clear();
+		ConfigurationInstances.clear();
+		IoCBinder binder = new IoCBinder(registry);
+		binder.bindInstance(IConfigurations.class, new PropertiesConfigurations());
+		binder.bindInstance(ISIGESInstanceInitializer.class, instanceId -> new ALRATROInstanceImpl(instanceId));
+		binder.bindInstance(IRegistrationManager.class, applicationId -> model.applications.containsKey(applicationId));
+		for (Class<?> c : EntityModel.scan("pt.bratevex"))
+			if (IIoCModule.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers()))
+				((IIoCModule) c.getDeclaredConstructor().newInstance()).configure(binder);
+
+		try {
+			for (Class<?> application : model.applications.values()) {
+				java.lang.reflect.Constructor<?> constructor = application.getDeclaredConstructor();
+				constructor.setAccessible(true);
+				Object instance = constructor.newInstance();
+				for (Method method : StageRunner.methods(application, Init.class))
+					method.invoke(instance);
+				System.out.println("Application " + application.getSimpleName() + " started");
+			}
+		} finally {
+			HibernateUtil.closeSession();
+		}
+		return new Dispatcher(model);
+	}
+
+	static Map<String, Object> parse(String text, Map<String, Object> into) {
+		if (text != null)
+			for (String pair : text.split("&"))
+				if (!pair.isEmpty()) {
+					int equals = pair.indexOf('=');
+					String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
+					into.put(name, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+				}
+		return into;
+	}
+
+	/** Serves the HTTP front until the process ends. */
+	public static HttpServer serve(final Dispatcher dispatcher, int port) throws IOException {
+		final Map<String, DIFSession> sessions = new ConcurrentHashMap<String, DIFSession>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", (HttpExchange exchange) -> {
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			String sessionId = cookie != null && cookie.contains("DIFSESSION=") ? cookie.replaceAll(".*DIFSESSION=([^;]*).*", "$1") : null;
+			if (sessionId == null || !sessions.containsKey(sessionId)) {
+				sessionId = UUID.randomUUID().toString();
+				sessions.put(sessionId, new DIFSession());
+				exchange.getResponseHeaders().add("Set-Cookie", "DIFSESSION=" + sessionId + "; Path=/");
+			}
+			Map<String, Object> parameters = parse(exchange.getRequestURI().getRawQuery(), new LinkedHashMap<String, Object>());
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.contains("json"))
+				parameters.putAll(Json.parseObject(body));
+			else
+				parse(body, parameters);
+			String action = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+			Dispatcher.Response response = dispatcher.handle(action, parameters, sessions.get(sessionId), RESTAction.valueOf(exchange.getRequestMethod()));
+			exchange.getResponseHeaders().add("Content-Type", response.contentType);
+			response.headers.forEach((name, value) -> exchange.getResponseHeaders().add(name, value));
+			exchange.sendResponseHeaders(response.status, response.body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(response.body);
+			}
+		});
+		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.start();
+		return server;
+	}
+
+	public static void main(String[] args) throws Exception {
+		Dispatcher dispatcher = start(true);
+		int port = Integer.parseInt(setting("host.port"));
+		serve(dispatcher, port);
+		System.out.println("cxanet host serving on http://127.0.0.1:" + port + "/");
+	}
+}

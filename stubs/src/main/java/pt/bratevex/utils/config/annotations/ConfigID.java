@@ -1,0 +1,14 @@
+// Stand-in for the utilities' @ConfigID configuration annotation.
+package pt.bratevex.utils.config.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface ConfigID {
+
+	String value();
+}

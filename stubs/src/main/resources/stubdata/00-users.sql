@@ -1,0 +1,1 @@
+INSERT INTO DIF_USERS VALUES ('admin', 'Administrators', NULL);
