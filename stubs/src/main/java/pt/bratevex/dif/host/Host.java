@@ -84,15 +84,19 @@ public class Host {
 		}
 	}
 
-	/** Starts everything but the HTTP front; with data, the stand-in database's content is loaded too. */
-	public static Dispatcher start(boolean withData) throws Exception {
-		String url = setting("db.url");
-		try (Connection connection = DriverManager.getConnection(url, "sa", "")) {
+	/** Creates the database: the project's schema, the stand-in's tables and functions and, with data, the stand-in's content. */
+	public static void createDatabase(boolean withData) throws Exception {
+		try (Connection connection = DriverManager.getConnection(setting("db.url"), "sa", "")) {
 			runScripts(connection, "db");
 			runScripts(connection, "stubdb");
 			if (withData)
 				runScripts(connection, "stubdata");
 		}
+	}
+
+	/** Starts everything but the HTTP front on the database already created. */
+	public static Dispatcher startServices() throws Exception {
+		String url = setting("db.url");
 		List<Class<?>> entities = new ArrayList<Class<?>>();
 		for (String pkg : new String[] { "pt.bratevex.alratro.model.data", "pt.bratevex.dif.dem.managers.impl.model.data" })
 			for (Class<?> c : EntityModel.scan(pkg))
@@ -172,7 +176,8 @@ public class Host {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Dispatcher dispatcher = start(true);
+		createDatabase(true);
+		Dispatcher dispatcher = startServices();
 		int port = Integer.parseInt(setting("host.port"));
 		serve(dispatcher, port);
 		System.out.println("cxanet host serving on http://127.0.0.1:" + port + "/");
