@@ -111,7 +111,7 @@ public class Query<T> {
 					association = association.isEmpty() ? part : association + "." + part;
 					String alias = association.replace('.', '_');
 					if (!aliases.containsKey(association)) {
-						criteria.createAlias(name, alias, joins.get(association) == JoinType.LEFT_OUTER_JOIN ? Criteria.LEFT_JOIN : Criteria.INNER_JOIN);
+						criteria.createAlias(name, alias, joins.get(association) == JoinType.NORMAL ? Criteria.INNER_JOIN : Criteria.LEFT_JOIN);
 						aliases.put(association, alias);
 					}
 					prefix = alias;

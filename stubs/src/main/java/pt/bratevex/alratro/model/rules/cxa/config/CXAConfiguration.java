@@ -20,6 +20,24 @@ public class CXAConfiguration {
 
 	private String comportamentoPagamentosOnlineEmCurso;
 
+	private String avisoPropinasAVencerDiasAntecedencia;
+
+	private String detalhePlanoPagamentoPDFTemplatePath;
+
+	private Boolean disponibilizarFatura;
+
+	private Boolean disponibilizarNotaCredito;
+
+	private Boolean disponibilizarNotaReembolso;
+
+	private Boolean disponibilizarRecibo;
+
+	private Boolean disponibilizarReciboNotaCredito;
+
+	private Boolean mostraDadosInstituicaoFinanceiraPagamentosOnline;
+
+	private Boolean permiteGerarRefMBParaItensQueJaTenham;
+
 	@ConfigIgnore
 	public static CXAConfiguration getInstance() throws ConfigurationException {
 		return ConfigurationInstances.get(CXAConfiguration.class, null);
@@ -56,5 +74,85 @@ public class CXAConfiguration {
 
 	public void setComportamentoPagamentosOnlineEmCurso(String comportamentoPagamentosOnlineEmCurso) {
 		this.comportamentoPagamentosOnlineEmCurso = comportamentoPagamentosOnlineEmCurso;
+	}
+
+	public String getAvisoPropinasAVencerDiasAntecedencia() {
+		return avisoPropinasAVencerDiasAntecedencia;
+	}
+
+	public void setAvisoPropinasAVencerDiasAntecedencia(String avisoPropinasAVencerDiasAntecedencia) {
+		this.avisoPropinasAVencerDiasAntecedencia = avisoPropinasAVencerDiasAntecedencia;
+	}
+
+	@ConfigDefault("reports/DetalhePlanoPagamento.jrxml")
+	public String getDetalhePlanoPagamentoPDFTemplatePath() {
+		return detalhePlanoPagamentoPDFTemplatePath;
+	}
+
+	public void setDetalhePlanoPagamentoPDFTemplatePath(String detalhePlanoPagamentoPDFTemplatePath) {
+		this.detalhePlanoPagamentoPDFTemplatePath = detalhePlanoPagamentoPDFTemplatePath;
+	}
+
+	@ConfigDefault("true")
+	public Boolean getDisponibilizarFatura() {
+		return disponibilizarFatura;
+	}
+
+	public void setDisponibilizarFatura(Boolean disponibilizarFatura) {
+		this.disponibilizarFatura = disponibilizarFatura;
+	}
+
+	@ConfigDefault("true")
+	public Boolean getDisponibilizarNotaCredito() {
+		return disponibilizarNotaCredito;
+	}
+
+	public void setDisponibilizarNotaCredito(Boolean disponibilizarNotaCredito) {
+		this.disponibilizarNotaCredito = disponibilizarNotaCredito;
+	}
+
+	@ConfigDefault("true")
+	public Boolean getDisponibilizarNotaReembolso() {
+		return disponibilizarNotaReembolso;
+	}
+
+	public void setDisponibilizarNotaReembolso(Boolean disponibilizarNotaReembolso) {
+		this.disponibilizarNotaReembolso = disponibilizarNotaReembolso;
+	}
+
+	@ConfigDefault("true")
+	public Boolean getDisponibilizarRecibo() {
+		return disponibilizarRecibo;
+	}
+
+	public void setDisponibilizarRecibo(Boolean disponibilizarRecibo) {
+		this.disponibilizarRecibo = disponibilizarRecibo;
+	}
+
+	@ConfigDefault("true")
+	public Boolean getDisponibilizarReciboNotaCredito() {
+		return disponibilizarReciboNotaCredito;
+	}
+
+	public void setDisponibilizarReciboNotaCredito(Boolean disponibilizarReciboNotaCredito) {
+		this.disponibilizarReciboNotaCredito = disponibilizarReciboNotaCredito;
+	}
+
+	@ConfigDefault("false")
+	public Boolean getMostraDadosInstituicaoFinanceiraPagamentosOnline() {
+		return mostraDadosInstituicaoFinanceiraPagamentosOnline;
+	}
+
+	public void setMostraDadosInstituicaoFinanceiraPagamentosOnline(Boolean mostraDadosInstituicaoFinanceiraPagamentosOnline) {
+		this.mostraDadosInstituicaoFinanceiraPagamentosOnline = mostraDadosInstituicaoFinanceiraPagamentosOnline;
+	}
+
+	@ConfigDefault("false")
+	public Boolean getPermiteGerarRefMBParaItensQueJaTenham() {
+		return permiteGerarRefMBParaItensQueJaTenham;
+	}
+
+	public void setPermiteGerarRefMBParaItensQueJaTenham(Boolean permiteGerarRefMBParaItensQueJaTenham) {
+		this.permiteGerarRefMBParaItensQueJaTenham = permiteGerarRefMBParaItensQueJaTenham;
 	}
 }

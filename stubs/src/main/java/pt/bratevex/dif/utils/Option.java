@@ -1,0 +1,22 @@
+// Stand-in for the framework's option of a list: a key and its label.
+package pt.bratevex.dif.utils;
+
+public class Option<T> {
+
+	private final T id;
+
+	private final String value;
+
+	public Option(T id, String value) {
+		this.id = id;
+		this.value = value;
+	}
+
+	public T getId() {
+		return id;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
