@@ -1,0 +1,5 @@
+// Stand-in for the data model's DAO factory.
+package model.alratro.dao;
+
+public class ALRATROFactoryHome {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the module rules' payment plan of an account.
+package pt.bratevex.alratro.model.rules.cxa;
+
+public class PlanoPagamentos {
+}
