@@ -7,7 +7,7 @@ import java.util.Date;
 public class DateUtils {
 
 	public static String simpleDateToString(Date date) {
-		return date == null ? "" : new SimpleDateFormat("dd-MM-yyyy").format(date);
+		return date == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(date);
 	}
 
 	public static String simpleDateTimeToString(Date date) {
