@@ -96,6 +96,19 @@ public class DIFContext implements IDIFContext {
 		redirect.put("parameters", parameters);
 	}
 
+	/** The parameters as the page's form would send them, joined as name=value pairs separated by commas. */
+	@Override
+	public void redirectTo(String stage, Map<String, Object> parameters) {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, Object> parameter : parameters.entrySet())
+			text.append(text.length() > 0 ? "," : "").append(parameter.getKey()).append('=').append(parameter.getValue());
+		redirectTo(stage, text.toString());
+	}
+
+	public Map<String, String> getRedirect() {
+		return redirect;
+	}
+
 	@Override
 	public void setPurgeNullValuesFromJSONResponse(boolean purge) {
 		purgeNulls = purge;

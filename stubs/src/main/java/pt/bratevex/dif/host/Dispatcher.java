@@ -29,6 +29,7 @@ import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
+import pt.bratevex.dif.presentation.views.jsp.entities.wizard.AbstractWizardStage;
 
 public class Dispatcher {
 
@@ -150,15 +151,22 @@ public class Dispatcher {
 	private Response stage(String action, Map<String, Object> parameters, DIFSession session, RESTAction restAction) throws Exception {
 		String stageName = String.valueOf(parameters.get("stage"));
 		Class<?> stageClass = model.stages.get(stageName);
+		for (String name : model.stages.keySet())
+			if (stageClass == null && name.equalsIgnoreCase(stageName))
+				stageClass = model.stages.get(name);
 		if (stageClass == null)
 			return error(404, "Unknown stage " + stageName);
 		if (!allowed(stageClass, session))
 			return error(403, "Access denied to " + stageName);
-		DIFContext context = new DIFContext(stageName, new DIFRequest(parameters, restAction, session));
-		StageRunner runner = new StageRunner(model, stageClass, context);
+		if ("ajax".equals(action))
+			parameters.putIfAbsent("ajax_mode", "true");
+		DIFContext context = new DIFContext(stageClass.getSimpleName(), new DIFRequest(parameters, restAction, session));
 		String form = parameters.get(StageRunner.FORM_SUBMIT) == null ? null : parameters.get(StageRunner.FORM_SUBMIT).toString();
+		// a wizard's step checks its form before @Init and submits it in the wizard's own navigation
+		boolean wizard = "page".equals(action) && AbstractWizardStage.class.isAssignableFrom(stageClass);
+		StageRunner runner = new StageRunner(model, stageClass, context, wizard ? form : null);
 		if ("page".equals(action)) {
-			if (form != null)
+			if (form != null && !wizard)
 				submit(runner, form);
 			for (Method method : StageRunner.methods(stageClass, Execute.class))
 				runner.invoke(method);

@@ -36,6 +36,8 @@ import pt.bratevex.alratro.model.ALRATROInstanceImpl;
 import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
 import pt.bratevex.dif.dem.annotations.stage.Init;
+import pt.bratevex.dif.dem.managers.IDEMManager;
+import pt.bratevex.dif.dem.managers.IMessageManager;
 import pt.bratevex.dif.dem.managers.IRegistrationManager;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 import pt.bratevex.utils.config.ConfigurationInstances;
@@ -112,6 +114,8 @@ public class Host {
 		binder.bindInstance(IConfigurations.class, new PropertiesConfigurations());
 		binder.bindInstance(ISIGESInstanceInitializer.class, instanceId -> new ALRATROInstanceImpl(instanceId));
 		binder.bindInstance(IRegistrationManager.class, applicationId -> model.applications.containsKey(applicationId));
+		binder.bindInstance(IDEMManager.class, new HostStages(model));
+		binder.bindInstance(IMessageManager.class, new HostStages(model));
 		for (Class<?> c : EntityModel.scan("pt.bratevex"))
 			if (IIoCModule.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers()))
 				((IIoCModule) c.getDeclaredConstructor().newInstance()).configure(binder);

@@ -47,12 +47,19 @@ public class StageRunner {
 	public final Object stage;
 
 	public StageRunner(EntityModel model, Class<?> stageClass, DIFContext context) throws Exception {
+		this(model, stageClass, context, null);
+	}
+
+	/** With a submitted form, its parameters are checked before @Init (as a wizard step's @Init reads their errors). */
+	public StageRunner(EntityModel model, Class<?> stageClass, DIFContext context, String form) throws Exception {
 		this.model = model;
 		this.context = context;
 		java.lang.reflect.Constructor<?> constructor = stageClass.getDeclaredConstructor();
 		constructor.setAccessible(true);
 		this.stage = constructor.newInstance();
 		inject();
+		if (form != null)
+			validateForm(form);
 		for (Method method : methods(stageClass, Init.class))
 			invoke(method);
 	}
@@ -172,6 +179,28 @@ public class StageRunner {
 		}
 	}
 
+	/** The parameter depends (through a "dependent" rule of another parameter) on a value the other parameter doesn't have: its own
+	 *  "required" gives way to that rule. */
+	private boolean dependentUnasked(String name) {
+		Map<String, Object> parameters = context.getRequest().getParameters();
+		boolean dependent = false;
+		for (Field field : fields(stage.getClass())) {
+			List<Rule> rules = new ArrayList<Rule>();
+			if (field.isAnnotationPresent(Rule.class))
+				rules.add(field.getAnnotation(Rule.class));
+			if (field.isAnnotationPresent(Rules.class))
+				Collections.addAll(rules, field.getAnnotation(Rules.class).value());
+			for (Rule rule : rules)
+				if ("dependent".equals(rule.ruleId()) && Arrays.asList(String.join(",", rule.parameters()).split("\\s*,\\s*")).contains(name)) {
+					Object value = parameters.get(field.getName());
+					if (value != null && Arrays.asList(String.join(",", rule.value()).split(",")).contains(value.toString()))
+						return false;
+					dependent = true;
+				}
+		}
+		return dependent;
+	}
+
 	/** Checks the constraints and rules of the parameters linked to a submitted form. */
 	public void validateForm(String form) {
 		Map<String, Object> parameters = context.getRequest().getParameters();
@@ -184,7 +213,7 @@ public class StageRunner {
 			for (String constraint : parameter.constraints().split(",")) {
 				constraint = constraint.trim();
 				String error = null;
-				if (constraint.equals("required") && (text == null || text.trim().isEmpty()))
+				if (constraint.equals("required") && (text == null || text.trim().isEmpty()) && !dependentUnasked(field.getName()))
 					errors.addParameterError(field.getName(), new ParameterError("Required", ParameterErrorType.MISSING));
 				else if (text == null || text.isEmpty())
 					continue;

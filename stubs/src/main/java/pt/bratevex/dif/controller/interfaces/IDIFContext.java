@@ -27,5 +27,7 @@ public interface IDIFContext {
 
 	void redirectTo(String stage, String parameters);
 
+	void redirectTo(String stage, Map<String, Object> parameters);
+
 	void setPurgeNullValuesFromJSONResponse(boolean purge);
 }

@@ -26,13 +26,18 @@ public abstract class AbstractBeanAttributesFromPOJO implements IBeanAttributes 
 			if (current == null)
 				return null;
 			try {
-				current = current instanceof IBeanAttributes && !(current instanceof AbstractBeanAttributesFromPOJO)
-				        ? ((IBeanAttributes) current).getAttribute(name) : PropertyUtils.getProperty(current, name);
+				current = current instanceof AbstractBeanAttributesFromPOJO ? ((AbstractBeanAttributesFromPOJO) current).getAttributeNoGraphNavigation(name)
+				        : current instanceof IBeanAttributes ? ((IBeanAttributes) current).getAttribute(name) : PropertyUtils.getProperty(current, name);
 			} catch (Exception e) {
 				return null;
 			}
 		}
 		return current;
+	}
+
+	/** One attribute of this bean (no dotted path). */
+	protected Object getAttributeNoGraphNavigation(String attributeName) throws Exception {
+		return PropertyUtils.getProperty(this, attributeName);
 	}
 
 	@Override
