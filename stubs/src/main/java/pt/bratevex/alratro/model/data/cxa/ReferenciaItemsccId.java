@@ -1,0 +1,99 @@
+// Stand-in for the data model's composite key of table REFERENCIA_ITEMSCC.
+package pt.bratevex.alratro.model.data.cxa;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+import javax.persistence.Column;
+import javax.persistence.Embeddable;
+
+import pt.bratevex.dif.model.utils.AbstractBeanRelationsAttributes;
+
+@Embeddable
+public class ReferenciaItemsccId implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public static class Relations extends AbstractBeanRelationsAttributes.AbstractRelations {
+
+		public Relations(String path) {
+			super(path);
+		}
+
+		public String NUMBERREFERENCIA() {
+			return buildPath("numberReferencia");
+		}
+
+		public String NUMBERCONTA() {
+			return buildPath("numberConta");
+		}
+
+		public String ITEMCONTA() {
+			return buildPath("itemConta");
+		}
+	}
+
+	@Column(name = "NR_REFERENCIA", nullable = false)
+	private Long numberReferencia;
+
+	@Column(name = "NR_CONTA", nullable = false)
+	private Long numberConta;
+
+	@Column(name = "ITEM_CONTA", nullable = false)
+	private Long itemConta;
+
+	public ReferenciaItemsccId() {
+	}
+
+	public ReferenciaItemsccId(Long numberReferencia, Long numberConta, Long itemConta) {
+		this.numberReferencia = numberReferencia;
+		this.numberConta = numberConta;
+		this.itemConta = itemConta;
+	}
+
+	public Long getNumberReferencia() {
+		return numberReferencia;
+	}
+
+	public void setNumberReferencia(Long numberReferencia) {
+		this.numberReferencia = numberReferencia;
+	}
+
+	public Long getNumberConta() {
+		return numberConta;
+	}
+
+	public void setNumberConta(Long numberConta) {
+		this.numberConta = numberConta;
+	}
+
+	public Long getItemConta() {
+		return itemConta;
+	}
+
+	public void setItemConta(Long itemConta) {
+		this.itemConta = itemConta;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (this == other)
+			return true;
+		if (!(other instanceof ReferenciaItemsccId))
+			return false;
+		ReferenciaItemsccId that = (ReferenciaItemsccId) other;
+		return Objects.equals(numberReferencia, that.numberReferencia)
+		        && Objects.equals(numberConta, that.numberConta)
+		        && Objects.equals(itemConta, that.itemConta);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(numberReferencia, numberConta, itemConta);
+	}
+
+	@Override
+	public String toString() {
+		return numberReferencia + ":" + numberConta + ":" + itemConta;
+	}
+}
