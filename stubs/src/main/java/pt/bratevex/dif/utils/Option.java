@@ -19,4 +19,22 @@ public class Option<T> {
 	public String getValue() {
 		return value;
 	}
+
+	private String description, imagePath;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
 }

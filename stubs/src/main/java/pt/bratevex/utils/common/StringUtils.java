@@ -48,4 +48,17 @@ public class StringUtils {
 		}
 		return result.toString();
 	}
+
+	public static String leftPad(String value, int size, String pad) {
+		return org.apache.commons.lang.StringUtils.leftPad(value, size, pad);
+	}
+
+	public static String left(String value, int length) {
+		return org.apache.commons.lang.StringUtils.left(value, length);
+	}
+
+	/** "Itemscc" becomes "itemscc". */
+	public static String toLowerFirstChar(String value) {
+		return value == null || value.isEmpty() ? value : Character.toLowerCase(value.charAt(0)) + value.substring(1);
+	}
 }

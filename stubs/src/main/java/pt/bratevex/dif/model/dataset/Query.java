@@ -61,6 +61,18 @@ public class Query<T> {
 		return addFilter(new Filter(attribute, FilterType.EQUALS, value));
 	}
 
+	public Query<T> in(String attribute, String values) {
+		return addFilter(new Filter(attribute, FilterType.IN, values));
+	}
+
+	public Query<T> in(String attribute, java.util.Collection<?> values) {
+		return in(attribute, pt.bratevex.utils.common.CollectionUtils.listToCommaSeparatedString(values));
+	}
+
+	public Query<T> graterThan(String attribute, String value) {
+		return addFilter(new Filter(attribute, FilterType.GREATER_THAN, value));
+	}
+
 	public Query<T> startsWith(String attribute, String value) {
 		return addFilter(new Filter(attribute, FilterType.LIKE, value + "%"));
 	}
@@ -169,6 +181,8 @@ public class Query<T> {
 					return filter.getType() == FilterType.IN ? in : Restrictions.not(in);
 				case LESSER_OR_EQUALS_THAN:
 					return Restrictions.le(name, Values.convert(filter.getValue(), type));
+				case GREATER_THAN:
+					return Restrictions.gt(name, Values.convert(filter.getValue(), type));
 				default:
 					return filter.getValue() == null ? Restrictions.isNull(name) : Restrictions.eq(name, Values.convert(filter.getValue(), type));
 			}

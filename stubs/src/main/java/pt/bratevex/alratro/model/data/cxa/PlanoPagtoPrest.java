@@ -164,4 +164,26 @@ public class PlanoPagtoPrest extends AbstractBeanRelationsAttributes {
 	public void setTableMoedas(TableMoedas tableMoedas) {
 		this.tableMoedas = tableMoedas;
 	}
+
+	/** The instalment's financial institution (of the items it pays), its debt and its MB reference in force: the columns the
+	 *  instalments' query of the plan rules projects, answered by their SQL names. */
+	@org.hibernate.annotations.Formula("(SELECT MAX(I.ID_IFINANCEIRA) FROM PLANO_PAGTO_ITEM P, ITEMSCC I WHERE P.ID_PPAGTO_PREST = ID AND I.NR_CONTA = P.NR_CONTA AND I.ITEM_CONTA = P.ITEM_CONTA)")
+	private Long idIfinanceira;
+
+	@org.hibernate.annotations.Formula("(CASE WHEN LIQUIDADA = 'S' THEN 0 ELSE VL_PRESTACAO END)")
+	private BigDecimal valorDivida;
+
+	@org.hibernate.annotations.Formula("(SELECT MAX(R.REFERENCIA_FMT) FROM REFERENCIAS R WHERE R.ID_PPAGTO_PREST = ID AND R.CD_ESTADO <> 'R')")
+	private String refMb;
+
+	@Override
+	protected Object getAttributeNoGraphNavigation(String attributeName) throws Exception {
+		if ("ID_IFINANCEIRA".equals(attributeName))
+			return idIfinanceira;
+		if ("VALOR_DIVIDA".equals(attributeName))
+			return valorDivida;
+		if ("REF_MB".equals(attributeName))
+			return refMb;
+		return super.getAttributeNoGraphNavigation(attributeName);
+	}
 }

@@ -273,4 +273,64 @@ public class PagamentosOnlineConfiguration {
 	public void setTiposAlunoPaypal(String tiposAlunoPaypal) {
 		this.tiposAlunoPaypal = tiposAlunoPaypal;
 	}
+
+	private Boolean taxaAdicionalPercentualMBWAY;
+
+	/** The additional fee of MBWAY is a percentage of the amount (else a fixed value). */
+	@ConfigDefault("false")
+	public Boolean getTaxaAdicionalPercentualMBWAY() {
+		return taxaAdicionalPercentualMBWAY;
+	}
+
+	public void setTaxaAdicionalPercentualMBWAY(Boolean taxaAdicionalPercentualMBWAY) {
+		this.taxaAdicionalPercentualMBWAY = taxaAdicionalPercentualMBWAY;
+	}
+
+	private Boolean taxaAdicionalPercentualPayPal;
+
+	/** The additional fee of PayPal is a percentage of the amount (else a fixed value). */
+	@ConfigDefault("false")
+	public Boolean getTaxaAdicionalPercentualPayPal() {
+		return taxaAdicionalPercentualPayPal;
+	}
+
+	public void setTaxaAdicionalPercentualPayPal(Boolean taxaAdicionalPercentualPayPal) {
+		this.taxaAdicionalPercentualPayPal = taxaAdicionalPercentualPayPal;
+	}
+
+	private Boolean taxaAdicionalPercentualREDUNICRE;
+
+	/** The additional fee of REDUNICRE is a percentage of the amount (else a fixed value). */
+	@ConfigDefault("false")
+	public Boolean getTaxaAdicionalPercentualREDUNICRE() {
+		return taxaAdicionalPercentualREDUNICRE;
+	}
+
+	public void setTaxaAdicionalPercentualREDUNICRE(Boolean taxaAdicionalPercentualREDUNICRE) {
+		this.taxaAdicionalPercentualREDUNICRE = taxaAdicionalPercentualREDUNICRE;
+	}
+
+	private Boolean taxaAdicionalPercentualSIBSOPP;
+
+	/** The additional fee of SIBSOPP is a percentage of the amount (else a fixed value). */
+	@ConfigDefault("false")
+	public Boolean getTaxaAdicionalPercentualSIBSOPP() {
+		return taxaAdicionalPercentualSIBSOPP;
+	}
+
+	public void setTaxaAdicionalPercentualSIBSOPP(Boolean taxaAdicionalPercentualSIBSOPP) {
+		this.taxaAdicionalPercentualSIBSOPP = taxaAdicionalPercentualSIBSOPP;
+	}
+
+	private Boolean taxaAdicionalPercentualTPAVirtual;
+
+	/** The additional fee of TPAVirtual is a percentage of the amount (else a fixed value). */
+	@ConfigDefault("false")
+	public Boolean getTaxaAdicionalPercentualTPAVirtual() {
+		return taxaAdicionalPercentualTPAVirtual;
+	}
+
+	public void setTaxaAdicionalPercentualTPAVirtual(Boolean taxaAdicionalPercentualTPAVirtual) {
+		this.taxaAdicionalPercentualTPAVirtual = taxaAdicionalPercentualTPAVirtual;
+	}
 }
