@@ -3,7 +3,8 @@
 
 CREATE SCHEMA IF NOT EXISTS CXA;
 
-CREATE TABLE CXA.T_CONTASCORRENTES ( -- entity Contascorrentes
+-- pt.bratevex.alratro.model.data.cxa.Contascorrentes
+CREATE TABLE CXA.T_CONTASCORRENTES (
     NR_CONTA NUMBER(10) NOT NULL,
     ID_INDIVIDUO NUMBER(10),
     CD_CURSO NUMBER(10),
@@ -16,7 +17,8 @@ CREATE TABLE CXA.T_CONTASCORRENTES ( -- entity Contascorrentes
     CONSTRAINT PK_T_CONTASCORRENTES PRIMARY KEY (NR_CONTA)
 );
 
-CREATE TABLE ITEMSCC ( -- entity Itemscc
+-- pt.bratevex.alratro.model.data.cxa.Itemscc
+CREATE TABLE ITEMSCC (
     NR_CONTA NUMBER(10) NOT NULL,
     ITEM_CONTA NUMBER(10) NOT NULL,
     DS_ITEM VARCHAR2(200),
@@ -28,14 +30,16 @@ CREATE TABLE ITEMSCC ( -- entity Itemscc
     CONSTRAINT PK_ITEMSCC PRIMARY KEY (NR_CONTA, ITEM_CONTA)
 );
 
-CREATE TABLE REFERENCIA_ITEMSCC ( -- entity ReferenciaItemscc
+-- pt.bratevex.alratro.model.data.cxa.ReferenciaItemscc
+CREATE TABLE REFERENCIA_ITEMSCC (
     NR_REFERENCIA NUMBER(10) NOT NULL,
     NR_CONTA NUMBER(10) NOT NULL,
     ITEM_CONTA NUMBER(10) NOT NULL,
     CONSTRAINT PK_REFERENCIA_ITEMSCC PRIMARY KEY (NR_REFERENCIA, NR_CONTA, ITEM_CONTA)
 );
 
-CREATE TABLE REFERENCIAS ( -- entity Referencias
+-- pt.bratevex.alratro.model.data.cxa.Referencias
+CREATE TABLE REFERENCIAS (
     NR_REFERENCIA NUMBER(10) NOT NULL,
     CD_ESTADO CHAR(1),
     REFERENCIA_FMT VARCHAR2(20),
@@ -44,13 +48,15 @@ CREATE TABLE REFERENCIAS ( -- entity Referencias
     CONSTRAINT PK_REFERENCIAS PRIMARY KEY (NR_REFERENCIA)
 );
 
-CREATE TABLE T_MOEDAS ( -- entity TableMoedas
+-- pt.bratevex.alratro.model.data.cxa.TableMoedas
+CREATE TABLE T_MOEDAS (
     CD_MOEDA NUMBER(10) NOT NULL,
     DS_SIGLA VARCHAR2(10),
     CONSTRAINT PK_T_MOEDAS PRIMARY KEY (CD_MOEDA)
 );
 
-CREATE TABLE PLANO_PAGTO ( -- entity PlanoPagto
+-- pt.bratevex.alratro.model.data.cxa.PlanoPagto
+CREATE TABLE PLANO_PAGTO (
     ID NUMBER(10) NOT NULL,
     ESTADO NUMBER(2),
     VL_TOTAL NUMBER(12,2),
@@ -71,7 +77,8 @@ CREATE TABLE PLANO_PAGTO ( -- entity PlanoPagto
     CONSTRAINT PK_PLANO_PAGTO PRIMARY KEY (ID)
 );
 
-CREATE TABLE PLANO_PAGTO_PREST ( -- entity PlanoPagtoPrest
+-- pt.bratevex.alratro.model.data.cxa.PlanoPagtoPrest
+CREATE TABLE PLANO_PAGTO_PREST (
     ID NUMBER(10) NOT NULL,
     NR_PRESTACAO NUMBER(10),
     VL_PRESTACAO NUMBER(12,2),
@@ -82,7 +89,8 @@ CREATE TABLE PLANO_PAGTO_PREST ( -- entity PlanoPagtoPrest
     CONSTRAINT PK_PLANO_PAGTO_PREST PRIMARY KEY (ID)
 );
 
-CREATE TABLE PLANO_PAGTO_ITEM ( -- entity PlanoPagtoItem
+-- pt.bratevex.alratro.model.data.cxa.PlanoPagtoItem
+CREATE TABLE PLANO_PAGTO_ITEM (
     ID NUMBER(10) NOT NULL,
     VALOR NUMBER(12,2),
     ID_PLANO_PAGTO NUMBER(10),
@@ -93,7 +101,8 @@ CREATE TABLE PLANO_PAGTO_ITEM ( -- entity PlanoPagtoItem
     CONSTRAINT PK_PLANO_PAGTO_ITEM PRIMARY KEY (ID)
 );
 
-CREATE TABLE VWITEMSCC ( -- entity ViewItemsDetail, an Oracle view
+-- pt.bratevex.alratro.model.data.cxa.ViewItemsDetail (an Oracle view; a plain table here)
+CREATE TABLE VWITEMSCC (
     NR_CONTA NUMBER(10) NOT NULL,
     ITEM_CONTA NUMBER(10) NOT NULL,
     CD_LECT_ALU VARCHAR2(10),
@@ -108,7 +117,8 @@ CREATE TABLE VWITEMSCC ( -- entity ViewItemsDetail, an Oracle view
     CONSTRAINT PK_VWITEMSCC PRIMARY KEY (NR_CONTA, ITEM_CONTA)
 );
 
-CREATE TABLE DECLARACOES_IRS ( -- entity DeclaracoesIrs
+-- pt.bratevex.alratro.model.data.cxa.DeclaracoesIrs
+CREATE TABLE DECLARACOES_IRS (
     ID NUMBER(10) NOT NULL,
     ANO_CIVIL NUMBER(4),
     DT_CRIACAO DATE,
@@ -122,7 +132,8 @@ CREATE TABLE DECLARACOES_IRS ( -- entity DeclaracoesIrs
     CONSTRAINT PK_DECLARACOES_IRS PRIMARY KEY (ID)
 );
 
-CREATE TABLE VW_DADOS_DECLARACOES_IRS ( -- entity ViewDadosDeclaracoesIrs, an Oracle view
+-- pt.bratevex.alratro.model.data.cxa.ViewDadosDeclaracoesIrs (an Oracle view; a plain table here)
+CREATE TABLE VW_DADOS_DECLARACOES_IRS (
     ID NUMBER(10) NOT NULL,
     ANO_CIVIL NUMBER(4),
     NR_CONTRIBUINTE VARCHAR2(20),
@@ -134,7 +145,8 @@ CREATE TABLE VW_DADOS_DECLARACOES_IRS ( -- entity ViewDadosDeclaracoesIrs, an Or
     CONSTRAINT PK_VW_DADOS_DECLARACOES_IRS PRIMARY KEY (ID)
 );
 
-CREATE TABLE T_ENTIDADES ( -- entity TableEntidades
+-- pt.bratevex.alratro.model.data.cxa.TableEntidades
+CREATE TABLE T_ENTIDADES (
     CD_ENTIDAD NUMBER(10) NOT NULL,
     NM_ENTIDAD VARCHAR2(200),
     DS_MORADA VARCHAR2(240),
@@ -152,18 +164,21 @@ CREATE TABLE T_ENTIDADES ( -- entity TableEntidades
     CONSTRAINT PK_T_ENTIDADES PRIMARY KEY (CD_ENTIDAD)
 );
 
-CREATE TABLE T_ACTIV_ENT ( -- entity TableActivEnt
+-- pt.bratevex.alratro.model.data.cxa.TableActivEnt
+CREATE TABLE T_ACTIV_ENT (
     CD_ACTIV_ENT NUMBER(10) NOT NULL,
     CONSTRAINT PK_T_ACTIV_ENT PRIMARY KEY (CD_ACTIV_ENT)
 );
 
-CREATE TABLE T_ENT_AMBITO ( -- entity TableEntAmbito
+-- pt.bratevex.alratro.model.data.cxa.TableEntAmbito
+CREATE TABLE T_ENT_AMBITO (
     CD_ENTIDADE NUMBER(10) NOT NULL,
     AMBITO NUMBER(10) NOT NULL,
     CONSTRAINT PK_T_ENT_AMBITO PRIMARY KEY (CD_ENTIDADE, AMBITO)
 );
 
-CREATE TABLE ENTIDADE_INDIVIDUO ( -- entity EntidadeIndividuo
+-- pt.bratevex.alratro.model.data.cxa.EntidadeIndividuo
+CREATE TABLE ENTIDADE_INDIVIDUO (
     ID NUMBER(10) NOT NULL,
     ATIVO CHAR(1),
     DT_INICIO DATE,
@@ -173,7 +188,8 @@ CREATE TABLE ENTIDADE_INDIVIDUO ( -- entity EntidadeIndividuo
     CONSTRAINT PK_ENTIDADE_INDIVIDUO PRIMARY KEY (ID)
 );
 
-CREATE TABLE IFINANCEIRA ( -- entity Ifinanceira
+-- pt.bratevex.alratro.model.data.cxa.Ifinanceira
+CREATE TABLE IFINANCEIRA (
     ID_IFINANCEIRA NUMBER(10) NOT NULL,
     NOME VARCHAR2(200),
     ABREVIATURA VARCHAR2(50),
@@ -189,15 +205,17 @@ CREATE TABLE IFINANCEIRA ( -- entity Ifinanceira
     CONSTRAINT PK_IFINANCEIRA PRIMARY KEY (ID_IFINANCEIRA)
 );
 
-CREATE TABLE ENTIDADE_SIBS ( -- entity EntidadeSibs
+-- pt.bratevex.alratro.model.data.cxa.EntidadeSibs
+CREATE TABLE ENTIDADE_SIBS (
     ENTIDADE NUMBER(10) NOT NULL,
-    ID_IFINANCEIRA NUMBER(10) NOT NULL,
     METODO_CALC CHAR(1),
     ACTIVA CHAR(1),
-    CONSTRAINT PK_ENTIDADE_SIBS PRIMARY KEY (ENTIDADE, ID_IFINANCEIRA)
+    ID_IFINANCEIRA NUMBER(10),
+    CONSTRAINT PK_ENTIDADE_SIBS PRIMARY KEY (ENTIDADE)
 );
 
-CREATE TABLE PED_ASSOC_ENTD ( -- entity PedAssocEntd
+-- pt.bratevex.alratro.model.data.cxa.PedAssocEntd
+CREATE TABLE PED_ASSOC_ENTD (
     ID NUMBER(10) NOT NULL,
     ACCAO_PEDIDO CHAR(1),
     NM_ENTIDADE VARCHAR2(200),
@@ -225,12 +243,14 @@ CREATE TABLE PED_ASSOC_ENTD ( -- entity PedAssocEntd
     CONSTRAINT PK_PED_ASSOC_ENTD PRIMARY KEY (ID)
 );
 
-CREATE TABLE T_EST_PED_ASSOC_ENTD ( -- entity TableEstPedAssocEntd
+-- pt.bratevex.alratro.model.data.cxa.TableEstPedAssocEntd
+CREATE TABLE T_EST_PED_ASSOC_ENTD (
     ID NUMBER(10) NOT NULL,
     CONSTRAINT PK_T_EST_PED_ASSOC_ENTD PRIMARY KEY (ID)
 );
 
-CREATE TABLE T_EMOLUME ( -- entity TableEmolume
+-- pt.bratevex.alratro.model.data.cxa.TableEmolume
+CREATE TABLE T_EMOLUME (
     CD_EMOLUME NUMBER(10) NOT NULL,
     DS_EMOLUME VARCHAR2(200),
     CD_PUBLICO CHAR(1),
@@ -238,19 +258,22 @@ CREATE TABLE T_EMOLUME ( -- entity TableEmolume
     CONSTRAINT PK_T_EMOLUME PRIMARY KEY (CD_EMOLUME)
 );
 
-CREATE TABLE CONTA_BANC ( -- entity ContaBanc
+-- pt.bratevex.alratro.model.data.cxa.ContaBanc
+CREATE TABLE CONTA_BANC (
     CD_CONTA_BANC NUMBER(10) NOT NULL,
     DESCRICAO VARCHAR2(200),
     CONSTRAINT PK_CONTA_BANC PRIMARY KEY (CD_CONTA_BANC)
 );
 
-CREATE TABLE T_TIPPAG ( -- entity TableTippag
+-- pt.bratevex.alratro.model.data.cxa.TableTippag
+CREATE TABLE T_TIPPAG (
     CD_TIPPAG NUMBER(10) NOT NULL,
     DS_TIPPAG VARCHAR2(100),
     CONSTRAINT PK_T_TIPPAG PRIMARY KEY (CD_TIPPAG)
 );
 
-CREATE TABLE ALUNOS ( -- entity Alunos
+-- pt.bratevex.alratro.model.data.cse.Alunos
+CREATE TABLE ALUNOS (
     CD_CURSO NUMBER(10) NOT NULL,
     CD_ALUNO NUMBER(10) NOT NULL,
     SUSPENSO CHAR(1),
@@ -258,19 +281,22 @@ CREATE TABLE ALUNOS ( -- entity Alunos
     CONSTRAINT PK_ALUNOS PRIMARY KEY (CD_CURSO, CD_ALUNO)
 );
 
-CREATE TABLE CURSOS ( -- entity Cursos
+-- pt.bratevex.alratro.model.data.cse.Cursos
+CREATE TABLE CURSOS (
     CD_CURSO NUMBER(10) NOT NULL,
     NM_CURSO VARCHAR2(200),
     CD_PRECOS NUMBER(10),
     CONSTRAINT PK_CURSOS PRIMARY KEY (CD_CURSO)
 );
 
-CREATE TABLE T_PRECOS ( -- entity TablePrecos
+-- pt.bratevex.alratro.model.data.cse.TablePrecos
+CREATE TABLE T_PRECOS (
     CD_PRECOS NUMBER(10) NOT NULL,
     CONSTRAINT PK_T_PRECOS PRIMARY KEY (CD_PRECOS)
 );
 
-CREATE TABLE HISTALUN ( -- entity Histalun
+-- pt.bratevex.alratro.model.data.cse.Histalun
+CREATE TABLE HISTALUN (
     CD_LECTIVO VARCHAR2(10) NOT NULL,
     CD_CURSO NUMBER(10) NOT NULL,
     CD_ALUNO NUMBER(10) NOT NULL,
@@ -278,7 +304,8 @@ CREATE TABLE HISTALUN ( -- entity Histalun
     CONSTRAINT PK_HISTALUN PRIMARY KEY (CD_LECTIVO, CD_CURSO, CD_ALUNO)
 );
 
-CREATE TABLE HIST_ENTIDADES ( -- entity HistEntidades
+-- pt.bratevex.alratro.model.data.cse.HistEntidades
+CREATE TABLE HIST_ENTIDADES (
     ID NUMBER(10) NOT NULL,
     PERC_PROP NUMBER(5,2),
     PERC_EMOL NUMBER(5,2),
@@ -291,7 +318,8 @@ CREATE TABLE HIST_ENTIDADES ( -- entity HistEntidades
     CONSTRAINT PK_HIST_ENTIDADES PRIMARY KEY (ID)
 );
 
-CREATE TABLE TIPALUNO ( -- entity Tipaluno
+-- pt.bratevex.alratro.model.data.cse.Tipaluno
+CREATE TABLE TIPALUNO (
     CD_LECTIVO VARCHAR2(10) NOT NULL,
     CD_CURSO NUMBER(10) NOT NULL,
     CD_ALUNO NUMBER(10) NOT NULL,
@@ -299,12 +327,14 @@ CREATE TABLE TIPALUNO ( -- entity Tipaluno
     CONSTRAINT PK_TIPALUNO PRIMARY KEY (CD_LECTIVO, CD_CURSO, CD_ALUNO, CD_TIP_ALU)
 );
 
-CREATE TABLE T_LECTIVO ( -- entity TableLectivo
+-- pt.bratevex.alratro.model.data.cse.TableLectivo
+CREATE TABLE T_LECTIVO (
     CD_LECTIVO VARCHAR2(10) NOT NULL,
     CONSTRAINT PK_T_LECTIVO PRIMARY KEY (CD_LECTIVO)
 );
 
-CREATE TABLE T_PERIODOLECTIVO ( -- entity TablePeriodolectivo
+-- pt.bratevex.alratro.model.data.cse.TablePeriodolectivo
+CREATE TABLE T_PERIODOLECTIVO (
     ID NUMBER(10) NOT NULL,
     CD_PUBLICO CHAR(1),
     DT_INICIO DATE,
@@ -313,13 +343,15 @@ CREATE TABLE T_PERIODOLECTIVO ( -- entity TablePeriodolectivo
     CONSTRAINT PK_T_PERIODOLECTIVO PRIMARY KEY (ID)
 );
 
-CREATE TABLE CURSO_INSTITUIC ( -- entity CursoInstituic
+-- pt.bratevex.alratro.model.data.cse.CursoInstituic
+CREATE TABLE CURSO_INSTITUIC (
     CD_CURSO NUMBER(10) NOT NULL,
     CD_INSTITUIC NUMBER(10) NOT NULL,
     CONSTRAINT PK_CURSO_INSTITUIC PRIMARY KEY (CD_CURSO, CD_INSTITUIC)
 );
 
-CREATE TABLE CANDIDATOS ( -- entity Candidatos
+-- pt.bratevex.alratro.model.data.css.Candidatos
+CREATE TABLE CANDIDATOS (
     CD_LECTIVO VARCHAR2(10) NOT NULL,
     CD_CANDIDATO NUMBER(10) NOT NULL,
     ID_CANDIDATO NUMBER(10),
@@ -330,7 +362,8 @@ CREATE TABLE CANDIDATOS ( -- entity Candidatos
     CONSTRAINT PK_CANDIDATOS PRIMARY KEY (CD_LECTIVO, CD_CANDIDATO)
 );
 
-CREATE TABLE CAND_ENTIDADE ( -- entity CandEntidade
+-- pt.bratevex.alratro.model.data.css.CandEntidade
+CREATE TABLE CAND_ENTIDADE (
     ID NUMBER(10) NOT NULL,
     PERC_EMOL NUMBER(5,2),
     DT_INICIO DATE,
@@ -341,7 +374,8 @@ CREATE TABLE CAND_ENTIDADE ( -- entity CandEntidade
     CONSTRAINT PK_CAND_ENTIDADE PRIMARY KEY (ID)
 );
 
-CREATE TABLE CANDIDATURA ( -- entity Candidatura
+-- pt.bratevex.alratro.model.data.css.Candidatura
+CREATE TABLE CANDIDATURA (
     ID NUMBER(10) NOT NULL,
     DT_CANDIDATURA DATE,
     CREATED_BY_USER VARCHAR2(100),
@@ -352,13 +386,15 @@ CREATE TABLE CANDIDATURA ( -- entity Candidatura
     CONSTRAINT PK_CANDIDATURA PRIMARY KEY (ID)
 );
 
-CREATE TABLE CURSO_CAND ( -- entity CursoCand
+-- pt.bratevex.alratro.model.data.css.CursoCand
+CREATE TABLE CURSO_CAND (
     CD_CURSO NUMBER(10) NOT NULL,
     NM_CURSO VARCHAR2(200),
     CONSTRAINT PK_CURSO_CAND PRIMARY KEY (CD_CURSO)
 );
 
-CREATE TABLE CURSO_CAND_EDICAO ( -- entity CursoCandEdicao
+-- pt.bratevex.alratro.model.data.css.CursoCandEdicao
+CREATE TABLE CURSO_CAND_EDICAO (
     ID NUMBER(10) NOT NULL,
     NOME VARCHAR2(200),
     CD_CURSO NUMBER(10),
@@ -366,19 +402,22 @@ CREATE TABLE CURSO_CAND_EDICAO ( -- entity CursoCandEdicao
     CONSTRAINT PK_CURSO_CAND_EDICAO PRIMARY KEY (ID)
 );
 
-CREATE TABLE PRIORIDADES ( -- entity Prioridades
+-- pt.bratevex.alratro.model.data.css.Prioridades
+CREATE TABLE PRIORIDADES (
     ID NUMBER(10) NOT NULL,
     CD_CURSO NUMBER(10),
     CD_INSTITUIC NUMBER(10),
     CONSTRAINT PK_PRIORIDADES PRIMARY KEY (ID)
 );
 
-CREATE TABLE WORKFLOW_INSTANCE ( -- entity WorkflowInstance
+-- pt.bratevex.alratro.model.data.css.WorkflowInstance
+CREATE TABLE WORKFLOW_INSTANCE (
     ID NUMBER(10) NOT NULL,
     CONSTRAINT PK_WORKFLOW_INSTANCE PRIMARY KEY (ID)
 );
 
-CREATE TABLE INDIVIDUO ( -- entity Individuo
+-- pt.bratevex.alratro.model.data.alratro.Individuo
+CREATE TABLE INDIVIDUO (
     ID_INDIVIDUO NUMBER(10) NOT NULL,
     NOME VARCHAR2(200),
     NM_COMPLETO VARCHAR2(200),
@@ -392,40 +431,46 @@ CREATE TABLE INDIVIDUO ( -- entity Individuo
     CONSTRAINT PK_INDIVIDUO PRIMARY KEY (ID_INDIVIDUO)
 );
 
-CREATE TABLE T_NACIONA ( -- entity TableNaciona
+-- pt.bratevex.alratro.model.data.alratro.TableNaciona
+CREATE TABLE T_NACIONA (
     CD_NACIONA NUMBER(10) NOT NULL,
     DS_NACIONA VARCHAR2(100),
     DS_PAIS VARCHAR2(100),
     CONSTRAINT PK_T_NACIONA PRIMARY KEY (CD_NACIONA)
 );
 
-CREATE TABLE T_POSTAIS ( -- entity TablePostais
+-- pt.bratevex.alratro.model.data.alratro.TablePostais
+CREATE TABLE T_POSTAIS (
     CD_POSTAL NUMBER(10) NOT NULL,
     CD_SUBCOD NUMBER(10) NOT NULL,
     DS_POSTAL VARCHAR2(100),
     CONSTRAINT PK_T_POSTAIS PRIMARY KEY (CD_POSTAL, CD_SUBCOD)
 );
 
-CREATE TABLE T_NATURAL ( -- entity TableNatural
+-- pt.bratevex.alratro.model.data.alratro.TableNatural
+CREATE TABLE T_NATURAL (
     CD_NATURAL NUMBER(10) NOT NULL,
     DS_NATURAL VARCHAR2(100),
     ISO VARCHAR2(3),
     CONSTRAINT PK_T_NATURAL PRIMARY KEY (CD_NATURAL)
 );
 
-CREATE TABLE T_INSTITUIC ( -- entity TableInstituic
+-- pt.bratevex.alratro.model.data.alratro.TableInstituic
+CREATE TABLE T_INSTITUIC (
     CD_INSTITUIC NUMBER(10) NOT NULL,
     DS_INSTITUIC VARCHAR2(200),
     CONSTRAINT PK_T_INSTITUIC PRIMARY KEY (CD_INSTITUIC)
 );
 
-CREATE TABLE FUNCIONARIOS ( -- entity Funcionarios
+-- pt.bratevex.alratro.model.data.alratro.Funcionarios
+CREATE TABLE FUNCIONARIOS (
     CD_FUNC NUMBER(10) NOT NULL,
     ID_INDIVIDUO NUMBER(10),
     CONSTRAINT PK_FUNCIONARIOS PRIMARY KEY (CD_FUNC)
 );
 
-CREATE TABLE DOIS_REQUISICAO_DOCUMENTOS ( -- entity RequisicaoDocumentos
+-- pt.bratevex.alratro.model.data.documentos.RequisicaoDocumentos
+CREATE TABLE DOIS_REQUISICAO_DOCUMENTOS (
     ID NUMBER(10) NOT NULL,
     ID_PEDIDO NUMBER(10),
     CD_DOCUMENTO NUMBER(10),
@@ -437,13 +482,15 @@ CREATE TABLE DOIS_REQUISICAO_DOCUMENTOS ( -- entity RequisicaoDocumentos
     CONSTRAINT PK_DOIS_REQUISICAO_DOCUMENTOS PRIMARY KEY (ID)
 );
 
-CREATE TABLE DOIS_PEDIDO_REQUISICOES ( -- entity PedidoRequisicoes
+-- pt.bratevex.alratro.model.data.documentos.PedidoRequisicoes
+CREATE TABLE DOIS_PEDIDO_REQUISICOES (
     ID_PEDIDO NUMBER(10) NOT NULL,
     DT_PEDIDO DATE,
     CONSTRAINT PK_DOIS_PEDIDO_REQUISICOES PRIMARY KEY (ID_PEDIDO)
 );
 
-CREATE TABLE DOIS_T_DOCUMENTOS ( -- entity TableDocumentos
+-- pt.bratevex.alratro.model.data.documentos.TableDocumentos
+CREATE TABLE DOIS_T_DOCUMENTOS (
     CD_DOCUMENTO NUMBER(10) NOT NULL,
     TITULO VARCHAR2(200),
     CONSTRAINT PK_DOIS_T_DOCUMENTOS PRIMARY KEY (CD_DOCUMENTO)

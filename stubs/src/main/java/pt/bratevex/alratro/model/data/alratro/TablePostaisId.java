@@ -77,6 +77,6 @@ public class TablePostaisId implements Serializable {
 
 	@Override
 	public String toString() {
-		return codePostal + ":" + codeSubcod;
+		return String.valueOf(codePostal) + ":" + String.valueOf(codeSubcod);
 	}
 }

@@ -77,6 +77,6 @@ public class AlunosId implements Serializable {
 
 	@Override
 	public String toString() {
-		return codeCurso + ":" + codeAluno;
+		return String.valueOf(codeCurso) + ":" + String.valueOf(codeAluno);
 	}
 }

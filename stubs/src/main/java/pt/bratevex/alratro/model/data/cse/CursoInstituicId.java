@@ -77,6 +77,6 @@ public class CursoInstituicId implements Serializable {
 
 	@Override
 	public String toString() {
-		return codeCurso + ":" + codeInstituic;
+		return String.valueOf(codeCurso) + ":" + String.valueOf(codeInstituic);
 	}
 }

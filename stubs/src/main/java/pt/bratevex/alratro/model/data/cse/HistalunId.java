@@ -94,6 +94,6 @@ public class HistalunId implements Serializable {
 
 	@Override
 	public String toString() {
-		return codeLectivo + ":" + codeCurso + ":" + codeAluno;
+		return String.valueOf(codeLectivo) + ":" + String.valueOf(codeCurso) + ":" + String.valueOf(codeAluno);
 	}
 }

@@ -111,6 +111,6 @@ public class TipalunoId implements Serializable {
 
 	@Override
 	public String toString() {
-		return codeLectivo + ":" + codeCurso + ":" + codeAluno + ":" + codeTipAlu;
+		return String.valueOf(codeLectivo) + ":" + String.valueOf(codeCurso) + ":" + String.valueOf(codeAluno) + ":" + String.valueOf(codeTipAlu);
 	}
 }

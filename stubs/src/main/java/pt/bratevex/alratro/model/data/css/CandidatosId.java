@@ -77,6 +77,6 @@ public class CandidatosId implements Serializable {
 
 	@Override
 	public String toString() {
-		return codeLectivo + ":" + codeCandidato;
+		return String.valueOf(codeLectivo) + ":" + String.valueOf(codeCandidato);
 	}
 }

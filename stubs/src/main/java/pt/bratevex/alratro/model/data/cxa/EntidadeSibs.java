@@ -52,7 +52,7 @@ public class EntidadeSibs extends AbstractBeanRelationsAttributes {
 	private Character activa;
 
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "ID_IFINANCEIRA", referencedColumnName = "ID_IFINANCEIRA", insertable = false, updatable = false)
+	@JoinColumn(name = "ID_IFINANCEIRA", referencedColumnName = "ID_IFINANCEIRA")
 	private Ifinanceira ifinanceira;
 
 	public EntidadeSibsId getId() {

@@ -23,24 +23,16 @@ public class EntidadeSibsId implements Serializable {
 		public String ENTIDADE() {
 			return buildPath("entidade");
 		}
-
-		public String IDIFINANCEIRA() {
-			return buildPath("idIfinanceira");
-		}
 	}
 
 	@Column(name = "ENTIDADE", nullable = false)
 	private Long entidade;
 
-	@Column(name = "ID_IFINANCEIRA", nullable = false)
-	private Long idIfinanceira;
-
 	public EntidadeSibsId() {
 	}
 
-	public EntidadeSibsId(Long entidade, Long idIfinanceira) {
+	public EntidadeSibsId(Long entidade) {
 		this.entidade = entidade;
-		this.idIfinanceira = idIfinanceira;
 	}
 
 	public Long getEntidade() {
@@ -51,14 +43,6 @@ public class EntidadeSibsId implements Serializable {
 		this.entidade = entidade;
 	}
 
-	public Long getIdIfinanceira() {
-		return idIfinanceira;
-	}
-
-	public void setIdIfinanceira(Long idIfinanceira) {
-		this.idIfinanceira = idIfinanceira;
-	}
-
 	@Override
 	public boolean equals(Object other) {
 		if (this == other)
@@ -66,17 +50,16 @@ public class EntidadeSibsId implements Serializable {
 		if (!(other instanceof EntidadeSibsId))
 			return false;
 		EntidadeSibsId that = (EntidadeSibsId) other;
-		return Objects.equals(entidade, that.entidade)
-		        && Objects.equals(idIfinanceira, that.idIfinanceira);
+		return Objects.equals(entidade, that.entidade);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(entidade, idIfinanceira);
+		return Objects.hash(entidade);
 	}
 
 	@Override
 	public String toString() {
-		return entidade + ":" + idIfinanceira;
+		return String.valueOf(entidade);
 	}
 }

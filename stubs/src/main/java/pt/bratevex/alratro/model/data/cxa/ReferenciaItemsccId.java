@@ -94,6 +94,6 @@ public class ReferenciaItemsccId implements Serializable {
 
 	@Override
 	public String toString() {
-		return numberReferencia + ":" + numberConta + ":" + itemConta;
+		return String.valueOf(numberReferencia) + ":" + String.valueOf(numberConta) + ":" + String.valueOf(itemConta);
 	}
 }

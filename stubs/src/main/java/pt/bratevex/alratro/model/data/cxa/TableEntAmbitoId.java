@@ -77,6 +77,6 @@ public class TableEntAmbitoId implements Serializable {
 
 	@Override
 	public String toString() {
-		return codeEntidade + ":" + ambito;
+		return String.valueOf(codeEntidade) + ":" + String.valueOf(ambito);
 	}
 }

@@ -77,6 +77,6 @@ public class ViewItemsDetailId implements Serializable {
 
 	@Override
 	public String toString() {
-		return numberConta + ":" + itemConta;
+		return String.valueOf(numberConta) + ":" + String.valueOf(itemConta);
 	}
 }
