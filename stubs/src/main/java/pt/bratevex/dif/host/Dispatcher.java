@@ -103,7 +103,7 @@ public class Dispatcher {
 					groups.add(group.trim());
 				Map<String, String> profile = new LinkedHashMap<String, String>();
 				if (rs.getString(2) != null)
-					for (String pair : rs.getString(2).split(","))
+					for (String pair : rs.getString(2).split(",(?=\\s*\\w+=)"))
 						if (pair.contains("="))
 							profile.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
 				session.setUser(new DIFUser(userId, groups, profile));
