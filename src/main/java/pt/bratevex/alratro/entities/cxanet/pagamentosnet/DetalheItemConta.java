@@ -22,7 +22,6 @@ import pt.bratevex.dif.rules.exceptions.MissingContextException;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.alratro.ALRATROException;
 import pt.bratevex.alratro.model.ISIGESInstance;
-import pt.bratevex.alratro.model.data.cxa.ViewItemsDetail;
 import pt.bratevex.alratro.users.AlunoUser;
 import pt.bratevex.alratro.users.CandidatoUser;
 import pt.bratevex.alratro.users.DocenteUser;
@@ -59,14 +58,14 @@ public class DetalheItemConta {
 	Map<String, String>     messages;
 	@InjectALRATRO
 	ISIGESInstance          alratro;
-	private ViewItemsDetail itemscc = null;
+	private ShoppingCartItem itemscc = null;
 	private ShoppingCart    shoppingCart;
 
 	/**
 	 * The item is fetched once through the shopping cart and cached for the rest of the request;
 	 * itemConta is a required parameter.
 	 */
-	public ViewItemsDetail getItem() throws HibernateException, NetpaUserPreferencesException, IdentityManagerException, InternalFrameworkException, MissingContextException, ALRATROException, RuleGroupException, DataSetException, NumberFormatException, ConfigurationException {
+	public ShoppingCartItem getItem() throws HibernateException, NetpaUserPreferencesException, IdentityManagerException, InternalFrameworkException, MissingContextException, ALRATROException, RuleGroupException, DataSetException, NumberFormatException, ConfigurationException {
 
 		if ( itemscc == null )
 			itemscc = getShoppingCart().getItem(itemConta);
@@ -80,7 +79,7 @@ public class DetalheItemConta {
 	private ShoppingCart getShoppingCart() throws HibernateException, NetpaUserPreferencesException, IdentityManagerException, InternalFrameworkException, MissingContextException, ALRATROException, RuleGroupException, DataSetException, NumberFormatException, ConfigurationException {
 
 		if ( shoppingCart == null )
-			shoppingCart = ShoppingCart.getInstance(context, alratro, aluno, candidato, docente, funcionario, messages);
+			shoppingCart = ShoppingCart.getInstance(context, alratro, aluno, candidato, docente, funcionario, null, messages);
 		return shoppingCart;
 	}
 }

@@ -1,7 +1,7 @@
 package pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields;
 
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
-import pt.bratevex.alratro.model.data.cxa.ViewItemsDetail;
+import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ShoppingCartItem;
 import pt.bratevex.alratro.model.rules.cxa.PlanoPagamentos;
 import pt.bratevex.utils.common.DateUtils;
 
@@ -28,14 +28,14 @@ public class DataVencimentoCalc extends AbstractCalcField {
 
 	@Override
 	public String getValue(Object record, String calcFieldID) {
-		ViewItemsDetail obj = (ViewItemsDetail) record;
+		ShoppingCartItem obj = (ShoppingCartItem) record;
 		// The date is formatted before the installment check so it is the default result.
 		String result = DateUtils.simpleDateToString(obj.getDateVencimento());
 
 		// Items that are installments of the payment plan show no due date
 		if (planoPagamento != null
 				&& planoPagamento.getPrestacoesItemCC().containsKey(
-						obj.getId().getItemConta().toString())) {
+						obj.getBusinessId().toString())) {
 			result = "-";
 		}
 		return result;

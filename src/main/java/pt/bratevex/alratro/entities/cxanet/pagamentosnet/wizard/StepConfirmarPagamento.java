@@ -25,7 +25,7 @@ import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ProcessarPagamentoOnlin
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ShoppingCart;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.DadosInstituicaoFinanceiraCalc;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.DetalheItemContaCalc;
-import pt.bratevex.alratro.model.data.cxa.ViewItemsDetail;
+import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ShoppingCartItem;
 import pt.bratevex.alratro.model.rules.cxa.CXARules;
 import pt.bratevex.alratro.model.rules.cxa.PagamentosOnlineRules;
 import pt.bratevex.alratro.model.rules.cxa.TiposPagamentoOnline;
@@ -64,7 +64,7 @@ public class StepConfirmarPagamento extends AbstractPagamentos {
       RuleGroupException, DataSetException, NumberFormatException, ConfigurationException {
     // The grid lists the cart's chosen items. The institution data column is only added when
     // getMostraDadosInstituicaoFinanceira is true.
-    JSONResponseDataSetGrid<ViewItemsDetail> response = new JSONResponseDataSetGrid<ViewItemsDetail>(getShoppingCart().getItemsEscolhidos());
+    JSONResponseDataSetGrid<ShoppingCartItem> response = new JSONResponseDataSetGrid<ShoppingCartItem>(getShoppingCart().getItemsEscolhidos());
 
     if (getMostraDadosInstituicaoFinanceira()) {
       response.addCalculatedField("dadosInstituicaoFinanceiraCalc", new DadosInstituicaoFinanceiraCalc(messages, alratro));

@@ -24,7 +24,7 @@ import pt.bratevex.alratro.ALRATROException;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.PedidosAssociacaoEntidadesPagadoras;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.DadosInstituicaoFinanceiraCalc;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.DetalheItemContaCalc;
-import pt.bratevex.alratro.model.data.cxa.ViewItemsDetail;
+import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ShoppingCartItem;
 import pt.bratevex.alratro.model.rules.cxa.CXARules;
 import pt.bratevex.alratro.model.rules.cxa.config.PedidosEntidadesPagadorasConfiguration;
 import pt.bratevex.alratro.users.preferences.NetpaPreferences;
@@ -40,7 +40,7 @@ public class StepItensEscolhidos extends AbstractPagamentos {
 	@OnAJAX("pagamentos")
 	public IJSONResponse getPagamentos() throws HibernateException, IdentityManagerException, NetpaUserPreferencesException, InternalFrameworkException, ALRATROException, MissingContextException, RuleGroupException, DataSetException, NumberFormatException, ConfigurationException {
 		
-		JSONResponseDataSetGrid<ViewItemsDetail> response = new JSONResponseDataSetGrid<ViewItemsDetail>(getShoppingCart().getItemsEscolhidos());
+		JSONResponseDataSetGrid<ShoppingCartItem> response = new JSONResponseDataSetGrid<ShoppingCartItem>(getShoppingCart().getItemsEscolhidos());
 		if (getMostraDadosInstituicaoFinanceira()) {
 			response.addCalculatedField("dadosInstituicaoFinanceiraCalc", new DadosInstituicaoFinanceiraCalc(messages, alratro));
 		}
@@ -54,7 +54,7 @@ public class StepItensEscolhidos extends AbstractPagamentos {
 	         @Override
 	         public String getValue(Object record, String calcFieldID) {
 					String valor = "";
-					ViewItemsDetail viewItemDetail = (ViewItemsDetail) record;
+					ShoppingCartItem viewItemDetail = (ShoppingCartItem) record;
 					try {
 						valor = viewItemDetail.getVlTotalFalta()+" "+CXARules.getInstance(alratro).getDescMoedaSigla();
 					} catch (Exception e) {

@@ -41,7 +41,7 @@ import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.DetalheItemC
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.InstituicaoFinanceiraCalc;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.SeleccaoPagamentoCalc;
 import pt.bratevex.alratro.model.ISIGESInstance;
-import pt.bratevex.alratro.model.data.cxa.ViewItemsDetail;
+import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ShoppingCartItem;
 import pt.bratevex.alratro.model.rules.cxa.CXARules;
 import pt.bratevex.alratro.model.rules.cxa.PagamentosOnlineRules;
 import pt.bratevex.alratro.model.rules.cxa.PlanoPagamentos;
@@ -117,7 +117,7 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 		verificarPagamentosEmCurso();
 		
 		
-		JSONResponseDataSetGrid<ViewItemsDetail> response = new JSONResponseDataSetGrid<ViewItemsDetail>(getShoppingCart().getItemsConta());
+		JSONResponseDataSetGrid<ShoppingCartItem> response = new JSONResponseDataSetGrid<ShoppingCartItem>(getShoppingCart().getItemsConta());
 		response.addCalculatedField("seleccaoPagamentoCalc", new SeleccaoPagamentoCalc(getShoppingCart(), planoPagamentos, messages, waitingPaymentsForItems, alratro));
 		response.addCalculatedField("valorItemCalc", new Sufix("vlTotalFalta", " "+CXARules.getInstance(alratro).getDescMoedaSigla()));
 		
@@ -142,7 +142,7 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 	         @Override
 	         public String getValue(Object record, String calcFieldID) {
 					String valor = "";
-					ViewItemsDetail viewItemDetail = (ViewItemsDetail) record;
+					ShoppingCartItem viewItemDetail = (ShoppingCartItem) record;
 					try {
 						valor = viewItemDetail.getVlTotalFalta()+" "+CXARules.getInstance(alratro).getDescMoedaSigla();
 					} catch (Exception e) {
@@ -196,7 +196,7 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 		if (!"true".equals(ajaxMode) && context.getSession().getAttribute("PagamentosOnlineShoppingCart") != null && (_formsubmitstage == null || (!_formsubmitstage.equalsIgnoreCase(StepItensEscolhidos.class.getSimpleName())
 				&& !_formsubmitstage.equalsIgnoreCase(StepSeleccionarItemsConta.class.getSimpleName())))) {
 			if (!getShoppingCart().getShowDadosFiscaisValidos()) {
-				getShoppingCart().reset(context);
+				getShoppingCart(true, null);
 			}
 		}
 		
@@ -233,14 +233,14 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 	
 	 
 	 public void verificarPagamentosEmCurso() throws NumberFormatException, HibernateException, NetpaUserPreferencesException, IdentityManagerException, InternalFrameworkException, MissingContextException, ALRATROException, RuleGroupException, DataSetException, ConfigurationException {
-			IDataSet<ViewItemsDetail> itemsShopingCart = getShoppingCart().getItemsConta();
+			IDataSet<ShoppingCartItem> itemsShopingCart = getShoppingCart().getItemsConta();
 			ArrayList<Long> listaItemsConta = new ArrayList<Long>();
 			
 			try {
 				if (!"IG".equals(CXAConfiguration.getInstance().getComportamentoPagamentosOnlineEmCurso())) {
 					try {
-						for (ViewItemsDetail viewItemsDetail : itemsShopingCart.query().asList()) {
-							listaItemsConta.add(viewItemsDetail.getId().getItemConta());
+						for (ShoppingCartItem viewItemsDetail : itemsShopingCart.query().asList()) {
+							listaItemsConta.add(viewItemsDetail.getBusinessId());
 						}
 							
 						 RuleResult<List<EcommercePayments>> waitingPayments = PagamentosOnlineRules.getInstance(alratro).getPagamentosEstadoWaiting(getShoppingCart().getNumberContaCorrente(), listaItemsConta);

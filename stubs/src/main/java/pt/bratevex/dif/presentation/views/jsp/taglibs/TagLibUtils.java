@@ -28,4 +28,9 @@ public class TagLibUtils {
 			link.append(' ').append(attributes);
 		return link.append('>').append(html).append("</a>").toString();
 	}
+
+	/** The address of a stage's document handler with parameters. */
+	public static String getDocLink(String stage, String documentId, String parameters) {
+		return "doc?stage=" + stage + "&_event=" + documentId + (parameters == null || parameters.isEmpty() ? "" : "&" + parameters);
+	}
 }

@@ -146,6 +146,8 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object getResponse(IDIFContext context) throws Exception {
+		if (actionResponse != null)
+			return actionResponse;
 		Query<T> built = buildQuery(context);
 		List<T> records = records(built, context);
 		List<IBeanAttributes> beans = new ArrayList<IBeanAttributes>();
@@ -161,5 +163,25 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 		response.put("total", built.count());
 		response.put("rows", rows);
 		return response;
+	}
+
+	/** What a REST action answers instead of the rows, set by the stage that ran it. */
+	protected Object actionResponse;
+
+	public void setActionResponse(Object actionResponse) {
+		this.actionResponse = actionResponse;
+	}
+
+	public RESTfulExecutor getRESTfulExecutor() {
+		return new RESTfulExecutor();
+	}
+
+	/** Reads records for a REST action's answer. */
+	public class RESTfulExecutor {
+
+		/** The record of the data set with this id. */
+		public T get(String id) throws Exception {
+			return dataSet.get(id);
+		}
 	}
 }
