@@ -6,10 +6,13 @@ import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.hibernate.Hibernate;
+
+import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.definitions.panels.TreeItemDefinition;
 
 public class Json {
 
@@ -57,6 +60,13 @@ public class Json {
 				write(out, items[i], depth + 1, keepNulls);
 			}
 			out.append(']');
+		} else if (value instanceof TreeItemDefinition) {
+			// a tree panel's node: its id, label and children, at any depth
+			Map<String, Object> node = new LinkedHashMap<String, Object>();
+			node.put("id", ((TreeItemDefinition) value).getId());
+			node.put("label", ((TreeItemDefinition) value).getLabel());
+			node.put("items", ((TreeItemDefinition) value).getItems());
+			write(out, node, depth, keepNulls);
 		} else if (depth > 3 || !Hibernate.isInitialized(value))
 			string(out, value.toString());
 		else

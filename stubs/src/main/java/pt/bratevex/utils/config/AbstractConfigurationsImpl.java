@@ -97,6 +97,7 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations {
 
 	@Override
 	public <T> T readConfiguration(Class<T> clazz) throws ConfigurationException {
+		ConfigurationInstances.addPoint(clazz);
 		try {
 			return readConfiguration(clazz.getDeclaredConstructor().newInstance(), area(clazz), section(clazz));
 		} catch (ReflectiveOperationException e) {

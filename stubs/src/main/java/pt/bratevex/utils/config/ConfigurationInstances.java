@@ -39,6 +39,11 @@ public class ConfigurationInstances {
 		return new TreeMap<String, Class<?>>(points);
 	}
 
+	/** Records a bean class read without this cache as the configuration point of its section. */
+	public static synchronized void addPoint(Class<?> clazz) {
+		points.put(AbstractConfigurationsImpl.area(clazz) + "/" + AbstractConfigurationsImpl.section(clazz), clazz);
+	}
+
 	/** Forgets the cached beans (a new start reads the files again). */
 	public static synchronized void clear() {
 		instances.clear();

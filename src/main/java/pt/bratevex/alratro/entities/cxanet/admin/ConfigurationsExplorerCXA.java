@@ -222,6 +222,7 @@ public class ConfigurationsExplorerCXA extends ConfigurationsExplorer {
 					// Private items never appear in the editor.
 					if (!configItem.isPrivate()) {
 					
+						propValue = configAPI.readConfigItemValue(configPathProcessed, configItem.getKey());
 						String label = null;
 						PropertiesEditorItem item = new PropertiesEditorItem();
 						
