@@ -25,9 +25,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.jws.WebService;
 import javax.persistence.Entity;
+import javax.xml.ws.Endpoint;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -179,11 +182,39 @@ public class Host {
 		return server;
 	}
 
+	/**
+	 * Publishes each web service class of the module with JAX-WS at http://127.0.0.1:<port>/ws/<SimpleName>, one instance with its
+	 * {@code @Inject} fields from the registry; each call runs on its own session, ended after the call.
+	 */
+	public static List<Endpoint> publishWebServices(int port) throws Exception {
+		final ExecutorService pool = Executors.newCachedThreadPool();
+		List<Endpoint> endpoints = new ArrayList<Endpoint>();
+		for (Class<?> c : EntityModel.scan(MODULE_PACKAGE))
+			if (c.isAnnotationPresent(WebService.class) && !c.isInterface()) {
+				Object service = c.getDeclaredConstructor().newInstance();
+				IoCRegistry.getInstance().injectMembers(service);
+				Endpoint endpoint = Endpoint.create(service);
+				endpoint.setExecutor(call -> pool.execute(() -> {
+					try {
+						call.run();
+					} finally {
+						HibernateUtil.closeSession();
+					}
+				}));
+				String address = "http://127.0.0.1:" + port + "/ws/" + c.getSimpleName();
+				endpoint.publish(address);
+				endpoints.add(endpoint);
+				System.out.println("Web service " + c.getSimpleName() + " published at " + address);
+			}
+		return endpoints;
+	}
+
 	public static void main(String[] args) throws Exception {
 		createDatabase(true);
 		Dispatcher dispatcher = startServices();
 		int port = Integer.parseInt(setting("host.port"));
 		serve(dispatcher, port);
+		publishWebServices(Integer.parseInt(setting("ws.port")));
 		System.out.println("cxanet host serving on http://127.0.0.1:" + port + "/");
 	}
 }

@@ -61,4 +61,9 @@ public class StringUtils {
 	public static String toLowerFirstChar(String value) {
 		return value == null || value.isEmpty() ? value : Character.toLowerCase(value.charAt(0)) + value.substring(1);
 	}
+
+	/** Digits only (commons-lang's isNumeric). */
+	public static boolean isNumeric(String value) {
+		return org.apache.commons.lang.StringUtils.isNumeric(value);
+	}
 }
