@@ -57,7 +57,11 @@ public class Json {
 				write(out, items[i], depth + 1, keepNulls);
 			}
 			out.append(']');
-		} else if (depth > 3 || !Hibernate.isInitialized(value))
+		} else if (value instanceof org.hibernate.proxy.HibernateProxy && !Hibernate.isInitialized(value))
+			// an entity not loaded (maybe of a closed session): its name and id, without loading it
+			string(out, ((org.hibernate.proxy.HibernateProxy) value).getHibernateLazyInitializer().getEntityName() + "#"
+			        + ((org.hibernate.proxy.HibernateProxy) value).getHibernateLazyInitializer().getIdentifier());
+		else if (depth > 3 || !Hibernate.isInitialized(value))
 			string(out, value.toString());
 		else
 			bean(out, value, depth, keepNulls);

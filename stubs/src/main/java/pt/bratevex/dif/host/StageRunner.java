@@ -167,6 +167,9 @@ public class StageRunner {
 		}
 		if (value == null && !parameter.defaultValue().isEmpty())
 			value = parameter.defaultValue();
+		// a required parameter of no form is asked of every request
+		if (value == null && parameter.linkToForm().isEmpty() && Arrays.asList(parameter.constraints().split("\\s*,\\s*")).contains("required"))
+			errors.addParameterError(field.getName(), new ParameterError("Required", ParameterErrorType.MISSING));
 		if (value == null || field.getType().isInstance(value)) {
 			if (value != null || !field.getType().isPrimitive())
 				field.set(stage, value);
@@ -179,11 +182,8 @@ public class StageRunner {
 		}
 	}
 
-	/** The parameter depends (through a "dependent" rule of another parameter) on a value the other parameter doesn't have: its own
-	 *  "required" gives way to that rule. */
-	private boolean dependentUnasked(String name) {
-		Map<String, Object> parameters = context.getRequest().getParameters();
-		boolean dependent = false;
+	/** The parameter depends (through a "dependent" rule) on another one: that rule, not its own "required", asks for it. */
+	private boolean dependent(String name) {
 		for (Field field : fields(stage.getClass())) {
 			List<Rule> rules = new ArrayList<Rule>();
 			if (field.isAnnotationPresent(Rule.class))
@@ -191,14 +191,10 @@ public class StageRunner {
 			if (field.isAnnotationPresent(Rules.class))
 				Collections.addAll(rules, field.getAnnotation(Rules.class).value());
 			for (Rule rule : rules)
-				if ("dependent".equals(rule.ruleId()) && Arrays.asList(String.join(",", rule.parameters()).split("\\s*,\\s*")).contains(name)) {
-					Object value = parameters.get(field.getName());
-					if (value != null && Arrays.asList(String.join(",", rule.value()).split(",")).contains(value.toString()))
-						return false;
-					dependent = true;
-				}
+				if ("dependent".equals(rule.ruleId()) && Arrays.asList(String.join(",", rule.parameters()).split("\\s*,\\s*")).contains(name))
+					return true;
 		}
-		return dependent;
+		return false;
 	}
 
 	/** Checks the constraints and rules of the parameters linked to a submitted form. */
@@ -213,7 +209,7 @@ public class StageRunner {
 			for (String constraint : parameter.constraints().split(",")) {
 				constraint = constraint.trim();
 				String error = null;
-				if (constraint.equals("required") && (text == null || text.trim().isEmpty()) && !dependentUnasked(field.getName()))
+				if (constraint.equals("required") && (text == null || text.trim().isEmpty()) && !dependent(field.getName()))
 					errors.addParameterError(field.getName(), new ParameterError("Required", ParameterErrorType.MISSING));
 				else if (text == null || text.isEmpty())
 					continue;

@@ -579,9 +579,9 @@ public class ShoppingCart {
 	public ShoppingCartItem getItem(Long numberItem)
 			throws MissingContextException, DataSetException, RuleGroupException, ALRATROException {
 		loadShoppingCartItems(false);
-		// Account items use the key "<account>:<item>", and plan instalments use the
+		// Account items use the item number as key, and plan instalments use the
 		// "PrestacaoPP:" prefix instead.
-		return itemsContaCorrente.get(numberContaCorrente + ":" + numberItem);
+		return itemsContaCorrente.get(String.valueOf(numberItem));
 	}
 
 	public IDataSet<ShoppingCartItem> getItemsConta()

@@ -44,10 +44,14 @@ public class HibernateDataSet<T> implements IDataSet<T> {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public T get(String id) throws DataSetException {
+	public T get(String id) {
 		if (id == null)
 			return null;
-		return (T) getSession().get(entityClass, parseId(id));
+		try {
+			return (T) getSession().get(entityClass, parseId(id));
+		} catch (DataSetException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import org.hibernate.Session;
 
 public interface IDataSet<T> {
 
-	T get(String id) throws DataSetException;
+	T get(String id);
 
 	Session getSession();
 

@@ -55,8 +55,12 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 	}
 
 	@Override
-	public GenericBeanAttributes get(String id) throws DataSetException {
-		return query().equals("ID", id).singleValue();
+	public GenericBeanAttributes get(String id) {
+		try {
+			return query().equals("ID", id).singleValue();
+		} catch (DataSetException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	@Override

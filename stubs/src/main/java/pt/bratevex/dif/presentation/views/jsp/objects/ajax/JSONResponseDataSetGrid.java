@@ -180,7 +180,7 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	public class RESTfulExecutor {
 
 		/** The record of the data set with this id. */
-		public T get(String id) throws Exception {
+		public T get(String id) {
 			return dataSet.get(id);
 		}
 	}
