@@ -162,6 +162,7 @@ public class Dispatcher {
 				submit(runner, form);
 			for (Method method : StageRunner.methods(stageClass, Execute.class))
 				runner.invoke(method);
+			runner.saveSessionParameters();
 			return json(200, page(runner), true);
 		}
 		String event = String.valueOf(parameters.get("_event"));
@@ -196,6 +197,7 @@ public class Dispatcher {
 
 	private Response ajax(StageRunner runner, Object result) throws Exception {
 		Object value = result instanceof IJSONResponse ? ((IJSONResponse) result).getResponse(runner.context) : result;
+		runner.saveSessionParameters();
 		Response response = json(200, value, !runner.context.purgeNulls);
 		response.headers.putAll(runner.context.headers);
 		return response;
@@ -231,6 +233,11 @@ public class Dispatcher {
 		page.put("errors", runner.errors.getErrors());
 		page.put("redirect", runner.context.redirect);
 		page.put("view", view);
+		try {
+			page.put("parameters", runner.parameterValues());
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 		return page;
 	}
 }

@@ -38,6 +38,7 @@ import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
 import pt.bratevex.dif.dem.annotations.stage.Init;
 import pt.bratevex.dif.dem.managers.IRegistrationManager;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.utils.config.ConfigurationInstances;
 import pt.bratevex.utils.config.IConfigurations;
 import pt.bratevex.utils.config.PropertiesConfigurations;
@@ -142,6 +143,31 @@ public class Host {
 		return into;
 	}
 
+	/** A form with files: its fields as text, its files as documents for the repository. */
+	static void multipart(byte[] raw, String type, Map<String, Object> into) {
+		String text = new String(raw, StandardCharsets.ISO_8859_1);
+		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0)
+				continue;
+			String headers = part.substring(0, headerEnd);
+			String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			String name = headers.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1");
+			if (headers.contains("filename=\"")) {
+				String fileName = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+				if (fileName.isEmpty())
+					continue;
+				DocumentRepositoryEntry document = new DocumentRepositoryEntry();
+				document.setFileName(fileName);
+				document.setMimeType(headers.matches("(?is).*content-type:\\s*([^\r\n]+).*") ? headers.replaceAll("(?is).*content-type:\\s*([^\r\n]+).*", "$1").trim() : "application/octet-stream");
+				document.setBytes(content.getBytes(StandardCharsets.ISO_8859_1));
+				into.put(name, document);
+			} else
+				into.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		}
+	}
+
 	/** Serves the HTTP front until the process ends. */
 	public static HttpServer serve(final Dispatcher dispatcher, int port) throws IOException {
 		final Map<String, DIFSession> sessions = new ConcurrentHashMap<String, DIFSession>();
@@ -155,10 +181,13 @@ public class Host {
 				exchange.getResponseHeaders().add("Set-Cookie", "DIFSESSION=" + sessionId + "; Path=/");
 			}
 			Map<String, Object> parameters = parse(exchange.getRequestURI().getRawQuery(), new LinkedHashMap<String, Object>());
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] raw = exchange.getRequestBody().readAllBytes();
+			String body = new String(raw, StandardCharsets.UTF_8);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.contains("json"))
 				parameters.putAll(Json.parseObject(body));
+			else if (type != null && type.startsWith("multipart/form-data"))
+				multipart(raw, type, parameters);
 			else
 				parse(body, parameters);
 			String action = exchange.getRequestURI().getPath().replaceAll("^/+", "");

@@ -18,6 +18,7 @@ import java.util.Properties;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.annotations.IncludeMessagesFromStages;
+import pt.bratevex.dif.dem.annotations.parameter.CustomParameters;
 import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
 import pt.bratevex.dif.dem.annotations.alratro.InjectALRATRO;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
@@ -27,10 +28,13 @@ import pt.bratevex.dif.dem.annotations.parameter.Rules;
 import pt.bratevex.dif.dem.annotations.stage.Context;
 import pt.bratevex.dif.dem.annotations.stage.Init;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
+import pt.bratevex.dif.dem.objects.parameters.IEditableParameter;
+import pt.bratevex.dif.dem.objects.parameters.IParameters;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorType;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
+import pt.bratevex.dif.exception.objects.ParameterException;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.model.dataset.Values;
 
@@ -53,6 +57,7 @@ public class StageRunner {
 		constructor.setAccessible(true);
 		this.stage = constructor.newInstance();
 		inject();
+		customizeParameters();
 		for (Method method : methods(stageClass, Init.class))
 			invoke(method);
 	}
@@ -181,7 +186,7 @@ public class StageRunner {
 				continue;
 			Object value = parameters.get(field.getName());
 			String text = value == null ? null : value.toString();
-			for (String constraint : parameter.constraints().split(",")) {
+			for (String constraint : constraints(field, parameter).split(",")) {
 				constraint = constraint.trim();
 				String error = null;
 				if (constraint.equals("required") && (text == null || text.trim().isEmpty()))
@@ -214,5 +219,57 @@ public class StageRunner {
 						if (parameters.get(dependent.trim()) == null || parameters.get(dependent.trim()).toString().trim().isEmpty())
 							errors.addParameterError(dependent.trim(), new ParameterError("Required", ParameterErrorType.RULE));
 		}
+	}
+
+	/** Parameters made required or optional for this request by the stage's @CustomParameters methods. */
+	private final Map<String, Boolean> required = new HashMap<String, Boolean>();
+
+	/** Runs the stage's @CustomParameters methods on its parameters. */
+	private void customizeParameters() throws Exception {
+		final Map<String, Field> stageParameters = new HashMap<String, Field>();
+		for (Field field : fields(stage.getClass()))
+			if (field.isAnnotationPresent(Parameter.class))
+				stageParameters.put(field.getName(), field);
+		IParameters parameters = () -> id -> {
+			if (!stageParameters.containsKey(id))
+				throw new ParameterException("Unknown parameter " + id);
+			return (IEditableParameter) isRequired -> required.put(id, isRequired);
+		};
+		for (Method method : methods(stage.getClass(), CustomParameters.class))
+			try {
+				method.invoke(stage, parameters);
+			} catch (InvocationTargetException e) {
+				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+			}
+	}
+
+	/** A parameter's constraints, with "required" as a @CustomParameters method left it. */
+	private String constraints(Field field, Parameter parameter) {
+		String constraints = parameter.constraints();
+		if (!required.containsKey(field.getName()))
+			return constraints;
+		StringBuilder result = new StringBuilder(required.get(field.getName()) ? "required" : "");
+		for (String constraint : constraints.split(","))
+			if (!constraint.trim().isEmpty() && !constraint.trim().equals("required"))
+				result.append(result.length() > 0 ? "," : "").append(constraint.trim());
+		return result.toString();
+	}
+
+	/** Keeps the SESSION parameters' values as the stage left them, for the session's next requests. */
+	public void saveSessionParameters() throws IllegalAccessException {
+		for (Field field : fields(stage.getClass())) {
+			Parameter parameter = field.getAnnotation(Parameter.class);
+			if (parameter != null && parameter.scope() == ParameterScope.SESSION)
+				context.getSession().addAttribute("parameter:" + context.getStage() + ":" + field.getName(), field.get(stage));
+		}
+	}
+
+	/** The stage's parameters and their values, as the stage's forms show them. */
+	public Map<String, Object> parameterValues() throws IllegalAccessException {
+		Map<String, Object> values = new java.util.LinkedHashMap<String, Object>();
+		for (Field field : fields(stage.getClass()))
+			if (field.isAnnotationPresent(Parameter.class))
+				values.put(field.getName(), field.get(stage));
+		return values;
 	}
 }

@@ -8,6 +8,8 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.AnnotationConfiguration;
 
+import pt.bratevex.dif.model.utils.ErrorDescription;
+
 public class HibernateUtil {
 
 	private static final List<Class<?>> entities = new ArrayList<Class<?>>();
@@ -58,12 +60,12 @@ public class HibernateUtil {
 		}
 	}
 
-	/** The message of an error and its causes, for showing to the user. */
-	public static String getMessage(Throwable e) {
+	/** The description of an error and its causes, for showing to the user: the error's kind and its messages. */
+	public static ErrorDescription getMessage(Throwable e, String language) {
 		StringBuilder message = new StringBuilder();
 		for (Throwable t = e; t != null; t = t.getCause())
 			if (t.getMessage() != null && message.indexOf(t.getMessage()) < 0)
 				message.append(message.length() > 0 ? ": " : "").append(t.getMessage());
-		return message.toString();
+		return new ErrorDescription(e == null ? null : e.getClass().getSimpleName(), message.toString());
 	}
 }

@@ -146,6 +146,8 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object getResponse(IDIFContext context) throws Exception {
+		if (actionResponse != null)
+			return actionResponse;
 		Query<T> built = buildQuery(context);
 		List<T> records = records(built, context);
 		List<IBeanAttributes> beans = new ArrayList<IBeanAttributes>();
@@ -161,5 +163,55 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 		response.put("total", built.count());
 		response.put("rows", rows);
 		return response;
+	}
+
+	/** The REST actions (insert, read, update, delete) the grid's page may send, and the fields they carry. */
+	protected boolean[] restActions = new boolean[4];
+
+	protected String[] restFields;
+
+	/** What a REST action answers instead of the rows, set by the stage that ran it. */
+	protected Object actionResponse;
+
+	public void setHandleRESTActions(boolean insert, boolean read, boolean update, boolean delete, String[] fields) {
+		restActions = new boolean[] { insert, read, update, delete };
+		restFields = fields;
+	}
+
+	public void setActionResponse(Object actionResponse) {
+		this.actionResponse = actionResponse;
+	}
+
+	/** The attributes of the record a REST action sends as its JSON body (the front reads the body into the request's parameters). */
+	public Map<String, Object> getBeanAttributesFromJSONRequestBody(IDIFContext context) {
+		return new LinkedHashMap<String, Object>(context.getRequest().getParameters());
+	}
+
+	public RESTfulExecutor getRESTfulExecutor() {
+		return new RESTfulExecutor();
+	}
+
+	/** Reads records for a REST action's answer. */
+	public class RESTfulExecutor {
+
+		/** The record of the data set with this id. */
+		public T get(String id) throws Exception {
+			return dataSet.get(id);
+		}
+
+		/** The grid's row (fields and calculated fields) of the SQL row with this ID among those the grid's filters keep; null if none. */
+		public Map<String, Object> getRecordFromQuery(String id) throws Exception {
+			Query<T> filtered = query != null ? query : dataSet.query();
+			for (Filter filter : filters)
+				filtered.addFilter(filter);
+			for (FilterSetList<T> set : filterSets)
+				filtered.addFilterSet(set.set);
+			for (Map.Entry<String, JoinType> join : joins.entrySet())
+				filtered.addJoin(join.getKey(), join.getValue());
+			for (T record : filtered.asList())
+				if (record instanceof GenericBeanAttributes && id.equals(((GenericBeanAttributes) record).getAttributeAsString("ID")))
+					return row(record);
+			return null;
+		}
 	}
 }
