@@ -26,9 +26,13 @@ import pt.bratevex.dif.dem.annotations.presentation.OnSubmit;
 import pt.bratevex.dif.dem.annotations.presentation.OnSubmitValidationLogic;
 import pt.bratevex.dif.dem.annotations.security.AccessControl;
 import pt.bratevex.dif.dem.annotations.stage.Execute;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryManagerImpl;
+import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 
 public class Dispatcher {
 
@@ -148,6 +152,8 @@ public class Dispatcher {
 	}
 
 	private Response stage(String action, Map<String, Object> parameters, DIFSession session, RESTAction restAction) throws Exception {
+		if ("doc".equals(action) && parameters.get("stage") == null && parameters.get("docID") != null)
+			return repositoryDocument(parameters.get("docID").toString(), session);
 		String stageName = String.valueOf(parameters.get("stage"));
 		Class<?> stageClass = model.stages.get(stageName);
 		if (stageClass == null)
@@ -198,6 +204,19 @@ public class Dispatcher {
 		Object value = result instanceof IJSONResponse ? ((IJSONResponse) result).getResponse(runner.context) : result;
 		Response response = json(200, value, !runner.context.purgeNulls);
 		response.headers.putAll(runner.context.headers);
+		return response;
+	}
+
+	/** The document listener ("doc?docID=<id>"): a repository document the session was authorised to download. */
+	private Response repositoryDocument(String id, DIFSession session) throws Exception {
+		DocumentRepositoryManagerImpl repository = (DocumentRepositoryManagerImpl) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+		DocumentRepositoryEntry document = id.matches("\\d+") ? repository.getAuthorizedDocument(session, Long.valueOf(id)) : null;
+		if (document == null)
+			return error(404, "No document");
+		Response response = new Response();
+		response.contentType = document.getMimeType() == null ? "application/octet-stream" : document.getMimeType();
+		response.body = document.getBytes();
+		response.headers.put("Content-Disposition", "attachment; filename=\"" + document.getFileName() + "\"");
 		return response;
 	}
 

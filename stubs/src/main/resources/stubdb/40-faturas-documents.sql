@@ -1,0 +1,2 @@
+-- The document repository stand-in's store: documents by id.
+CREATE TABLE DIF_DOCUMENTS (ID NUMBER(10) PRIMARY KEY, FILE_NAME VARCHAR2(200) NOT NULL, MIME_TYPE VARCHAR2(100), CONTENT BLOB);
