@@ -2,4 +2,24 @@
 package model.alratro.dao;
 
 public class CodigoPostalData {
+
+	private String codPostal;
+
+	private String codPostalSub;
+
+	public String getCodPostal() {
+		return codPostal;
+	}
+
+	public void setCodPostal(String codPostal) {
+		this.codPostal = codPostal;
+	}
+
+	public String getCodPostalSub() {
+		return codPostalSub;
+	}
+
+	public void setCodPostalSub(String codPostalSub) {
+		this.codPostalSub = codPostalSub;
+	}
 }

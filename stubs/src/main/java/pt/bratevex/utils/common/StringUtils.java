@@ -48,4 +48,9 @@ public class StringUtils {
 		}
 		return result.toString();
 	}
+
+	/** "TablePeriodolectivo" becomes "tablePeriodolectivo". */
+	public static String toLowerFirstChar(String value) {
+		return value == null || value.isEmpty() ? value : Character.toLowerCase(value.charAt(0)) + value.substring(1);
+	}
 }

@@ -36,7 +36,7 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 		List<GenericBeanAttributes> rows = new ArrayList<GenericBeanAttributes>();
 		session.flush();
 		Connection connection = session.connection();
-		try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = statement.executeQuery()) {
+		try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = bind(statement).executeQuery()) {
 			ResultSetMetaData metadata = rs.getMetaData();
 			while (rs.next()) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
@@ -82,5 +82,19 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 	@Override
 	public Query<GenericBeanAttributes> query() {
 		return new MemoryQuery<GenericBeanAttributes>(GenericBeanAttributes.class, this::rows);
+	}
+
+	/** The values of the statement's '?' markers, in order (a rule's own SQL). */
+	private Object[] parameters = {};
+
+	public SQLDataSet(Session session, String sql, SQLDialect dialect, Object... parameters) {
+		this(session, sql, dialect);
+		this.parameters = parameters;
+	}
+
+	private PreparedStatement bind(PreparedStatement statement) throws SQLException {
+		for (int i = 0; i < parameters.length; i++)
+			statement.setObject(i + 1, parameters[i] instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) parameters[i]).getTime()) : parameters[i]);
+		return statement;
 	}
 }

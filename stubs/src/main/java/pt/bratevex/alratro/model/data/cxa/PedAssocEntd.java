@@ -355,4 +355,28 @@ public class PedAssocEntd extends AbstractBeanRelationsAttributes {
 	public void setTablePostais(TablePostais tablePostais) {
 		this.tablePostais = tablePostais;
 	}
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "DT_PEDIDO")
+	private Date datePedido;
+
+	/** The association (student's HIST_ENTIDADES or candidate's CAND_ENTIDADE id) a change or delete request is about. */
+	@Column(name = "CD_ASSOC")
+	private Long codeAssoc;
+
+	public Date getDatePedido() {
+		return datePedido;
+	}
+
+	public void setDatePedido(Date datePedido) {
+		this.datePedido = datePedido;
+	}
+
+	public Long getCodeAssoc() {
+		return codeAssoc;
+	}
+
+	public void setCodeAssoc(Long codeAssoc) {
+		this.codeAssoc = codeAssoc;
+	}
 }

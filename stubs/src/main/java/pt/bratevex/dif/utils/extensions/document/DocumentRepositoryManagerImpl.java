@@ -66,4 +66,23 @@ public class DocumentRepositoryManagerImpl implements IDocumentRepositoryManager
 		List<DocumentRepositoryEntry> documents = getDocumentsByIds(Collections.singletonList(id));
 		return documents.isEmpty() ? null : documents.get(0);
 	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public DocumentRepositoryEntry addDocument(DocumentRepositoryEntry document) throws DocumentRepositoryException {
+		Connection connection = HibernateUtil.getSession().connection();
+		try (PreparedStatement id = connection.prepareStatement("select nvl(max(ID), 0) + 1 from DIF_DOCUMENTS"); ResultSet rs = id.executeQuery();
+		        PreparedStatement insert = connection.prepareStatement("insert into DIF_DOCUMENTS (ID, FILE_NAME, MIME_TYPE, CONTENT) values (?, ?, ?, ?)")) {
+			rs.next();
+			insert.setLong(1, rs.getLong(1));
+			insert.setString(2, document.getFileName());
+			insert.setString(3, document.getMimeType());
+			insert.setBytes(4, document.getBytes());
+			insert.executeUpdate();
+			document.setId(rs.getLong(1));
+		} catch (SQLException e) {
+			throw new DocumentRepositoryException(e);
+		}
+		return document;
+	}
 }

@@ -27,4 +27,35 @@ public class PedidosEntidadesPagadorasConfiguration {
 	public void setPermiteAssociacaoEntidadesPagadoras(Boolean permiteAssociacaoEntidadesPagadoras) {
 		this.permiteAssociacaoEntidadesPagadoras = permiteAssociacaoEntidadesPagadoras;
 	}
+
+	private String diasAntesDataInicioPeriodoLectivo;
+
+	private String diasDepoisDataFimPeriodoLectivo;
+
+	private Boolean obrigaAnexoDocumentoNoPedido;
+
+	public String getDiasAntesDataInicioPeriodoLectivo() {
+		return diasAntesDataInicioPeriodoLectivo;
+	}
+
+	public void setDiasAntesDataInicioPeriodoLectivo(String diasAntesDataInicioPeriodoLectivo) {
+		this.diasAntesDataInicioPeriodoLectivo = diasAntesDataInicioPeriodoLectivo;
+	}
+
+	public String getDiasDepoisDataFimPeriodoLectivo() {
+		return diasDepoisDataFimPeriodoLectivo;
+	}
+
+	public void setDiasDepoisDataFimPeriodoLectivo(String diasDepoisDataFimPeriodoLectivo) {
+		this.diasDepoisDataFimPeriodoLectivo = diasDepoisDataFimPeriodoLectivo;
+	}
+
+	@ConfigDefault("false")
+	public Boolean getObrigaAnexoDocumentoNoPedido() {
+		return obrigaAnexoDocumentoNoPedido;
+	}
+
+	public void setObrigaAnexoDocumentoNoPedido(Boolean obrigaAnexoDocumentoNoPedido) {
+		this.obrigaAnexoDocumentoNoPedido = obrigaAnexoDocumentoNoPedido;
+	}
 }
