@@ -737,12 +737,12 @@ public class PedidosAssociacaoEntidadesPagadoras
 		
 		//verifica percentagem Emolumentos: entre 0 e 100
 		if (this.percentagemEmolumentos != null && (this.percentagemEmolumentos < 0 || this.percentagemEmolumentos > 100)) {
-			this.errors.addParameterError("percentagEmemolumentos", new ParameterError(this.messages.get("valPercentagemEmolumentos"), ParameterErrorType.VALIDATOR));
+			this.errors.addParameterError("percentagemEmolumentos", new ParameterError(this.messages.get("valPercentagemEmolumentos"), ParameterErrorType.VALIDATOR));
 		}
 		
 		//verifica percentagem Emolumentos e percentagem Propinas em simultaneo com valores a zero: MSG Tem que introduzir valor em percentagem de emolumentos ou propinas
 		if (this.percentagemPropinas != null && this.percentagemPropinas == 0 && this.percentagemEmolumentos != null && this.percentagemEmolumentos == 0) {
-			this.errors.addParameterError("percentagEmemolumentos", new ParameterError(this.messages.get("valPercentagemPropinaEmolumento"), ParameterErrorType.VALIDATOR));
+			this.errors.addParameterError("percentagemEmolumentos", new ParameterError(this.messages.get("valPercentagemPropinaEmolumento"), ParameterErrorType.VALIDATOR));
 			this.errors.addParameterError("percentagemPropinas", new ParameterError(this.messages.get("valPercentagemPropinaEmolumento"), ParameterErrorType.VALIDATOR));
 		}
 		

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.model.dataset.ConditionOperator;
+import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.JoinType;
@@ -195,12 +196,12 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	public class RESTfulExecutor {
 
 		/** The record of the data set with this id. */
-		public T get(String id) throws Exception {
+		public T get(String id) throws DataSetException {
 			return dataSet.get(id);
 		}
 
 		/** The grid's row (fields and calculated fields) of the SQL row with this ID among those the grid's filters keep; null if none. */
-		public Map<String, Object> getRecordFromQuery(String id) throws Exception {
+		public Map<String, Object> getRecordFromQuery(String id) throws DataSetException {
 			Query<T> filtered = query != null ? query : dataSet.query();
 			for (Filter filter : filters)
 				filtered.addFilter(filter);
@@ -210,7 +211,13 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 				filtered.addJoin(join.getKey(), join.getValue());
 			for (T record : filtered.asList())
 				if (record instanceof GenericBeanAttributes && id.equals(((GenericBeanAttributes) record).getAttributeAsString("ID")))
-					return row(record);
+					try {
+						return row(record);
+					} catch (DataSetException e) {
+						throw e;
+					} catch (Exception e) {
+						throw new DataSetException(e);
+					}
 			return null;
 		}
 	}
