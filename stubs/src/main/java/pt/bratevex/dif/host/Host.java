@@ -160,7 +160,8 @@ public class Host {
 					continue;
 				DocumentRepositoryEntry document = new DocumentRepositoryEntry();
 				document.setFileName(fileName);
-				document.setMimeType(headers.matches("(?is).*content-type:\\s*([^\r\n]+).*") ? headers.replaceAll("(?is).*content-type:\\s*([^\r\n]+).*", "$1").trim() : "application/octet-stream");
+				java.util.regex.Matcher mimeType = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^\r\n]+)").matcher(headers);
+				document.setMimeType(mimeType.find() ? mimeType.group(1).trim() : "application/octet-stream");
 				document.setBytes(content.getBytes(StandardCharsets.ISO_8859_1));
 				into.put(name, document);
 			} else
