@@ -132,9 +132,9 @@ public class AdminConfigurationsTest {
 		        "INSERT INTO IFINANCEIRA (ID_IFINANCEIRA, NOME, ABREVIATURA, ACTIVA) VALUES (2, 'Alfa Banco', 'AB', 'S')",
 		        "INSERT INTO IFINANCEIRA (ID_IFINANCEIRA, NOME, ABREVIATURA, ACTIVA) VALUES (3, 'Beta Banco', 'BB', 'N')");
 		host.start().login("admin");
-		assertEquals("[{\"id\":\"4\",\"value\":\"Certidao\"},{\"id\":\"1\",\"value\":\"Taxa online\"}]", host.ajax(EDITOR, "getEmolumentos"));
-		assertEquals("[{\"id\":\"5\",\"value\":\"Multibanco\"}]", host.ajax(EDITOR, "getTiposPagamento"));
-		assertEquals("[{\"id\":\"6\",\"value\":\"Conta principal\"}]", host.ajax(EDITOR, "getListaContasBancarias"));
+		assertEquals("{\"total\":2,\"rows\":[{\"id\":\"4\",\"value\":\"Certidao\"},{\"id\":\"1\",\"value\":\"Taxa online\"}]}", host.ajax(EDITOR, "getEmolumentos"));
+		assertEquals("{\"total\":1,\"rows\":[{\"id\":\"5\",\"value\":\"Multibanco\"}]}", host.ajax(EDITOR, "getTiposPagamento"));
+		assertEquals("{\"total\":1,\"rows\":[{\"id\":\"6\",\"value\":\"Conta principal\"}]}", host.ajax(EDITOR, "getListaContasBancarias"));
 		JsonNode page = json(host.page(EDITOR));
 		assertEquals("[{\"id\":\"Geral\",\"value\":\"Geral\"}]", page.get("view").get("getOpcoesInstituicaoFinanceiraFilter").toString());
 		assertFalse(page.get("results").get("PAYPALRegistered").asBoolean());

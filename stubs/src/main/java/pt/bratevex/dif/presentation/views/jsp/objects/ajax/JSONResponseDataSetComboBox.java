@@ -1,37 +1,65 @@
-// Stand-in for the framework's combo box response of a data set: one option per record, its id and the description attribute,
-// limited by the filters and (when asked) sorted by the description.
+// Stand-in for the framework's combo box response of a data set: one option per record (its id, the description attribute),
+// limited by the filters.
 package pt.bratevex.dif.presentation.views.jsp.objects.ajax;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.hibernate.EntityMode;
+import org.hibernate.Hibernate;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.MemoryQuery;
 import pt.bratevex.dif.model.dataset.Query;
-import pt.bratevex.dif.model.dataset.SortMode;
+import pt.bratevex.dif.model.hibernate.HibernateUtil;
+import pt.bratevex.dif.model.sql.GenericBeanAttributes;
+import pt.bratevex.dif.model.utils.AbstractBeanAttributesFromPOJO;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
-import pt.bratevex.dif.utils.Option;
 
 public class JSONResponseDataSetComboBox<T> implements IJSONResponse {
 
-	protected IDataSet<T> dataSet;
+	protected final IDataSet<T> dataSet;
 
-	protected String descriptionAttribute;
+	protected final String descriptionAttribute;
 
-	protected boolean sortByDescription;
+	protected boolean noSort;
 
 	protected final List<Filter> filters = new ArrayList<Filter>();
 
-	public JSONResponseDataSetComboBox(IDataSet<T> dataSet, String descriptionAttribute, boolean sortByDescription) {
+	protected JSONResponseDataSetComboBox(IDataSet<T> dataSet, String descriptionAttribute) {
 		this.dataSet = dataSet;
 		this.descriptionAttribute = descriptionAttribute;
-		this.sortByDescription = sortByDescription;
+	}
+
+	public JSONResponseDataSetComboBox(IDIFContext context, IDataSet<T> dataSet, String descriptionAttribute) {
+		this(dataSet, descriptionAttribute);
+	}
+
+	/** With sortByDescription false, the options keep the data set's order. */
+	public JSONResponseDataSetComboBox(IDataSet<T> dataSet, String descriptionAttribute, boolean sortByDescription) {
+		this(dataSet, descriptionAttribute);
+		this.noSort = !sortByDescription;
 	}
 
 	public void addFilter(Filter filter) {
 		filters.add(filter);
+	}
+
+	/** true: the options keep the data set's order; otherwise they are sorted by description. */
+	public void setNoSort(boolean noSort) {
+		this.noSort = noSort;
+	}
+
+	/** A record's key: the "ID" column of a SQL row, the identifier of an entity. */
+	protected String key(T record) {
+		if (record instanceof GenericBeanAttributes)
+			return ((GenericBeanAttributes) record).getAttributeAsString("ID");
+		return AbstractBeanAttributesFromPOJO.asString(
+		        HibernateUtil.getSessionFactory().getClassMetadata(Hibernate.getClass(record)).getIdentifier(record, EntityMode.POJO));
 	}
 
 	@Override
@@ -39,12 +67,11 @@ public class JSONResponseDataSetComboBox<T> implements IJSONResponse {
 		Query<T> query = dataSet.query();
 		for (Filter filter : filters)
 			query.addFilter(filter);
-		if (sortByDescription)
-			query.sortBy(descriptionAttribute, SortMode.ASCENDING);
-		List<Option<String>> options = new ArrayList<Option<String>>();
+		if (!noSort)
+			query.sortBy(descriptionAttribute);
+		Map<String, String> records = new LinkedHashMap<String, String>();
 		for (T record : query.asList())
-			options.add(new Option<String>(String.valueOf(dataSet.getSession().getIdentifier(record)),
-			        String.valueOf(MemoryQuery.attribute(record, descriptionAttribute))));
-		return options;
+			records.put(key(record), AbstractBeanAttributesFromPOJO.asString(MemoryQuery.attribute(record, descriptionAttribute)));
+		return JSONResponseComboBox.options(records);
 	}
 }
