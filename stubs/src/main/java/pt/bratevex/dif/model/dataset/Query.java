@@ -11,11 +11,14 @@ import org.hibernate.HibernateException;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Junction;
 import org.hibernate.criterion.Order;
+import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.type.ComponentType;
 import org.hibernate.type.Type;
+
+import org.apache.commons.beanutils.PropertyUtils;
 
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 
@@ -42,6 +45,10 @@ public class Query<T> {
 	protected final List<Sort> sorts = new ArrayList<Sort>();
 
 	protected Integer firstResult, maxResults;
+
+	protected final List<String> fields = new ArrayList<String>();
+
+	protected boolean distinct;
 
 	public Query(Class<T> entityClass) {
 		this.entityClass = entityClass;
@@ -77,6 +84,18 @@ public class Query<T> {
 
 	public Query<T> sortBy(String attribute) {
 		return sortBy(attribute, SortMode.ASCENDING);
+	}
+
+	/** Reads only the given attributes (dotted paths too) into the beans asList() gives. */
+	public Query<T> addField(String field) {
+		fields.add(field);
+		return this;
+	}
+
+	/** With fields: rows with the same values count once. */
+	public Query<T> setDistinct(boolean distinct) {
+		this.distinct = distinct;
+		return this;
 	}
 
 	public Query<T> limitResults(Integer firstResult, Integer maxResults) {
@@ -203,6 +222,8 @@ public class Query<T> {
 
 	@SuppressWarnings("unchecked")
 	public List<T> asList() throws DataSetException {
+		if (!fields.isEmpty())
+			return fieldsAsList();
 		try {
 			Criteria criteria = buildCriteria(true);
 			if (firstResult != null)
@@ -228,5 +249,47 @@ public class Query<T> {
 	public T singleValue() throws DataSetException {
 		List<T> list = asList();
 		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** The rows of the fields only, each as a new bean of the entity class with those attributes set (the relations on the way created). */
+	protected List<T> fieldsAsList() throws DataSetException {
+		try {
+			Builder builder = new Builder();
+			Criteria criteria = builder.build();
+			ProjectionList projection = Projections.projectionList();
+			for (String field : fields)
+				projection.add(Projections.property(builder.resolve(field)));
+			criteria.setProjection(distinct ? Projections.distinct(projection) : projection);
+			for (Sort sort : sorts) {
+				String name = builder.resolve(sort.getAttribute());
+				criteria.addOrder(sort.getMode() == SortMode.DESCENDING ? Order.desc(name) : Order.asc(name));
+			}
+			if (firstResult != null)
+				criteria.setFirstResult(firstResult);
+			if (maxResults != null)
+				criteria.setMaxResults(maxResults);
+			List<T> beans = new ArrayList<T>();
+			for (Object row : criteria.list()) {
+				Object[] values = fields.size() == 1 ? new Object[] { row } : (Object[]) row;
+				T bean = entityClass.getDeclaredConstructor().newInstance();
+				for (int i = 0; i < values.length; i++) {
+					Object target = bean;
+					String[] parts = fields.get(i).split("\\.");
+					for (int p = 0; p < parts.length - 1; p++) {
+						Object next = PropertyUtils.getProperty(target, parts[p]);
+						if (next == null) {
+							next = PropertyUtils.getPropertyType(target, parts[p]).getDeclaredConstructor().newInstance();
+							PropertyUtils.setProperty(target, parts[p], next);
+						}
+						target = next;
+					}
+					PropertyUtils.setProperty(target, parts[parts.length - 1], values[i]);
+				}
+				beans.add(bean);
+			}
+			return beans;
+		} catch (RuntimeException | ReflectiveOperationException e) {
+			throw new DataSetException(e);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.model.dataset.ConditionOperator;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.IDataSet;
@@ -38,6 +39,10 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	protected final List<String> fields = new ArrayList<String>();
 
 	protected final Map<String, AbstractCalcField> calculatedFields = new LinkedHashMap<String, AbstractCalcField>();
+
+	protected boolean handleUpdate;
+
+	protected final List<String> updateAttributes = new ArrayList<String>();
 
 	public JSONResponseDataSetGrid(IDataSet<T> dataSet) {
 		this.dataSet = dataSet;
@@ -146,6 +151,8 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object getResponse(IDIFContext context) throws Exception {
+		if (handleUpdate && !updateAttributes.isEmpty() && RESTAction.PUT.equals(context.getRequest().getRestAction()))
+			return updateRow(context);
 		Query<T> built = buildQuery(context);
 		List<T> records = records(built, context);
 		List<IBeanAttributes> beans = new ArrayList<IBeanAttributes>();
@@ -159,6 +166,42 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 			rows.add(row(record));
 		Map<String, Object> response = new LinkedHashMap<String, Object>();
 		response.put("total", built.count());
+		response.put("rows", rows);
+		return response;
+	}
+
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete) {
+		setHandleRESTActions(read, create, update, delete, null);
+	}
+
+	/** The REST actions the grid answers itself (only update is run here); on update (PUT) the given attributes (a name may hold several,
+	 * comma separated) may change. */
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete, String[] attributes) {
+		handleUpdate = update;
+		updateAttributes.clear();
+		if (attributes != null)
+			for (String names : attributes)
+				for (String name : names.split(","))
+					if (!name.trim().isEmpty())
+						updateAttributes.add(name.trim());
+	}
+
+	/** A PUT: the row of the data set with the request's "id" gets the request's values of the update attributes (the id excepted). */
+	protected Object updateRow(IDIFContext context) throws Exception {
+		Object id = context.getRequest().getParameter("id");
+		T record = id == null ? null : dataSet.get(id.toString());
+		Map<String, Object> response = new LinkedHashMap<String, Object>();
+		response.put("success", record != null);
+		if (record == null)
+			return response;
+		for (String attribute : updateAttributes)
+			if (!"id".equals(attribute) && context.getRequest().getParameters().containsKey(attribute)) {
+				Object value = context.getRequest().getParameter(attribute);
+				((IBeanAttributes) record).setAttributeFromString(attribute, value == null ? null : value.toString());
+			}
+		dataSet.update(record);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		rows.add(row(record));
 		response.put("rows", rows);
 		return response;
 	}

@@ -68,4 +68,8 @@ public class ServerProcessResult implements IJSONResponse {
 		progress.put("currentActionDescription", currentActionDescription);
 		return progress;
 	}
+
+	public boolean isHasEnded() {
+		return hasEnded;
+	}
 }
