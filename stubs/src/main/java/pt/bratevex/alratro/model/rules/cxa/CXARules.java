@@ -15,8 +15,6 @@ import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
-import pt.bratevex.dif.rules.exceptions.MissingContextException;
-import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.dif.rules.objects.rules.RuleResult;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryException;
@@ -30,7 +28,7 @@ public class CXARules {
 		this.alratro = alratro;
 	}
 
-	public static CXARules getInstance(ISIGESInstance alratro) throws MissingContextException, RuleGroupException {
+	public static CXARules getInstance(ISIGESInstance alratro) {
 		return new CXARules(alratro);
 	}
 

@@ -40,12 +40,18 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 
 	protected final Map<String, AbstractCalcField> calculatedFields = new LinkedHashMap<String, AbstractCalcField>();
 
-	protected boolean handleUpdate;
-
-	protected final List<String> updateAttributes = new ArrayList<String>();
+	/** The REST verbs the grid answers: read, create, update, delete. */
+	protected boolean handleRead = true, handleCreate, handleUpdate, handleDelete;
 
 	public JSONResponseDataSetGrid(IDataSet<T> dataSet) {
 		this.dataSet = dataSet;
+	}
+
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete) {
+		this.handleRead = read;
+		this.handleCreate = create;
+		this.handleUpdate = update;
+		this.handleDelete = delete;
 	}
 
 	public JSONResponseDataSetGrid<T> addFilter(Filter filter) {
@@ -170,14 +176,12 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 		return response;
 	}
 
-	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete) {
-		setHandleRESTActions(read, create, update, delete, null);
-	}
+	/** The attributes a PUT (update) may change. */
+	protected final List<String> updateAttributes = new ArrayList<String>();
 
-	/** The REST actions the grid answers itself (only update is run here); on update (PUT) the given attributes (a name may hold several,
-	 * comma separated) may change. */
+	/** As above; on update (PUT) the given attributes (a name may hold several, comma separated) may change. */
 	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete, String[] attributes) {
-		handleUpdate = update;
+		setHandleRESTActions(read, create, update, delete);
 		updateAttributes.clear();
 		if (attributes != null)
 			for (String names : attributes)

@@ -7,9 +7,10 @@ import pt.bratevex.utils.config.ConfigurationException;
 
 public abstract class AbstractActionCalcField extends AbstractCalcField {
 
-	/** The record's actions (links), shown side by side. */
+	/** The record's actions (HTML links). */
 	protected abstract List<String> getActions(Object record) throws ConfigurationException;
 
+	/** The actions side by side. */
 	@Override
 	public String getValue(Object record, String calcFieldID) throws ConfigurationException {
 		return String.join(" ", getActions(record));
