@@ -12,9 +12,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.hibernate.Session;
-import org.hibernate.Transaction;
-
 import pt.bratevex.dif.controller.interfaces.IDIFSession;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 
@@ -70,28 +67,20 @@ public class DocumentRepositoryManagerImpl implements IDocumentRepositoryManager
 		return documents.isEmpty() ? null : documents.get(0);
 	}
 
-	/** Stores the document under the next free id, in the running thread's transaction (or its own). */
 	@Override
 	@SuppressWarnings("deprecation")
-	public synchronized DocumentRepositoryEntry addDocument(DocumentRepositoryEntry document) throws DocumentRepositoryException {
-		Session session = HibernateUtil.getSession();
-		Transaction own = session.getTransaction().isActive() ? null : session.beginTransaction();
-		try (PreparedStatement statement = session.connection().prepareStatement(
-		        "insert into DIF_DOCUMENTS (ID, FILE_NAME, MIME_TYPE, CONTENT) select nvl(max(ID), 0) + 1, ?, ?, ? from DIF_DOCUMENTS");
-		        PreparedStatement id = session.connection().prepareStatement("select max(ID) from DIF_DOCUMENTS")) {
-			statement.setString(1, document.getFileName());
-			statement.setString(2, document.getMimeType());
-			statement.setBytes(3, document.getBytes());
-			statement.executeUpdate();
-			try (ResultSet rs = id.executeQuery()) {
-				rs.next();
-				document.setId(rs.getLong(1));
-			}
-			if (own != null)
-				own.commit();
-		} catch (SQLException | RuntimeException e) {
-			if (own != null)
-				own.rollback();
+	public DocumentRepositoryEntry addDocument(DocumentRepositoryEntry document) throws DocumentRepositoryException {
+		Connection connection = HibernateUtil.getSession().connection();
+		try (PreparedStatement id = connection.prepareStatement("select nvl(max(ID), 0) + 1 from DIF_DOCUMENTS"); ResultSet rs = id.executeQuery();
+		        PreparedStatement insert = connection.prepareStatement("insert into DIF_DOCUMENTS (ID, FILE_NAME, MIME_TYPE, CONTENT) values (?, ?, ?, ?)")) {
+			rs.next();
+			insert.setLong(1, rs.getLong(1));
+			insert.setString(2, document.getFileName());
+			insert.setString(3, document.getMimeType());
+			insert.setBytes(4, document.getBytes());
+			insert.executeUpdate();
+			document.setId(rs.getLong(1));
+		} catch (SQLException e) {
 			throw new DocumentRepositoryException(e);
 		}
 		return document;

@@ -13,6 +13,6 @@ public interface IDocumentRepositoryManager {
 	/** Lets the session download the document through the document listener ("doc?docID=<id>"). */
 	void authorizeDocumentForCurrentSession(IDIFSession session, Long id);
 
-	/** Stores a new document; the entry gets its id. */
+	/** Stores a new document; it gets its id. */
 	DocumentRepositoryEntry addDocument(DocumentRepositoryEntry document) throws DocumentRepositoryException;
 }
