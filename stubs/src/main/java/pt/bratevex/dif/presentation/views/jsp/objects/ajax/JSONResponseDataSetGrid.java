@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.model.dataset.ConditionOperator;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
@@ -40,8 +41,18 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 
 	protected final Map<String, AbstractCalcField> calculatedFields = new LinkedHashMap<String, AbstractCalcField>();
 
+	/** The REST verbs the grid answers: read, create, update, delete. */
+	protected boolean handleRead = true, handleCreate, handleUpdate, handleDelete;
+
 	public JSONResponseDataSetGrid(IDataSet<T> dataSet) {
 		this.dataSet = dataSet;
+	}
+
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete) {
+		this.handleRead = read;
+		this.handleCreate = create;
+		this.handleUpdate = update;
+		this.handleDelete = delete;
 	}
 
 	public JSONResponseDataSetGrid<T> addFilter(Filter filter) {
@@ -149,6 +160,8 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	public Object getResponse(IDIFContext context) throws Exception {
 		if (actionResponse != null)
 			return actionResponse;
+		if (handleUpdate && !updateAttributes.isEmpty() && RESTAction.PUT.equals(context.getRequest().getRestAction()))
+			return updateRow(context);
 		Query<T> built = buildQuery(context);
 		List<T> records = records(built, context);
 		List<IBeanAttributes> beans = new ArrayList<IBeanAttributes>();
@@ -166,18 +179,8 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 		return response;
 	}
 
-	/** The REST actions (insert, read, update, delete) the grid's page may send, and the fields they carry. */
-	protected boolean[] restActions = new boolean[4];
-
-	protected String[] restFields;
-
 	/** What a REST action answers instead of the rows, set by the stage that ran it. */
 	protected Object actionResponse;
-
-	public void setHandleRESTActions(boolean insert, boolean read, boolean update, boolean delete, String[] fields) {
-		restActions = new boolean[] { insert, read, update, delete };
-		restFields = fields;
-	}
 
 	public void setActionResponse(Object actionResponse) {
 		this.actionResponse = actionResponse;
@@ -220,5 +223,39 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 					}
 			return null;
 		}
+	}
+
+	/** The attributes a PUT (update) may change. */
+	protected final List<String> updateAttributes = new ArrayList<String>();
+
+	/** As above; on update (PUT) the given attributes (a name may hold several, comma separated) may change. */
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete, String[] attributes) {
+		setHandleRESTActions(read, create, update, delete);
+		updateAttributes.clear();
+		if (attributes != null)
+			for (String names : attributes)
+				for (String name : names.split(","))
+					if (!name.trim().isEmpty())
+						updateAttributes.add(name.trim());
+	}
+
+	/** A PUT: the row of the data set with the request's "id" gets the request's values of the update attributes (the id excepted). */
+	protected Object updateRow(IDIFContext context) throws Exception {
+		Object id = context.getRequest().getParameter("id");
+		T record = id == null ? null : dataSet.get(id.toString());
+		Map<String, Object> response = new LinkedHashMap<String, Object>();
+		response.put("success", record != null);
+		if (record == null)
+			return response;
+		for (String attribute : updateAttributes)
+			if (!"id".equals(attribute) && context.getRequest().getParameters().containsKey(attribute)) {
+				Object value = context.getRequest().getParameter(attribute);
+				((IBeanAttributes) record).setAttributeFromString(attribute, value == null ? null : value.toString());
+			}
+		dataSet.update(record);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		rows.add(row(record));
+		response.put("rows", rows);
+		return response;
 	}
 }
