@@ -300,7 +300,7 @@ public class CXARules {
 				String ref = rs.getString(2);
 				text.append("Entidade: ").append(rs.getString(1)).append('\n');
 				text.append("Referência: ").append(ref.substring(0, 3)).append(' ').append(ref.substring(3, 6)).append(' ').append(ref.substring(6)).append('\n');
-				text.append("Montante: ").append(rs.getBigDecimal(3)).append(' ').append(getDescMoedaSigla()).append('\n');
+				text.append("Montante: ").append(rs.getBigDecimal(3).setScale(2, RoundingMode.HALF_UP)).append(' ').append(getDescMoedaSigla()).append('\n');
 				if (rs.getTimestamp(4) != null)
 					text.append("Data limite: ").append(new SimpleDateFormat("dd/MM/yyyy").format(rs.getTimestamp(4))).append('\n');
 				try (PreparedStatement items = connection().prepareStatement("SELECT I.DS_ITEM FROM REFERENCIA_ITEMSCC RI, ITEMSCC I WHERE RI.NR_REFERENCIA = ?"
