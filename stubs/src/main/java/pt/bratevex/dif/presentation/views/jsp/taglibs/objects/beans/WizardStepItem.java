@@ -20,10 +20,6 @@ public class WizardStepItem {
 		return label;
 	}
 
-	public String getStageName() {
-		return stageName;
-	}
-
 	public String getStageId() {
 		return stageId;
 	}
@@ -34,9 +30,5 @@ public class WizardStepItem {
 
 	public boolean isAccessible() {
 		return accessible;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 }

@@ -59,24 +59,12 @@ public class WizardDefinition {
 		this.name = name;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getIndexLayout() {
-		return indexLayout;
 	}
 
 	public void setIndexLayout(String indexLayout) {
@@ -91,10 +79,6 @@ public class WizardDefinition {
 		this.hasIndexPage = hasIndexPage;
 	}
 
-	public boolean getShowIndex() {
-		return showIndex;
-	}
-
 	public void setShowIndex(boolean showIndex) {
 		this.showIndex = showIndex;
 	}
@@ -107,16 +91,8 @@ public class WizardDefinition {
 		this.showCancel = showCancel;
 	}
 
-	public boolean getShowFinish() {
-		return showFinish;
-	}
-
 	public void setShowFinish(boolean showFinish) {
 		this.showFinish = showFinish;
-	}
-
-	public boolean getShowProgress() {
-		return showProgress;
 	}
 
 	public void setShowProgress(boolean showProgress) {
@@ -139,10 +115,6 @@ public class WizardDefinition {
 		this.showNext = showNext;
 	}
 
-	public String getCustomMessageFinish() {
-		return customMessageFinish;
-	}
-
 	public void setCustomMessageFinish(String customMessageFinish) {
 		this.customMessageFinish = customMessageFinish;
 	}
@@ -161,10 +133,6 @@ public class WizardDefinition {
 
 	public void setCustomMessageNext(String customMessageNext) {
 		this.customMessageNext = customMessageNext;
-	}
-
-	public String getSubmitMaskText() {
-		return submitMaskText;
 	}
 
 	public void setSubmitMaskText(String submitMaskText) {
