@@ -668,7 +668,7 @@ public abstract class AbstractListaDocumentosFacturacao {
 		
 		// With limpar set, any session filter not present in this request is cleared, so the
 		// values remembered from earlier searches do not carry over.
-		if (limpar) {
+		if (Boolean.TRUE.equals(limpar)) {
 			if (context.getRequest().getParameter("filtroDataPedidoAte") == null) {
 				filtroDataPedidoAte = null;
 			}

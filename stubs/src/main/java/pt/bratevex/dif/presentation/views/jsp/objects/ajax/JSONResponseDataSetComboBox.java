@@ -1,59 +1,52 @@
-// Stand-in for the framework's combo box response of a data set: one option per record (its id, the description attribute).
+// Stand-in for the framework's combo box response of a data set: one option per record, its id and the description attribute,
+// sorted by the description unless asked not to.
 package pt.bratevex.dif.presentation.views.jsp.objects.ajax;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import org.hibernate.EntityMode;
-import org.hibernate.Hibernate;
+import java.util.ArrayList;
+import java.util.List;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.MemoryQuery;
 import pt.bratevex.dif.model.dataset.Query;
-import pt.bratevex.dif.model.hibernate.HibernateUtil;
+import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
-import pt.bratevex.dif.model.utils.AbstractBeanAttributesFromPOJO;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
+import pt.bratevex.dif.utils.Option;
 
 public class JSONResponseDataSetComboBox<T> implements IJSONResponse {
 
-	protected final IDataSet<T> dataSet;
+	protected IDataSet<T> dataSet;
 
-	protected final String descriptionAttribute;
+	protected String descriptionAttribute;
 
-	protected boolean noSort;
-
-	protected JSONResponseDataSetComboBox(IDataSet<T> dataSet, String descriptionAttribute) {
-		this.dataSet = dataSet;
-		this.descriptionAttribute = descriptionAttribute;
-	}
+	protected boolean sortByDescription;
 
 	public JSONResponseDataSetComboBox(IDIFContext context, IDataSet<T> dataSet, String descriptionAttribute) {
-		this(dataSet, descriptionAttribute);
+		this.dataSet = dataSet;
+		this.descriptionAttribute = descriptionAttribute;
+		this.sortByDescription = true;
 	}
 
-	/** true: the options keep the data set's order; otherwise they are sorted by description. */
+	/** true: the options keep the data set's order. */
 	public void setNoSort(boolean noSort) {
-		this.noSort = noSort;
+		this.sortByDescription = !noSort;
 	}
 
-	/** A record's key: the "ID" column of a SQL row, the identifier of an entity. */
-	protected String key(T record) {
-		if (record instanceof GenericBeanAttributes)
-			return ((GenericBeanAttributes) record).getAttributeAsString("ID");
-		return AbstractBeanAttributesFromPOJO.asString(
-		        HibernateUtil.getSessionFactory().getClassMetadata(Hibernate.getClass(record)).getIdentifier(record, EntityMode.POJO));
+	/** A record's id: the "ID" column of a row of given SQL, the identifier of an entity. */
+	protected String id(T record) {
+		return record instanceof GenericBeanAttributes ? ((GenericBeanAttributes) record).getAttributeAsString("ID")
+		        : String.valueOf(dataSet.getSession().getIdentifier(record));
 	}
 
 	@Override
 	public Object getResponse(IDIFContext context) throws Exception {
 		Query<T> query = dataSet.query();
-		if (!noSort)
-			query.sortBy(descriptionAttribute);
-		Map<String, String> records = new LinkedHashMap<String, String>();
+		if (sortByDescription)
+			query.sortBy(descriptionAttribute, SortMode.ASCENDING);
+		List<Option<String>> options = new ArrayList<Option<String>>();
 		for (T record : query.asList())
-			records.put(key(record), AbstractBeanAttributesFromPOJO.asString(MemoryQuery.attribute(record, descriptionAttribute)));
-		return JSONResponseComboBox.options(records);
+			options.add(new Option<String>(id(record), String.valueOf(MemoryQuery.attribute(record, descriptionAttribute))));
+		return options;
 	}
 }
