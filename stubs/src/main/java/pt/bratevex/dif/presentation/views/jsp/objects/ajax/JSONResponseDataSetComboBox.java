@@ -1,11 +1,12 @@
 // Stand-in for the framework's combo box response of a data set: one option per record, its id and the description attribute,
-// sorted by the description unless asked not to.
+// limited by the filters and (when asked) sorted by the description.
 package pt.bratevex.dif.presentation.views.jsp.objects.ajax;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.MemoryQuery;
 import pt.bratevex.dif.model.dataset.Query;
@@ -22,10 +23,21 @@ public class JSONResponseDataSetComboBox<T> implements IJSONResponse {
 
 	protected boolean sortByDescription;
 
-	public JSONResponseDataSetComboBox(IDIFContext context, IDataSet<T> dataSet, String descriptionAttribute) {
+	protected final List<Filter> filters = new ArrayList<Filter>();
+
+	public JSONResponseDataSetComboBox(IDataSet<T> dataSet, String descriptionAttribute, boolean sortByDescription) {
 		this.dataSet = dataSet;
 		this.descriptionAttribute = descriptionAttribute;
-		this.sortByDescription = true;
+		this.sortByDescription = sortByDescription;
+	}
+
+	/** Sorted by the description unless setNoSort(true). */
+	public JSONResponseDataSetComboBox(IDIFContext context, IDataSet<T> dataSet, String descriptionAttribute) {
+		this(dataSet, descriptionAttribute, true);
+	}
+
+	public void addFilter(Filter filter) {
+		filters.add(filter);
 	}
 
 	/** true: the options keep the data set's order. */
@@ -42,6 +54,8 @@ public class JSONResponseDataSetComboBox<T> implements IJSONResponse {
 	@Override
 	public Object getResponse(IDIFContext context) throws Exception {
 		Query<T> query = dataSet.query();
+		for (Filter filter : filters)
+			query.addFilter(filter);
 		if (sortByDescription)
 			query.sortBy(descriptionAttribute, SortMode.ASCENDING);
 		List<Option<String>> options = new ArrayList<Option<String>>();
