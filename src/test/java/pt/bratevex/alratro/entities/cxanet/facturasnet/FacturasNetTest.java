@@ -1,0 +1,163 @@
+package pt.bratevex.alratro.entities.cxanet.facturasnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+
+import pt.bratevex.dif.controller.objects.RESTAction;
+import pt.bratevex.dif.host.Dispatcher;
+import pt.bratevex.dif.host.HostClient;
+
+public class FacturasNetTest {
+
+	private static final String LISTAR = "ListarDocumentosFacturacao";
+
+	/** Students ana (account 100) and rui (200), staff, paying entity 7 (account 300): invoices, a receipt and their documents. */
+	private static HostClient host(String... settings) throws Exception {
+		HostClient host = new HostClient().schema();
+		if (settings.length > 0)
+			try (FileWriter writer = new FileWriter(mkdirs(new File(host.configDir, "CXA/General.properties")))) {
+				writer.write(String.join("\n", settings));
+			}
+		host.sql("INSERT INTO DIF_USERS VALUES ('ana', 'alunos', 'codeCurso=1,codeAluno=11'), ('staff', 'funcionariosAdministrativos', 'codeFuncionario=5'),"
+		        + " ('firma', 'entidades', 'codeEntidade=7')",
+		        "INSERT INTO ALUNOS (CD_CURSO, CD_ALUNO) VALUES (1, 11), (1, 12)",
+		        "INSERT INTO CXA.T_CONTASCORRENTES (NR_CONTA, CD_CURSO, CD_ALUNO, CD_ENTIDAD, CC_TYPE) VALUES (100, 1, 11, NULL, 'A'), (200, 1, 12, NULL, 'A'), (300, NULL, NULL, 7, 'E')",
+		        "INSERT INTO ITEMSCC (NR_CONTA, ITEM_CONTA, DS_ITEM, CD_LECT_ALU, CD_TIPO_ITEM) VALUES (100, 1, 'Propina', '202425', 'P'), (100, 2, 'Seguro', '202425', 'S'),"
+		                + " (100, 3, 'Juros', '202425', 'J')",
+		        "INSERT INTO CXA.T_FACTURAS (ID_IFINANCEIRA, ID_SERIE, NR_FACTURA, NR_CONTA, CD_ENTIDADE, DT_CRIACAO, CD_ESTADO, ID_DOC_DIGITAL) VALUES"
+		                + " (1, 1, 1, 100, NULL, TRUNC(SYSDATE) - 40, 'E', 91), (1, 1, 2, 100, NULL, TRUNC(SYSDATE) - 2, 'E', 92),"
+		                + " (1, 1, 3, 200, NULL, TRUNC(SYSDATE) - 2, 'E', 93), (1, 1, 4, 300, 7, TRUNC(SYSDATE) - 2, 'E', 94)",
+		        "INSERT INTO CXA.T_DETALHES_FACTURA (ID_IFINANCEIRA, ID_SERIE, NR_FACTURA, NR_ITEM, NR_CONTA, ITEM_CONTA) VALUES (1, 1, 1, 1, 100, 1), (1, 1, 2, 1, 100, 2),"
+		                + " (1, 1, 3, 1, 200, 1), (1, 1, 4, 1, 300, 1)",
+		        "INSERT INTO RECIBOS (ID_IFINANCEIRA, ID_SERIE, NR_RECIBO, NR_CONTA, DT_EMISSAO, CD_ESTADO, ID_DOC_DIGITAL) VALUES (1, 1, 1, 100, TRUNC(SYSDATE) - 1, 'E', 95)",
+		        "INSERT INTO CXA.T_DETALHES_RECIBO VALUES (1, 1, 1, 1)",
+		        "INSERT INTO DIF_DOCUMENTS VALUES (91, 'F1.pdf', 'application/pdf', X'01'), (92, 'F2.pdf', 'application/pdf', X'02'),"
+		                + " (93, 'F3.pdf', 'application/pdf', X'03'), (95, 'R1.pdf', 'application/pdf', X'05')",
+		        "INSERT INTO T_INSTITUIC VALUES (1, 'ESTG'), (2, 'ESG')", "INSERT INTO ASSOCIACAO_IF_IS VALUES (9, 2)");
+		return host.start();
+	}
+
+	private static File mkdirs(File file) {
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	private static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void studentListsOwnDocumentsWithTheFormsFilters() throws Exception {
+		HostClient host = host();
+		host.login("ana");
+		String all = host.ajax(LISTAR, "documentosFacturacao");
+		assertTrue(all, all.startsWith("{\"total\":3,"));
+		assertTrue(all.contains("\"DOCUMENTO\":\"F 1/1\"") && all.contains("\"DOCUMENTO\":\"R 1/1\"") && !all.contains("F 1/3"));
+		assertEquals("3", host.ajax(LISTAR, "numberDocumentsDownload"));
+		assertTrue(host.ajax(LISTAR, "documentosFacturacao", "filtroTipo", "F").startsWith("{\"total\":2,"));
+		String item = host.ajax(LISTAR, "documentosFacturacao", "filtroItem", "2");
+		assertTrue(item, item.startsWith("{\"total\":1,") && item.contains("F 1/2"));
+		assertEquals("1", host.ajax(LISTAR, "numberDocumentsDownload"));
+		String items = host.ajax(LISTAR, "opcoesFiltroItems");
+		assertEquals("[{\"id\":\"1\",\"value\":\"2024/2025  Propina (1)\"},{\"id\":\"2\",\"value\":\"2024/2025  Seguro (2)\"}]", items);
+	}
+
+	@Test
+	public void betweenDatesNeedsBothDatesAndOtherWindowsCountBackFromToday() throws Exception {
+		HostClient host = host();
+		host.login("ana");
+		String page = host.page(LISTAR, "_formsubmitname", "pesquisaDocumentosFacturacao", "filtroTipoDataPedido", "E", "filtroDataPedidoDe", "01/01/2020");
+		assertTrue(page, page.contains("\"errors\":{\"filtroDataPedidoAte\":[{\"message\":\"Required\",\"type\":\"RULE\"}]}"));
+		String from = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 10 * 86400000L));
+		String between = host.ajax(LISTAR, "documentosFacturacao", "filtroTipoDataPedido", "E", "filtroDataPedidoDe", from, "filtroDataPedidoAte", "01/01/2100");
+		assertTrue(between, between.startsWith("{\"total\":2,") && !between.contains("F 1/1"));
+		assertTrue(host.ajax(LISTAR, "documentosFacturacao", "filtroTipoDataPedido", "M").startsWith("{\"total\":2,"));
+		assertTrue(host.ajax(LISTAR, "documentosFacturacao", "filtroTipoDataPedido", "A").startsWith("{\"total\":3,"));
+	}
+
+	@Test
+	public void staffSeesEveryAccountAndEntitiesOnlyTheirOwn() throws Exception {
+		HostClient host = host();
+		host.login("staff");
+		String stage = "GestaoDocumentosFaturacao";
+		assertTrue(host.page(stage).contains("\"getModoIndividuo\":false"));
+		assertTrue(host.ajax(stage, "documentosFacturacao").startsWith("{\"total\":5,"));
+		assertTrue(host.ajax(stage, "documentosFacturacao", "filtroContaCorrente", "200").contains("F 1/3"));
+		String toEntities = host.ajax(stage, "documentosFacturacao", "filtroContaCorrente", "", "filtroDestinatario", "E");
+		assertTrue(toEntities, toEntities.startsWith("{\"total\":1,") && toEntities.contains("F 1/4"));
+		assertEquals("[{\"id\":\"2\",\"value\":\"ESG\"},{\"id\":\"1\",\"value\":\"ESTG\"}]", host.ajax(stage, "opcoesFiltroInstituicoes", "filtroIFinanceira", "-1"));
+		assertEquals("[{\"id\":\"2\",\"value\":\"ESG\"}]", host.ajax(stage, "opcoesFiltroInstituicoes", "filtroIFinanceira", "9"));
+
+		host.session = new pt.bratevex.dif.host.DIFSession();
+		host.login("firma");
+		String own = host.ajax(LISTAR, "documentosFacturacao");
+		assertTrue(own, own.startsWith("{\"total\":1,") && own.contains("F 1/4"));
+	}
+
+	@Test
+	public void zipExportOfTheListedDocumentsIsPolledThenDownloadedOnce() throws Exception {
+		HostClient host = host();
+		host.login("ana");
+		host.ajax(LISTAR, "documentosFacturacao");
+		String progress = host.ajax(LISTAR, "batchProcess");
+		for (int i = 0; i < 100 && !progress.contains("\"hasEnded\":true"); i++) {
+			Thread.sleep(50);
+			progress = host.ajax(LISTAR, "batchProcess");
+		}
+		assertTrue(progress, progress.contains("\"hasEnded\":true") && progress.contains("\"hasFailed\":false") && progress.contains("\"totalCount\":3"));
+		Dispatcher.Response zip = host.request("doc", RESTAction.GET, LISTAR, "_event", "downloadAllDocs");
+		assertEquals("application/zip", zip.contentType);
+		List<String> names = new ArrayList<String>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;)
+				names.add(entry.getName());
+		}
+		assertEquals("[F1.pdf, F2.pdf, R1.pdf]", names.toString());
+		assertEquals(404, host.request("doc", RESTAction.GET, LISTAR, "_event", "downloadAllDocs").status);
+	}
+
+	@Test
+	public void documentTypesSwitchedOffAreNeitherListedNorOffered() throws Exception {
+		HostClient host = host("disponibilizarRecibo=false");
+		host.login("ana");
+		assertFalse(host.page(LISTAR).contains("\"id\":\"R\""));
+		String rows = host.ajax(LISTAR, "documentosFacturacao");
+		assertTrue(rows, rows.startsWith("{\"total\":2,") && !rows.contains("R 1/1"));
+	}
+
+	@Test
+	public void olderStudentStageListsAndAuthorisesOnlyItsDocuments() throws Exception {
+		HostClient host = host();
+		host.login("ana");
+		String rows = host.ajax("ListaDocumentosFacturacao", "documentosFacturacao", "filtroTipo", "F");
+		assertTrue(rows, rows.startsWith("{\"total\":2,") && rows.contains("doc?docID=92"));
+		assertEquals(2, count(host.ajax("ListaDocumentosFacturacao", "opcoesFiltroItems"), "\"id\""));
+		Dispatcher.Response document = host.request("doc", RESTAction.GET, null, "docID", "92");
+		assertEquals("application/pdf", document.contentType);
+		assertEquals(2, document.body[0]);
+		assertEquals(404, host.request("doc", RESTAction.GET, null, "docID", "93").status);
+	}
+
+	@Test
+	public void debtListAndMapsRunUpToTheOracleSyntaxH2Refuses() throws Exception {
+		HostClient host = host();
+		host.login("staff");
+		assertEquals("[{\"id\":\"2\",\"value\":\"ESG\"}]", host.ajax("ListaFaturasEmDivida", "opcoesFiltroInstituicoes", "filtroIFinanceira", "9"));
+		assertTrue(host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "1M").contains("nr_conta(+)"));
+		for (String map : new String[] { "CreditoPorTipoProduto", "FaturacaoPorTipoProduto", "RecebimentosPorTipoProduto", "RecebimentosPorTipoPagamento" }) {
+			String answer = host.ajax("MapaFinanceiro" + map, "dados", "filtroData", "1M");
+			assertTrue(answer, answer.contains("Function \\\"CUBE\\\" not found") || answer.contains("Column \\\"MANU_CXA.DEVOLVE_MOEDA_REF\\\" not found"));
+		}
+	}
+}
