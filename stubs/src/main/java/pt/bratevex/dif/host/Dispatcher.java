@@ -182,6 +182,9 @@ public class Dispatcher {
 		for (Method method : StageRunner.methods(stageClass, OnAJAXSubmit.class))
 			if (method.getAnnotation(OnAJAXSubmit.class).value().equals(event)) {
 				runner.validateForm(event);
+				for (Method logic : StageRunner.methods(stageClass, OnSubmitValidationLogic.class))
+					if (Arrays.asList(logic.getAnnotation(OnSubmitValidationLogic.class).value().split(",")).contains(event))
+						runner.invoke(logic);
 				if (runner.errors.hasErrors())
 					return json(400, Collections.singletonMap("errors", runner.errors.getErrors()), true);
 				return ajax(runner, runner.invoke(method));
@@ -224,6 +227,9 @@ public class Dispatcher {
 				} catch (Exception e) {
 					view.put(method.getName(), "error: " + (e.getCause() == null ? e : e.getCause()));
 				}
+		// a stage that redirects shows no view
+		if (runner.context.redirect != null)
+			view.clear();
 		Map<String, Object> page = new LinkedHashMap<String, Object>();
 		page.put("stage", runner.context.stage);
 		page.put("results", runner.context.results);

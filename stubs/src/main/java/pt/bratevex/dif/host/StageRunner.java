@@ -20,6 +20,8 @@ import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.annotations.IncludeMessagesFromStages;
 import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
 import pt.bratevex.dif.dem.annotations.alratro.InjectALRATRO;
+import pt.bratevex.dif.dem.annotations.model.ParameterBean;
+import pt.bratevex.dif.dem.annotations.model.RuleForAttribute;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.parameter.Rule;
@@ -140,6 +142,8 @@ public class StageRunner {
 				field.set(stage, DIFIoCRegistry.getRegistry().getImplementation(field.getType()));
 			else if (field.isAnnotationPresent(Parameter.class))
 				parameter(field, parameters);
+			else if (field.isAnnotationPresent(ParameterBean.class))
+				parameterBean(field, parameters);
 			else
 				for (Annotation annotation : field.getAnnotations())
 					if (annotation.annotationType().getPackage() == InjectALRATRO.class.getPackage())
@@ -169,6 +173,50 @@ public class StageRunner {
 			field.set(stage, Values.convert(value.toString(), field.getType()));
 		} catch (RuntimeException e) {
 			errors.addParameterError(field.getName(), new ParameterError("Invalid value: " + value, ParameterErrorType.CONVERSION));
+		}
+	}
+
+	/** A bean's attribute a form can carry: a plain value, not a relation or a collection. */
+	public static boolean plainAttribute(java.beans.PropertyDescriptor property) {
+		Class<?> type = property.getPropertyType();
+		return type != null && property.getWriteMethod() != null && (type.isPrimitive() || type.getName().startsWith("java.")) && !java.util.Collection.class.isAssignableFrom(type);
+	}
+
+	/** A @ParameterBean: a new bean of the field's type holding the request's values of its attributes; untouched when none is sent. */
+	private void parameterBean(Field field, Map<String, Object> parameters) throws Exception {
+		Object bean = null;
+		for (java.beans.PropertyDescriptor property : org.apache.commons.beanutils.PropertyUtils.getPropertyDescriptors(field.getType())) {
+			Object value = parameters.get(property.getName());
+			if (value == null || !plainAttribute(property))
+				continue;
+			if (bean == null)
+				bean = field.getType().getDeclaredConstructor().newInstance();
+			try {
+				property.getWriteMethod().invoke(bean, Values.convert(value.toString(), property.getPropertyType()));
+			} catch (RuntimeException e) {
+				errors.addParameterError(property.getName(), new ParameterError("Invalid value: " + value, ParameterErrorType.CONVERSION));
+			}
+		}
+		if (bean != null)
+			field.set(stage, bean);
+	}
+
+	/** Checks the required attributes and the attribute rules of the @ParameterBean linked to a submitted form. */
+	void validateParameterBeans(String form, Map<String, Object> parameters) {
+		for (Field field : fields(stage.getClass())) {
+			ParameterBean bean = field.getAnnotation(ParameterBean.class);
+			if (bean == null || !form.equals(bean.linkToForm()))
+				continue;
+			for (String required : bean.additionalRequiredFields().split(","))
+				if (!required.trim().isEmpty() && (parameters.get(required.trim()) == null || parameters.get(required.trim()).toString().trim().isEmpty()))
+					errors.addParameterError(required.trim(), new ParameterError("Required", ParameterErrorType.MISSING));
+			for (RuleForAttribute rule : bean.rules()) {
+				Object value = parameters.get(rule.attributeID());
+				if ("dependent".equals(rule.ruleId()) && value != null && Arrays.asList(rule.value().split(",")).contains(value.toString()))
+					for (String dependent : rule.parameters())
+						if (parameters.get(dependent.trim()) == null || parameters.get(dependent.trim()).toString().trim().isEmpty())
+							errors.addParameterError(dependent.trim(), new ParameterError("Required", ParameterErrorType.RULE));
+			}
 		}
 	}
 
@@ -214,5 +262,6 @@ public class StageRunner {
 						if (parameters.get(dependent.trim()) == null || parameters.get(dependent.trim()).toString().trim().isEmpty())
 							errors.addParameterError(dependent.trim(), new ParameterError("Required", ParameterErrorType.RULE));
 		}
+		validateParameterBeans(form, parameters);
 	}
 }

@@ -23,4 +23,15 @@ public class CollectionUtils {
 	public static String listToCommaSeparatedString(Collection<?> list) {
 		return listToSeparatedString(list, ",");
 	}
+
+	/** The values of an attribute (a dotted path) of the beans, comma separated; beans without a value are left out. */
+	public static String listToCommaSeparatedString(Collection<? extends IBeanAttributes> list, String attribute) {
+		StringBuilder text = new StringBuilder();
+		for (IBeanAttributes bean : list) {
+			Object value = bean.getAttribute(attribute);
+			if (value != null)
+				text.append(text.length() > 0 ? "," : "").append(value);
+		}
+		return text.toString();
+	}
 }

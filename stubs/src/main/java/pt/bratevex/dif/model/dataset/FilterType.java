@@ -2,5 +2,5 @@
 package pt.bratevex.dif.model.dataset;
 
 public enum FilterType {
-	EQUALS, IN, NOT_IN, LIKE, LESSER_OR_EQUALS_THAN, SQL
+	EQUALS, IN, NOT_IN, LIKE, LESSER_OR_EQUALS_THAN, SQL, GREATER_OR_EQUALS_THAN
 }

@@ -94,6 +94,11 @@ public class HibernateDataSet<T> implements IDataSet<T> {
 	}
 
 	@Override
+	public void delete(final T entity) throws DataSetException {
+		write(session -> session.delete(entity));
+	}
+
+	@Override
 	public Query<T> query() {
 		return new Query<T>(entityClass);
 	}

@@ -16,4 +16,9 @@ public interface IDataSet<T> {
 	T update(T entity) throws DataSetException;
 
 	void delete(String id) throws DataSetException;
+
+	/** Deletes a bean read from this data set. */
+	default void delete(T entity) throws DataSetException {
+		throw new DataSetException("Delete of a bean not supported by " + getClass().getSimpleName());
+	}
 }

@@ -58,6 +58,8 @@ public class MemoryQuery<T> extends Query<T> {
 				return in == (filter.getType() == FilterType.IN);
 			case LESSER_OR_EQUALS_THAN:
 				return value != null && compare(value, filter.getValue()) <= 0;
+			case GREATER_OR_EQUALS_THAN:
+				return value != null && compare(value, filter.getValue()) >= 0;
 			default:
 				return filter.getValue() == null ? value == null : value != null && compare(value, filter.getValue()) == 0;
 		}

@@ -31,6 +31,16 @@ public class Query<T> {
 		public FilterSet(ConditionOperator operator) {
 			this.operator = operator;
 		}
+
+		public FilterSet isNull(String attribute) {
+			items.add(new Filter(attribute, FilterType.EQUALS, null));
+			return this;
+		}
+
+		public FilterSet graterOrEqualsThan(String attribute, String value) {
+			items.add(new Filter(attribute, FilterType.GREATER_OR_EQUALS_THAN, value));
+			return this;
+		}
 	}
 
 	protected final Class<T> entityClass;
@@ -59,6 +69,18 @@ public class Query<T> {
 
 	public Query<T> equals(String attribute, String value) {
 		return addFilter(new Filter(attribute, FilterType.EQUALS, value));
+	}
+
+	/** Attribute among comma separated values. */
+	public Query<T> in(String attribute, String values) {
+		return addFilter(new Filter(attribute, FilterType.IN, values));
+	}
+
+	/** A set of filters joined by the operator, added to the query's filters. */
+	public FilterSet filterSet(ConditionOperator operator) {
+		FilterSet set = new FilterSet(operator);
+		addFilterSet(set);
+		return set;
 	}
 
 	public Query<T> startsWith(String attribute, String value) {
@@ -169,6 +191,8 @@ public class Query<T> {
 					return filter.getType() == FilterType.IN ? in : Restrictions.not(in);
 				case LESSER_OR_EQUALS_THAN:
 					return Restrictions.le(name, Values.convert(filter.getValue(), type));
+				case GREATER_OR_EQUALS_THAN:
+					return Restrictions.ge(name, Values.convert(filter.getValue(), type));
 				default:
 					return filter.getValue() == null ? Restrictions.isNull(name) : Restrictions.eq(name, Values.convert(filter.getValue(), type));
 			}

@@ -23,6 +23,10 @@ public class FilterSetList<T> {
 		return addFilter(new Filter(attribute, FilterType.EQUALS, value));
 	}
 
+	public FilterSetList<T> in(String attribute, String values) {
+		return addFilter(new Filter(attribute, FilterType.IN, values));
+	}
+
 	public FilterSetList<T> filterSet(ConditionOperator operator) {
 		FilterSetList<T> nested = new FilterSetList<T>(operator);
 		set.items.add(nested.set);

@@ -39,8 +39,18 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 
 	protected final Map<String, AbstractCalcField> calculatedFields = new LinkedHashMap<String, AbstractCalcField>();
 
+	/** The REST verbs the grid answers: read, create, update, delete. */
+	protected boolean handleRead = true, handleCreate, handleUpdate, handleDelete;
+
 	public JSONResponseDataSetGrid(IDataSet<T> dataSet) {
 		this.dataSet = dataSet;
+	}
+
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete) {
+		this.handleRead = read;
+		this.handleCreate = create;
+		this.handleUpdate = update;
+		this.handleDelete = delete;
 	}
 
 	public JSONResponseDataSetGrid<T> addFilter(Filter filter) {
