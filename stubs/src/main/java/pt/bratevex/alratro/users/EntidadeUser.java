@@ -1,6 +1,7 @@
 // Stand-in for the portal's signed-in entity user: the person's link to the entity and the entity's account.
 package pt.bratevex.alratro.users;
 
+import pt.bratevex.alratro.ALRATROException;
 import pt.bratevex.alratro.model.data.cxa.Contascorrentes;
 import pt.bratevex.alratro.model.data.cxa.EntidadeIndividuo;
 import pt.bratevex.alratro.users.preferences.NetpaPreferences;
@@ -23,9 +24,13 @@ public class EntidadeUser extends AbstractUser {
 	}
 
 	/** The person's link to the profile's entity; null when there is none. */
-	public EntidadeIndividuo getEntidade() throws DataSetException {
-		return new HibernateDataSet<EntidadeIndividuo>(EntidadeIndividuo.class).query().equals("tableEntidades.codeEntidad", preferences.getCodEntidade())
-		        .equals("individuo.idIndividuo", preferences.getCodeIndividuo()).singleValue();
+	public EntidadeIndividuo getEntidade() throws ALRATROException {
+		try {
+			return new HibernateDataSet<EntidadeIndividuo>(EntidadeIndividuo.class).query().equals("tableEntidades.codeEntidad", preferences.getCodEntidade())
+			        .equals("individuo.idIndividuo", preferences.getCodeIndividuo()).singleValue();
+		} catch (DataSetException e) {
+			throw new ALRATROException(e);
+		}
 	}
 
 	public Contascorrentes getContasCorrente() {

@@ -227,9 +227,21 @@ public class Dispatcher {
 				} catch (Exception e) {
 					view.put(method.getName(), "error: " + (e.getCause() == null ? e : e.getCause()));
 				}
+		// the view shows the stage's parameters too (forms bound to them)
+		Map<String, Object> parameters = new LinkedHashMap<String, Object>();
+		for (java.lang.reflect.Field field : StageRunner.fields(runner.stage.getClass()))
+			if (field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.parameter.Parameter.class)
+			        || field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.model.ParameterBean.class))
+				try {
+					parameters.put(field.getName(), field.get(runner.stage));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
 		// a stage that redirects shows no view
-		if (runner.context.redirect != null)
+		if (runner.context.redirect != null) {
 			view.clear();
+			parameters.clear();
+		}
 		Map<String, Object> page = new LinkedHashMap<String, Object>();
 		page.put("stage", runner.context.stage);
 		page.put("results", runner.context.results);
@@ -237,6 +249,7 @@ public class Dispatcher {
 		page.put("errors", runner.errors.getErrors());
 		page.put("redirect", runner.context.redirect);
 		page.put("view", view);
+		page.put("parameters", parameters);
 		return page;
 	}
 }

@@ -3,10 +3,14 @@
 package pt.bratevex.alratro.users.preferences;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import pt.bratevex.alratro.model.data.cxa.EntidadeIndividuo;
 import pt.bratevex.dif.controller.interfaces.IDIFUser;
+import pt.bratevex.dif.model.dataset.DataSetException;
+import pt.bratevex.dif.model.dataset.HibernateDataSet;
 
 public class NetpaPreferences {
 
@@ -70,5 +74,16 @@ public class NetpaPreferences {
 	/** The institutions a staff member works for, comma separated; null: all. */
 	public String getInstituicoesFuncionario() {
 		return profile.get("instituicoes");
+	}
+
+	/** The person's links to entities (active or not). */
+	public List<EntidadeIndividuo> getListaEntidadeIndividuo() throws NetpaUserPreferencesException {
+		if (getCodeIndividuo() == null)
+			return Collections.emptyList();
+		try {
+			return new HibernateDataSet<EntidadeIndividuo>(EntidadeIndividuo.class).query().equals("individuo.idIndividuo", getCodeIndividuo()).asList();
+		} catch (DataSetException e) {
+			throw new NetpaUserPreferencesException(e);
+		}
 	}
 }
