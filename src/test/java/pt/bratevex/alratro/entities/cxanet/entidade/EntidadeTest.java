@@ -64,7 +64,7 @@ public class EntidadeTest {
 		HostClient host = host();
 		String page = host.page("GestaoEntidadeCXA");
 		assertTrue(page, page.contains("\"entidadePagadora\":true") && page.contains("\"gerEventos\":true") && page.contains("\"estagios\":null"));
-		assertTrue(page, page.contains("\"nameEntidad\":\"Alfa\"") && page.contains("\"getCodeEntidad\":10"));
+		assertTrue(page, page.contains("\"nameEntidad\":\"Alfa\"") && page.contains("\"getCodeEntidad\":10") && page.contains("\"id\":\"colaboradores\""));
 
 		assertEquals("true", host.ajax("GestaoEntidadeCXA", FORM, "nameEntidad", "Alfa SA", "tipo", "S", "entidadePagadora", "false",
 		        "estagios", "false", "gerEventos", "true"));
