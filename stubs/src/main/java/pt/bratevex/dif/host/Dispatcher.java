@@ -189,6 +189,9 @@ public class Dispatcher {
 		for (Method method : StageRunner.methods(stageClass, OnAJAXSubmit.class))
 			if (method.getAnnotation(OnAJAXSubmit.class).value().equals(event)) {
 				runner.validateForm(event);
+				for (Method logic : StageRunner.methods(stageClass, OnSubmitValidationLogic.class))
+					if (Arrays.asList(logic.getAnnotation(OnSubmitValidationLogic.class).value().split(",")).contains(event))
+						runner.invoke(logic);
 				if (runner.errors.hasErrors())
 					return json(400, Collections.singletonMap("errors", runner.errors.getErrors()), true);
 				return ajax(runner, runner.invoke(method));
@@ -245,6 +248,21 @@ public class Dispatcher {
 				} catch (Exception e) {
 					view.put(method.getName(), "error: " + (e.getCause() == null ? e : e.getCause()));
 				}
+		// the view shows the stage's parameters too (forms bound to them)
+		Map<String, Object> parameters = new LinkedHashMap<String, Object>();
+		for (java.lang.reflect.Field field : StageRunner.fields(runner.stage.getClass()))
+			if (field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.parameter.Parameter.class)
+			        || field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.model.ParameterBean.class))
+				try {
+					parameters.put(field.getName(), field.get(runner.stage));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+		// a stage that redirects shows no view
+		if (runner.context.redirect != null) {
+			view.clear();
+			parameters.clear();
+		}
 		Map<String, Object> page = new LinkedHashMap<String, Object>();
 		page.put("stage", runner.context.stage);
 		page.put("results", runner.context.results);
@@ -252,11 +270,7 @@ public class Dispatcher {
 		page.put("errors", runner.errors.getErrors());
 		page.put("redirect", runner.context.redirect);
 		page.put("view", view);
-		try {
-			page.put("parameters", runner.parameterValues());
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		}
+		page.put("parameters", parameters);
 		return page;
 	}
 }
