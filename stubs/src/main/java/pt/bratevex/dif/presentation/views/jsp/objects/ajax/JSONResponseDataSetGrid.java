@@ -148,6 +148,7 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	public Object getResponse(IDIFContext context) throws Exception {
 		Query<T> built = buildQuery(context);
 		List<T> records = records(built, context);
+		records = withSQLExpressionFields(records);
 		List<IBeanAttributes> beans = new ArrayList<IBeanAttributes>();
 		for (T record : records)
 			if (record instanceof IBeanAttributes)
@@ -161,5 +162,126 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 		response.put("total", built.count());
 		response.put("rows", rows);
 		return response;
+	}
+
+	/** The SQL expression fields: alias to its SQL (with {name} placeholders), its type and its placeholders (name to attribute path). */
+	protected final Map<String, Object[]> sqlExpressionFields = new LinkedHashMap<String, Object[]>();
+
+	/** A field computed for each row by a SQL expression whose {name} placeholders stand for the row's attributes (pairs: name, path). */
+	public void addSQLExpressionField(String alias, String sql, org.hibernate.type.Type type, String[] pairs) {
+		Map<String, String> placeholders = new LinkedHashMap<String, String>();
+		for (int i = 0; i + 1 < pairs.length; i += 2)
+			placeholders.put(pairs[i], pairs[i + 1]);
+		sqlExpressionFields.put(alias, new Object[] { sql, type, placeholders });
+		addField(alias);
+	}
+
+	/** A value as a SQL literal. */
+	private static String literal(Object value) {
+		if (value == null)
+			return "NULL";
+		if (value instanceof Number)
+			return new java.math.BigDecimal(value.toString()).toPlainString();
+		if (value instanceof java.util.Date)
+			return "TIMESTAMP '" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) value) + "'";
+		return "'" + value.toString().replace("'", "''") + "'";
+	}
+
+	/** An attribute path of an entity; through a collection it follows the elements the grid's filters on that collection keep (the joined row). */
+	private Object joinedAttribute(Object bean, String path) {
+		String[] parts = path.split("\\.");
+		Object current = bean;
+		String prefix = "";
+		for (String part : parts) {
+			if (current instanceof java.util.Collection) {
+				Object chosen = null;
+				for (Object element : (java.util.Collection<?>) current) {
+					boolean matches = true;
+					for (Filter filter : filters)
+						if (filter.getAttribute() != null && filter.getAttribute().startsWith(prefix + ".") && filter.getValue() != null)
+							matches &= filter.getValue().equals(pt.bratevex.dif.model.utils.AbstractBeanAttributesFromPOJO
+							        .asString(MemoryQuery.attribute(element, filter.getAttribute().substring(prefix.length() + 1))));
+					if (matches) {
+						chosen = element;
+						break;
+					}
+				}
+				current = chosen;
+			}
+			if (current == null)
+				return null;
+			current = MemoryQuery.attribute(current, part);
+			prefix = prefix.isEmpty() ? part : prefix + "." + part;
+		}
+		return current;
+	}
+
+	/** The columns of an entity by column name: its id's, its properties' and its many-to-ones' (the referenced ids). */
+	@SuppressWarnings("deprecation")
+	private static void columns(Map<String, Object> columns, org.hibernate.type.Type type, Object value, String[] names,
+	        org.hibernate.engine.SessionFactoryImplementor factory) {
+		if (type.isCollectionType() || names.length == 0)
+			return;
+		if (type.isEntityType()) {
+			org.hibernate.type.EntityType entityType = (org.hibernate.type.EntityType) type;
+			Object id = value == null ? null
+			        : value instanceof org.hibernate.proxy.HibernateProxy ? ((org.hibernate.proxy.HibernateProxy) value).getHibernateLazyInitializer().getIdentifier()
+			                : factory.getClassMetadata(entityType.getAssociatedEntityName()).getIdentifier(value, org.hibernate.EntityMode.POJO);
+			columns(columns, entityType.getIdentifierOrUniqueKeyType(factory), id, names, factory);
+		} else if (type.isComponentType()) {
+			org.hibernate.type.ComponentType component = (org.hibernate.type.ComponentType) type;
+			Object[] values = value == null ? new Object[component.getSubtypes().length] : component.getPropertyValues(value, org.hibernate.EntityMode.POJO);
+			int column = 0;
+			for (int i = 0; i < values.length; i++) {
+				int span = component.getSubtypes()[i].getColumnSpan(factory);
+				columns(columns, component.getSubtypes()[i], values[i], java.util.Arrays.copyOfRange(names, column, column + span), factory);
+				column += span;
+			}
+		} else
+			columns.put(names[0], value);
+	}
+
+	/**
+	 * With SQL expression fields, the records become rows of columns: the entity's columns by name, the fields by their path and the
+	 * value of each SQL expression, run with the row's attributes in its placeholders.
+	 */
+	@SuppressWarnings({ "unchecked", "deprecation" })
+	protected List<T> withSQLExpressionFields(List<T> records) throws Exception {
+		if (sqlExpressionFields.isEmpty())
+			return records;
+		org.hibernate.engine.SessionFactoryImplementor factory = (org.hibernate.engine.SessionFactoryImplementor) pt.bratevex.dif.model.hibernate.HibernateUtil
+		        .getSessionFactory();
+		List<Object> rows = new ArrayList<Object>();
+		for (T record : records) {
+			Map<String, Object> values = new LinkedHashMap<String, Object>();
+			org.hibernate.persister.entity.AbstractEntityPersister persister = (org.hibernate.persister.entity.AbstractEntityPersister) factory
+			        .getClassMetadata(org.hibernate.Hibernate.getClass(record));
+			if (persister != null) {
+				columns(values, persister.getIdentifierType(), persister.getIdentifier(record, org.hibernate.EntityMode.POJO), persister.getIdentifierColumnNames(),
+				        factory);
+				for (String property : persister.getPropertyNames())
+					columns(values, persister.getPropertyType(property), persister.getPropertyValue(record, property, org.hibernate.EntityMode.POJO),
+					        persister.getPropertyColumnNames(property), factory);
+			}
+			GenericBeanAttributes row = new GenericBeanAttributes(values);
+			for (String field : fields)
+				if (!sqlExpressionFields.containsKey(field))
+					row.setAttribute(field, joinedAttribute(record, field));
+			for (Map.Entry<String, Object[]> expression : sqlExpressionFields.entrySet()) {
+				String sql = (String) expression.getValue()[0];
+				for (Map.Entry<String, String> placeholder : ((Map<String, String>) expression.getValue()[2]).entrySet())
+					sql = sql.replace("{" + placeholder.getKey() + "}", literal(joinedAttribute(record, placeholder.getValue())));
+				Object value = null;
+				try (java.sql.PreparedStatement statement = dataSet.getSession().connection().prepareStatement("SELECT " + sql + " FROM DUAL");
+				        java.sql.ResultSet rs = statement.executeQuery()) {
+					if (rs.next() && rs.getObject(1) != null)
+						value = pt.bratevex.dif.model.dataset.Values.convert(rs.getObject(1).toString(),
+						        ((org.hibernate.type.Type) expression.getValue()[1]).getReturnedClass());
+				}
+				row.setAttribute(expression.getKey(), value);
+			}
+			rows.add(row);
+		}
+		return (List<T>) rows;
 	}
 }
