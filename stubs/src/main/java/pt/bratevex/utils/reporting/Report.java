@@ -57,7 +57,7 @@ public class Report {
 
 	public void export(ReportExportFormat format, OutputStream out) throws ReportingException {
 		if (print == null)
-			throw new ReportingException("The report " + templatePath + " was not filled");
+			throw new ReportingException("No report was filled" + (templatePath == null ? "" : " from " + templatePath));
 		try {
 			JasperExportManager.exportReportToPdfStream(print, out);
 		} catch (JRException e) {
