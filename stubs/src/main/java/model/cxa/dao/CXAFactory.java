@@ -1,5 +1,4 @@
-// Stand-in for the data model's DAO of the CXA (accounts) area: account totals computed from the account's items, their receipts
-// and its payment plans, over the request's connection.
+// Stand-in for the data model's DAO of the CXA area: account totals from the account's items, receipts and payment plans.
 package model.cxa.dao;
 
 import java.math.BigDecimal;
@@ -100,11 +99,11 @@ public class CXAFactory {
 	}
 
 	private static Double toDouble(BigDecimal value) {
-		return value == null ? null : value.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return value == null ? null : value.setScale(2, java.math.RoundingMode.HALF_UP).doubleValue();
 	}
 
 	private static String toText(BigDecimal value) {
-		return value == null ? null : value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return value == null ? null : value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/** {overdue debt of the items of a type, days since the oldest of them fell due}; nulls when there is none. */
@@ -195,7 +194,7 @@ public class CXAFactory {
 		BigDecimal soma = null;
 		for (Linha linha : linhas(numberConta))
 			if (linha.vencida(hoje) && linha.divida().signum() > 0 && linha.pctMulta.signum() > 0) {
-				BigDecimal multa = linha.divida().multiply(linha.pctMulta).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+				BigDecimal multa = linha.divida().multiply(linha.pctMulta).divide(new BigDecimal(100), 2, java.math.RoundingMode.HALF_UP);
 				soma = soma == null ? multa : soma.add(multa);
 			}
 		return toText(soma);

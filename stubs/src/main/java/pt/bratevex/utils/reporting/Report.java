@@ -1,5 +1,4 @@
-// Stand-in for the reporting utilities' report: a JasperReports template (class path resource or file) compiled at run time,
-// filled from a connection and exported.
+// Stand-in for the reporting utilities' report: a JasperReports template compiled at run time, filled and exported.
 package pt.bratevex.utils.reporting;
 
 import java.io.FileInputStream;

@@ -1,5 +1,4 @@
-// Stand-in for the database's MANU_CXA package functions on currencies and plan instalments (DESC_MOEDA_CONV_REF,
-// VALOR_PAGO_PPAGTO_PREST), registered as H2 aliases.
+// Stand-in for the database's MANU_CXA functions DESC_MOEDA_CONV_REF and VALOR_PAGO_PPAGTO_PREST (H2 aliases).
 package pt.bratevex.alratro.model.db;
 
 import java.math.BigDecimal;
@@ -47,7 +46,7 @@ public class ManuCxaMoedas {
 				if (!rs.next())
 					return BigDecimal.ZERO;
 				Long moedaPrestacao = rs.getObject(2) == null ? null : rs.getLong(2);
-				return rs.getBigDecimal(1).multiply(taxa(connection, moedaPrestacao)).divide(taxa(connection, cdMoeda), 2, BigDecimal.ROUND_HALF_UP);
+				return rs.getBigDecimal(1).multiply(taxa(connection, moedaPrestacao)).divide(taxa(connection, cdMoeda), 2, java.math.RoundingMode.HALF_UP);
 			}
 		}
 	}
