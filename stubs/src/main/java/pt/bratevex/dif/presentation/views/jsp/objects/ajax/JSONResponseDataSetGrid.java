@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.model.dataset.ConditionOperator;
+import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.JoinType;
@@ -39,8 +41,18 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 
 	protected final Map<String, AbstractCalcField> calculatedFields = new LinkedHashMap<String, AbstractCalcField>();
 
+	/** The REST verbs the grid answers: read, create, update, delete. */
+	protected boolean handleRead = true, handleCreate, handleUpdate, handleDelete;
+
 	public JSONResponseDataSetGrid(IDataSet<T> dataSet) {
 		this.dataSet = dataSet;
+	}
+
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete) {
+		this.handleRead = read;
+		this.handleCreate = create;
+		this.handleUpdate = update;
+		this.handleDelete = delete;
 	}
 
 	public JSONResponseDataSetGrid<T> addFilter(Filter filter) {
@@ -146,6 +158,10 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object getResponse(IDIFContext context) throws Exception {
+		if (actionResponse != null)
+			return actionResponse;
+		if (handleUpdate && !updateAttributes.isEmpty() && RESTAction.PUT.equals(context.getRequest().getRestAction()))
+			return updateRow(context);
 		Query<T> built = buildQuery(context);
 		List<T> records = records(built, context);
 		records = withSQLExpressionFields(records);
@@ -283,5 +299,84 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 			rows.add(row);
 		}
 		return (List<T>) rows;
+
+	/** What a REST action answers instead of the rows, set by the stage that ran it. */
+	protected Object actionResponse;
+
+	public void setActionResponse(Object actionResponse) {
+		this.actionResponse = actionResponse;
+	}
+
+	/** The attributes of the record a REST action sends as its JSON body (the front reads the body into the request's parameters). */
+	public Map<String, Object> getBeanAttributesFromJSONRequestBody(IDIFContext context) {
+		return new LinkedHashMap<String, Object>(context.getRequest().getParameters());
+	}
+
+	public RESTfulExecutor getRESTfulExecutor() {
+		return new RESTfulExecutor();
+	}
+
+	/** Reads records for a REST action's answer. */
+	public class RESTfulExecutor {
+
+		/** The record of the data set with this id. */
+		public T get(String id) throws DataSetException {
+			return dataSet.get(id);
+		}
+
+		/** The grid's row (fields and calculated fields) of the SQL row with this ID among those the grid's filters keep; null if none. */
+		public Map<String, Object> getRecordFromQuery(String id) throws DataSetException {
+			Query<T> filtered = query != null ? query : dataSet.query();
+			for (Filter filter : filters)
+				filtered.addFilter(filter);
+			for (FilterSetList<T> set : filterSets)
+				filtered.addFilterSet(set.set);
+			for (Map.Entry<String, JoinType> join : joins.entrySet())
+				filtered.addJoin(join.getKey(), join.getValue());
+			for (T record : filtered.asList())
+				if (record instanceof GenericBeanAttributes && id.equals(((GenericBeanAttributes) record).getAttributeAsString("ID")))
+					try {
+						return row(record);
+					} catch (DataSetException e) {
+						throw e;
+					} catch (Exception e) {
+						throw new DataSetException(e);
+					}
+			return null;
+		}
+	}
+
+	/** The attributes a PUT (update) may change. */
+	protected final List<String> updateAttributes = new ArrayList<String>();
+
+	/** As above; on update (PUT) the given attributes (a name may hold several, comma separated) may change. */
+	public void setHandleRESTActions(boolean read, boolean create, boolean update, boolean delete, String[] attributes) {
+		setHandleRESTActions(read, create, update, delete);
+		updateAttributes.clear();
+		if (attributes != null)
+			for (String names : attributes)
+				for (String name : names.split(","))
+					if (!name.trim().isEmpty())
+						updateAttributes.add(name.trim());
+	}
+
+	/** A PUT: the row of the data set with the request's "id" gets the request's values of the update attributes (the id excepted). */
+	protected Object updateRow(IDIFContext context) throws Exception {
+		Object id = context.getRequest().getParameter("id");
+		T record = id == null ? null : dataSet.get(id.toString());
+		Map<String, Object> response = new LinkedHashMap<String, Object>();
+		response.put("success", record != null);
+		if (record == null)
+			return response;
+		for (String attribute : updateAttributes)
+			if (!"id".equals(attribute) && context.getRequest().getParameters().containsKey(attribute)) {
+				Object value = context.getRequest().getParameter(attribute);
+				((IBeanAttributes) record).setAttributeFromString(attribute, value == null ? null : value.toString());
+			}
+		dataSet.update(record);
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		rows.add(row(record));
+		response.put("rows", rows);
+		return response;
 	}
 }
