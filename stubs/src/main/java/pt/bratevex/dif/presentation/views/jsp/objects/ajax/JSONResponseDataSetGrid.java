@@ -299,6 +299,7 @@ public class JSONResponseDataSetGrid<T> implements IJSONResponse {
 			rows.add(row);
 		}
 		return (List<T>) rows;
+	}
 
 	/** What a REST action answers instead of the rows, set by the stage that ran it. */
 	protected Object actionResponse;
