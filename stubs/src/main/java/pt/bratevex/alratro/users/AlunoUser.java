@@ -8,6 +8,7 @@ import pt.bratevex.alratro.users.preferences.NetpaPreferences;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferences;
 import pt.bratevex.alratro.users.preferences.NetpaUserPreferencesException;
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.dif.exception.InternalFrameworkException;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.HibernateDataSet;
 
@@ -28,8 +29,12 @@ public class AlunoUser extends AbstractUser {
 		        .equals("id.codeAluno", String.valueOf(codeAluno)).singleValue();
 	}
 
-	public Alunos getAluno() throws DataSetException {
-		return getAluno(null, Long.valueOf(preferences.getCodeCurso()), Long.valueOf(preferences.getCodeAluno()));
+	public Alunos getAluno() throws InternalFrameworkException {
+		try {
+			return getAluno(null, Long.valueOf(preferences.getCodeCurso()), Long.valueOf(preferences.getCodeAluno()));
+		} catch (DataSetException e) {
+			throw new InternalFrameworkException(e);
+		}
 	}
 
 	public Contascorrentes getContasCorrente() {
