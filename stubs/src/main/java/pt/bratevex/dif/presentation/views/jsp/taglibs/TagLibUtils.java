@@ -15,17 +15,16 @@ public class TagLibUtils {
 		return getStageLink(stage) + (parameters == null || parameters.isEmpty() ? "" : "&" + parameters);
 	}
 
-	/** An anchor: href, target, inner HTML, title, onclick and extra attributes (null ones left out). */
-	public static String getLink(String href, String target, String html, String title, String onClick, String attributes) {
+	/** An anchor: href, id, inner HTML, title and two sets of extra attributes (null or empty ones left out). */
+	public static String getLink(String href, String id, String html, String title, String attributes, String moreAttributes) {
 		StringBuilder link = new StringBuilder("<a href=\"").append(href).append('"');
-		if (target != null)
-			link.append(" target=\"").append(target).append('"');
+		if (id != null)
+			link.append(" id=\"").append(id).append('"');
 		if (title != null)
 			link.append(" title=\"").append(title).append('"');
-		if (onClick != null)
-			link.append(" onclick=\"").append(onClick).append('"');
-		if (attributes != null)
-			link.append(' ').append(attributes);
+		for (String extra : new String[] { attributes, moreAttributes })
+			if (extra != null && !extra.isEmpty())
+				link.append(' ').append(extra);
 		return link.append('>').append(html).append("</a>").toString();
 	}
 }
