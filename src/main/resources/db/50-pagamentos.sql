@@ -1,7 +1,2 @@
--- Columns and tables the online payments read and write: the accounts area's settings (chronological payment order, the
--- euro currency), the reference currency, and what an MB reference records (amount, deadline, financial institution).
+-- The accounts area's settings the online payments read (chronological payment order, the euro currency).
 CREATE TABLE IF NOT EXISTS CONFIG_CXA (ID NUMBER(10) NOT NULL, OBRIG_PAGTO_ORDEM_CRONO CHAR(1), OBRIG_PAGTO_TIPO_ITEM VARCHAR2(20), CD_MOEDA_EUR NUMBER(10), CONSTRAINT PK_CONFIG_CXA PRIMARY KEY (ID));
-ALTER TABLE T_MOEDAS ADD COLUMN IF NOT EXISTS MOEDA_REF CHAR(1);
-ALTER TABLE REFERENCIAS ADD COLUMN IF NOT EXISTS VALOR NUMBER(12,2);
-ALTER TABLE REFERENCIAS ADD COLUMN IF NOT EXISTS DT_LIMITE DATE;
-ALTER TABLE REFERENCIAS ADD COLUMN IF NOT EXISTS ID_IFINANCEIRA NUMBER(10);

@@ -239,7 +239,7 @@ public class PagamentosOnlineTest {
 
 	@Test
 	public void itemsWithAReferenceInForceKeepItUnlessTheSettingsAllowANewOne() throws Exception {
-		start("INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE, VALOR, ID_IFINANCEIRA) VALUES (7, 'A', '000000718', '21000', 3.5, 5)",
+		start("INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE) VALUES (7, 'A', '000000718', '21000')",
 		        "INSERT INTO REFERENCIA_ITEMSCC VALUES (7, 10, 3)");
 		choose("aluno", "3");
 		String kept = pay("REFERENCIAS_MB");

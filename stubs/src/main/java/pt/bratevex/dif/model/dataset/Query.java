@@ -34,6 +34,16 @@ public class Query<T> {
 		public FilterSet(ConditionOperator operator) {
 			this.operator = operator;
 		}
+
+		public FilterSet isNull(String attribute) {
+			items.add(new Filter(attribute, FilterType.EQUALS, null));
+			return this;
+		}
+
+		public FilterSet graterOrEqualsThan(String attribute, String value) {
+			items.add(new Filter(attribute, FilterType.GREATER_OR_EQUALS_THAN, value));
+			return this;
+		}
 	}
 
 	protected final Class<T> entityClass;
@@ -68,6 +78,7 @@ public class Query<T> {
 		return addFilter(new Filter(attribute, FilterType.EQUALS, value));
 	}
 
+	/** Attribute among comma separated values. */
 	public Query<T> in(String attribute, String values) {
 		return addFilter(new Filter(attribute, FilterType.IN, values));
 	}
@@ -78,6 +89,13 @@ public class Query<T> {
 
 	public Query<T> graterThan(String attribute, String value) {
 		return addFilter(new Filter(attribute, FilterType.GREATER_THAN, value));
+	}
+
+	/** A set of filters joined by the operator, added to the query's filters. */
+	public FilterSet filterSet(ConditionOperator operator) {
+		FilterSet set = new FilterSet(operator);
+		addFilterSet(set);
+		return set;
 	}
 
 	public Query<T> startsWith(String attribute, String value) {
@@ -202,6 +220,8 @@ public class Query<T> {
 					return Restrictions.le(name, Values.convert(filter.getValue(), type));
 				case GREATER_THAN:
 					return Restrictions.gt(name, Values.convert(filter.getValue(), type));
+				case GREATER_OR_EQUALS_THAN:
+					return Restrictions.ge(name, Values.convert(filter.getValue(), type));
 				default:
 					return filter.getValue() == null ? Restrictions.isNull(name) : Restrictions.eq(name, Values.convert(filter.getValue(), type));
 			}

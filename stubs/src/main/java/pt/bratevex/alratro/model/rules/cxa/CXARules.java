@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,6 +18,8 @@ import java.util.Map;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+
+import model.cxa.dao.CXAFactory;
 
 import pt.bratevex.alratro.model.ISIGESInstance;
 import pt.bratevex.alratro.model.data.alratro.Individuo;
@@ -31,15 +34,41 @@ import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
 import pt.bratevex.dif.model.dataset.HibernateDataSet;
+import pt.bratevex.dif.model.dataset.IDataSet;
+import pt.bratevex.dif.model.dataset.ListDataSet;
 import pt.bratevex.dif.model.dataset.Query;
 import pt.bratevex.dif.model.dataset.SortMode;
+import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
+import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.dif.rules.objects.rules.RuleResult;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryException;
 import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 
 public class CXARules {
+
+	/** The lines of one academic year of an account (parameters: the account, the year), as the financial situation lists them. */
+	private static final String MOVIMENTOS_ANO = "SELECT X.DS_ITEM Descricao, X.CD_MODALIDADE Modalidade,\n"
+	        + "       DECODE(X.CD_MODALIDADE, 'A', 'Anual', 'S', 'Semestral', 'M', 'Mensal', 'P', 'Prestações') DescModalidade,\n"
+	        + "       (SELECT MAX(R.REFERENCIA_FMT) FROM REFERENCIA_ITEMSCC RI, REFERENCIAS R WHERE RI.NR_REFERENCIA = R.NR_REFERENCIA\n"
+	        + "        AND RI.NR_CONTA = X.NR_CONTA AND RI.ITEM_CONTA = X.ITEM_CONTA AND R.CD_ESTADO = 'A') REFMB,\n"
+	        + "       X.ITEM_CONTA ItemConta, X.DT_VENCIMENTO DataVencimento, TO_CHAR(X.DT_VENCIMENTO, 'DD/MM/YYYY') DataVencimentoFormato3,\n"
+	        + "       X.VL_MONTANTE ValorMontante, MANU_CXA.DESC_MOEDA_CONV_REF(X.VL_MONTANTE, X.CD_MOEDA) DescValorMontante,\n"
+	        + "       X.PCT_ACRESCIMO PctAcrescimo, X.PCT_DESCONTO PctDesconto, X.PCT_IVA PctIva, X.NR_PRESTACAO Prestacao, X.ANULADO Anulado,\n"
+	        + "       X.QUANTIDADE Quantidade, X.OBSERVACOES Observacoes, X.ITEM_FACTURADO Facturado,\n"
+	        + "       DECODE(X.CD_TIPO_ITEM, 'P', 'Propina', 'E', 'Emolumento', 'M', 'Multa', 'Outro') DescTipo,\n"
+	        + "       CASE WHEN X.DIVIDA > 0 AND X.DT_VENCIMENTO < TRUNC(SYSDATE) THEN 'S' ELSE 'N' END Divida,\n"
+	        + "       X.VL_TOTAL TotalValor, ROUND(X.VL_TOTAL * X.TAXA_CAMBIO, 2) Total, MANU_CXA.DESC_MOEDA_CONV_REF(X.VL_TOTAL, X.CD_MOEDA) DescTotal,\n"
+	        + "       CASE WHEN X.ANULADO = 'N' AND X.DIVIDA <= 0 THEN 'S' ELSE 'N' END Pago, X.DT_ULT_RECEB DataUltimoRecebimento,\n"
+	        + "       CASE WHEN X.DIVIDA > 0 AND X.DT_VENCIMENTO < TRUNC(SYSDATE) THEN ROUND(X.DIVIDA * NVL(X.PCT_MULTA, 0) / 100, 2) ELSE 0 END Multa,\n"
+	        + "       X.CD_LECT_ALU AnoLectivo, X.CD_TIPO_ITEM Tipo, X.CD_PRODUTO Produto, X.ITEM_CONTA NumItem,\n"
+	        + "       X.VL_PAGO TotalPago, MANU_CXA.DESC_MOEDA_CONV_REF(X.VL_PAGO, X.CD_MOEDA) DescTotalPago, X.DIVIDA TotalDivida,\n"
+	        + "       CASE WHEN X.CD_TIPO_ITEM = 'P' THEN X.DS_ITEM || ' ' || SUBSTR(X.CD_LECT_ALU, 1, 4) || '/' || SUBSTR(X.CD_LECT_ALU, 1, 2)\n"
+	        + "            || SUBSTR(X.CD_LECT_ALU, 5, 2) END DsPropina,\n"
+	        + "       MANU_CXA.DESC_MOEDA_CONV_REF(X.DIVIDA, X.CD_MOEDA) DescTotalDivida\n"
+	        + "FROM   (SELECT L.*, CASE WHEN L.ANULADO = 'S' THEN 0 ELSE L.VL_TOTAL - L.VL_PAGO END DIVIDA FROM (" + CXAFactory.LINHAS_CONTA + ") L) X\n"
+	        + "WHERE  X.CD_LECT_ALU = ?";
 
 	private final ISIGESInstance alratro;
 
@@ -51,21 +80,71 @@ public class CXARules {
 		return new CXARules(alratro);
 	}
 
+
 	@SuppressWarnings("deprecation")
 	private Connection connection() {
 		return alratro.getSession().connection();
 	}
 
+	/** The label of an academic year code: 202324 is 2023/2024. */
+	private static String anoLectivo(String code) {
+		return code.length() == 6 ? code.substring(0, 4) + "/" + code.substring(0, 2) + code.substring(4) : code;
+	}
+
+	/** The academic years in which the account has tuition items, the latest first: code to label. */
+	public Map<String, String> buildAnosLetivosMapWithPropinasAluno(Long numberConta) throws DataSetException {
+		Map<String, String> anos = new LinkedHashMap<String, String>();
+		try (PreparedStatement statement = connection().prepareStatement(
+		        "SELECT DISTINCT CD_LECT_ALU FROM ITEMSCC WHERE NR_CONTA = ? AND CD_TIPO_ITEM = 'P' AND CD_LECT_ALU IS NOT NULL ORDER BY CD_LECT_ALU DESC")) {
+			statement.setObject(1, numberConta);
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next())
+					anos.put(rs.getString(1), anoLectivo(rs.getString(1)));
+			}
+		} catch (SQLException e) {
+			throw new DataSetException(e);
+		}
+		return anos;
+	}
+
+	private RuleResult<IDataSet<GenericBeanAttributes>> movimentos(String sql, String codeLectivo, Long numberConta) throws RuleGroupException {
+		List<GenericBeanAttributes> rows = new ArrayList<GenericBeanAttributes>();
+		try (PreparedStatement statement = connection().prepareStatement(sql)) {
+			statement.setObject(1, numberConta);
+			statement.setString(2, codeLectivo);
+			try (ResultSet rs = statement.executeQuery()) {
+				ResultSetMetaData metadata = rs.getMetaData();
+				while (rs.next()) {
+					Map<String, Object> row = new LinkedHashMap<String, Object>();
+					for (int i = 1; i <= metadata.getColumnCount(); i++)
+						row.put(metadata.getColumnLabel(i), rs.getObject(i));
+					rows.add(new GenericBeanAttributes(row));
+				}
+			}
+		} catch (SQLException e) {
+			throw new RuleGroupException(e);
+		}
+		return new RuleResult<IDataSet<GenericBeanAttributes>>(true, new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "ItemConta", rows, null));
+	}
+
+	/** The tuition lines of the account in that academic year. */
+	public RuleResult<IDataSet<GenericBeanAttributes>> getSQLDataSetPropinasAnoLetivo(String codeLectivo, Long numberConta) throws RuleGroupException {
+		return movimentos(MOVIMENTOS_ANO + " AND X.CD_TIPO_ITEM = 'P'", codeLectivo, numberConta);
+	}
+
+	/** All the lines (tuition, fees, fines, ...) of the account in that academic year. */
+	public RuleResult<IDataSet<GenericBeanAttributes>> getSQLDataSetMovimentosCXA(String codeLectivo, Long numberConta) throws RuleGroupException {
+		return movimentos(MOVIMENTOS_ANO, codeLectivo, numberConta);
+	}
+
 	/** The symbol of the reference currency. */
 	public String getDescMoedaSigla() throws DataSetException {
-		try (PreparedStatement statement = connection().prepareStatement("SELECT MIN(DS_SIGLA) FROM T_MOEDAS WHERE MOEDA_REF = 'S'");
-		        ResultSet rs = statement.executeQuery()) {
-			return rs.next() ? rs.getString(1) : null;
+		try {
+			return CXAFactory.siglaMoedaRef(connection());
 		} catch (SQLException e) {
 			throw new DataSetException(e);
 		}
 	}
-
 	/** The accounts area's settings. */
 	public ConfigCxa getConfigCXA() throws DataSetException {
 		return new HibernateDataSet<ConfigCxa>(ConfigCxa.class).query().singleValue();
@@ -157,9 +236,9 @@ public class CXARules {
 		}
 	}
 
-	/** Records a new reference in force for account items or one plan instalment, replacing (R) the ones they had; gives its 9 digits. */
-	private String registaReferencia(Long numberConta, long entidade, BigDecimal valor, Date dataLimite, Long idIfinanceira, List<Long> itensConta,
-	        Long idPrestacao) throws SQLException {
+	/** Records a new reference in force of an entity for account items or one plan instalment, replacing (R) the ones they had; gives its
+	 *  9 digits (made of the amount). */
+	private String registaReferencia(Long numberConta, long entidade, BigDecimal valor, List<Long> itensConta, Long idPrestacao) throws SQLException {
 		for (Long item : itensConta)
 			try (PreparedStatement replace = connection().prepareStatement("UPDATE REFERENCIAS SET CD_ESTADO = 'R' WHERE CD_ESTADO <> 'R' AND NR_REFERENCIA IN"
 			        + " (SELECT NR_REFERENCIA FROM REFERENCIA_ITEMSCC WHERE NR_CONTA = ? AND ITEM_CONTA = ?)")) {
@@ -178,15 +257,12 @@ public class CXARules {
 			numero = rs.getLong(1);
 		}
 		String referencia = referenciaMB(entidade, numero, valor);
-		try (PreparedStatement insert = connection().prepareStatement("INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE,"
-		        + " ID_PPAGTO_PREST, VALOR, DT_LIMITE, ID_IFINANCEIRA) VALUES (?, 'A', ?, ?, ?, ?, ?, ?)")) {
+		try (PreparedStatement insert = connection()
+		        .prepareStatement("INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE, ID_PPAGTO_PREST) VALUES (?, 'A', ?, ?, ?)")) {
 			insert.setLong(1, numero);
 			insert.setString(2, referencia);
 			insert.setString(3, String.valueOf(entidade));
 			insert.setObject(4, idPrestacao);
-			insert.setBigDecimal(5, valor);
-			insert.setTimestamp(6, dataLimite == null ? null : new java.sql.Timestamp(dataLimite.getTime()));
-			insert.setObject(7, idIfinanceira);
 			insert.executeUpdate();
 		}
 		for (Long item : itensConta)
@@ -201,8 +277,7 @@ public class CXARules {
 
 	/**
 	 * References for a set of account items or plan instalments: one per financial institution of the items (one per instalment),
-	 * "entidade-referencia-valor-idFinanceira" each, with the SIBS entity of the institution, the sum still to pay and the latest due
-	 * date. Items that already have a reference in force keep it unless the settings allow a new one; when no reference can be
+	 * "entidade-referencia-valor-idFinanceira" each, with the SIBS entity of the institution and the sum still to pay. Items that already have a reference in force keep it unless the settings allow a new one; when no reference can be
 	 * made, the result lists why, item by item.
 	 */
 	private RuleResult<List<String>> criaReferencias(final Long numberConta, final List<Long> ids, final boolean prestacoes) {
@@ -210,15 +285,14 @@ public class CXARules {
 			boolean substitui = CXAConfiguration.getInstance().getPermiteGerarRefMBParaItensQueJaTenham();
 			Map<String, List<Long>> grupos = new LinkedHashMap<String, List<Long>>();
 			Map<String, BigDecimal> valores = new LinkedHashMap<String, BigDecimal>();
-			Map<String, Date> limites = new LinkedHashMap<String, Date>();
 			List<String> avisos = new ArrayList<String>();
 			String sql = prestacoes
 			        ? "SELECT (SELECT MAX(I.ID_IFINANCEIRA) FROM PLANO_PAGTO_ITEM P, ITEMSCC I WHERE P.ID_PPAGTO_PREST = X.ID AND I.NR_CONTA = P.NR_CONTA"
-			                + " AND I.ITEM_CONTA = P.ITEM_CONTA), X.VL_PRESTACAO, X.DT_VENCIMENTO,"
+			                + " AND I.ITEM_CONTA = P.ITEM_CONTA), X.VL_PRESTACAO,"
 			                + " (SELECT MAX(R.REFERENCIA_FMT) FROM REFERENCIAS R WHERE R.ID_PPAGTO_PREST = X.ID AND R.CD_ESTADO <> 'R')"
 			                + " FROM PLANO_PAGTO_PREST X WHERE X.ID = ? AND X.LIQUIDADA = 'N'"
 			                + " AND EXISTS (SELECT 1 FROM PLANO_PAGTO P WHERE P.ID = X.ID_PLANO_PAGTO AND P.NR_CONTA = ?)"
-			        : "SELECT V.ID_IFINANCEIRA, V.VL_TOTAL_FALTA, V.DT_VENCIMENTO, (SELECT MAX(R.REFERENCIA_FMT) FROM REFERENCIA_ITEMSCC RI, REFERENCIAS R"
+			        : "SELECT V.ID_IFINANCEIRA, V.VL_TOTAL_FALTA, (SELECT MAX(R.REFERENCIA_FMT) FROM REFERENCIA_ITEMSCC RI, REFERENCIAS R"
 			                + " WHERE RI.NR_REFERENCIA = R.NR_REFERENCIA AND RI.NR_CONTA = V.NR_CONTA AND RI.ITEM_CONTA = V.ITEM_CONTA AND R.CD_ESTADO <> 'R')"
 			                + " FROM VWITEMSCC V WHERE V.ITEM_CONTA = ? AND V.NR_CONTA = ? AND V.VL_TOTAL_FALTA > 0";
 			for (Long id : ids)
@@ -230,16 +304,13 @@ public class CXARules {
 							avisos.add("Item " + id + ": nada a pagar");
 							continue;
 						}
-						if (rs.getString(4) != null && !substitui) {
-							avisos.add("Item " + id + ": já tem a referência " + rs.getString(4));
+						if (rs.getString(3) != null && !substitui) {
+							avisos.add("Item " + id + ": já tem a referência " + rs.getString(3));
 							continue;
 						}
 						String grupo = rs.getLong(1) + (prestacoes ? ":" + id : "");
 						grupos.computeIfAbsent(grupo, g -> new ArrayList<Long>()).add(id);
 						valores.merge(grupo, rs.getBigDecimal(2), BigDecimal::add);
-						Date limite = rs.getTimestamp(3);
-						if (limite != null && (limites.get(grupo) == null || limites.get(grupo).before(limite)))
-							limites.put(grupo, limite);
 					}
 				}
 			List<String> referencias = new ArrayList<String>();
@@ -251,8 +322,8 @@ public class CXARules {
 					continue;
 				}
 				BigDecimal valor = valores.get(grupo.getKey());
-				String referencia = registaReferencia(numberConta, entidade, valor, limites.get(grupo.getKey()), idIfinanceira,
-				        prestacoes ? new ArrayList<Long>() : grupo.getValue(), prestacoes ? grupo.getValue().get(0) : null);
+				String referencia = registaReferencia(numberConta, entidade, valor, prestacoes ? new ArrayList<Long>() : grupo.getValue(),
+				        prestacoes ? grupo.getValue().get(0) : null);
 				referencias.add(entidade + "-" + referencia + "-" + valor.toPlainString() + "-" + idIfinanceira);
 			}
 			return referencias.isEmpty() ? new RuleResult<List<String>>(false, avisos) : new RuleResult<List<String>>(true, referencias);
@@ -281,16 +352,22 @@ public class CXARules {
 					itensConta.add(Long.valueOf(id));
 				else
 					idPrestacao = Long.valueOf(id.substring(id.indexOf(':') + 1));
-			return new RuleResult<String>(true, registaReferencia(referenciaMB.getNumeroConta(), referenciaMB.getEntidade(), referenciaMB.getValor(),
-			        referenciaMB.getDataLimPag(), referenciaMB.getIdIFinanceira(), itensConta, idPrestacao));
+			return new RuleResult<String>(true, registaReferencia(referenciaMB.getNumeroConta(), referenciaMB.getEntidade(), referenciaMB.getValor(), itensConta,
+			        idPrestacao));
 		});
 	}
 
 	/** The payment document (plain text) of a reference in force: entity, reference, amount, deadline and what it pays. */
 	public RuleResult<IDocumentResponse> getDocumentoPagamentoReferencias(Long idFinanceira, final Long numberReferencia) throws DataSetException {
 		final StringBuilder text = new StringBuilder("Pagamento por referência Multibanco\n");
-		try (PreparedStatement statement = connection().prepareStatement("SELECT R.ENTIDADE, R.REFERENCIA_FMT, R.VALOR, R.DT_LIMITE, R.NR_REFERENCIA"
-		        + " FROM REFERENCIAS R WHERE R.REFERENCIA_FMT = LPAD(?, 9, '0') AND (? IS NULL OR R.ID_IFINANCEIRA = ?) AND R.CD_ESTADO <> 'R'")) {
+		// the amount and deadline: what the items (or the instalment) it pays still owe and when the last of them falls due
+		try (PreparedStatement statement = connection().prepareStatement("SELECT R.ENTIDADE, R.REFERENCIA_FMT,"
+		        + " NVL((SELECT SUM(V.VL_TOTAL_FALTA) FROM REFERENCIA_ITEMSCC RI, VWITEMSCC V WHERE RI.NR_REFERENCIA = R.NR_REFERENCIA AND V.NR_CONTA = RI.NR_CONTA"
+		        + " AND V.ITEM_CONTA = RI.ITEM_CONTA), (SELECT P.VL_PRESTACAO FROM PLANO_PAGTO_PREST P WHERE P.ID = R.ID_PPAGTO_PREST)),"
+		        + " NVL((SELECT MAX(V.DT_VENCIMENTO) FROM REFERENCIA_ITEMSCC RI, VWITEMSCC V WHERE RI.NR_REFERENCIA = R.NR_REFERENCIA AND V.NR_CONTA = RI.NR_CONTA"
+		        + " AND V.ITEM_CONTA = RI.ITEM_CONTA), (SELECT P.DT_VENCIMENTO FROM PLANO_PAGTO_PREST P WHERE P.ID = R.ID_PPAGTO_PREST)), R.NR_REFERENCIA"
+		        + " FROM REFERENCIAS R WHERE R.REFERENCIA_FMT = LPAD(?, 9, '0') AND R.CD_ESTADO <> 'R' AND (? IS NULL OR EXISTS (SELECT 1 FROM ENTIDADE_SIBS S"
+		        + " WHERE S.ENTIDADE = R.ENTIDADE AND S.ID_IFINANCEIRA = ?))")) {
 			statement.setString(1, String.valueOf(numberReferencia));
 			statement.setObject(2, idFinanceira);
 			statement.setObject(3, idFinanceira);
