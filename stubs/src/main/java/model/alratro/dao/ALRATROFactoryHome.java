@@ -1,7 +1,9 @@
 // Stand-in for the data model's DAO factory.
 package model.alratro.dao;
 
-import java.util.List;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 
@@ -11,15 +13,18 @@ public class ALRATROFactoryHome {
 		return new ALRATROFactoryHome();
 	}
 
-	/** The postcode standing for an unknown address: the postcodes table's row described as unknown (empty parts when none is). */
-	public CodigoPostalData getCodigoPostalDesconhecido() {
-		CodigoPostalData codigo = new CodigoPostalData();
-		List<?> rows = HibernateUtil.getSession()
-		        .createSQLQuery("SELECT CD_POSTAL, CD_SUBCOD FROM T_POSTAIS WHERE UPPER(DS_POSTAL) = 'DESCONHECIDO' ORDER BY CD_POSTAL, CD_SUBCOD").list();
-		if (!rows.isEmpty()) {
-			codigo.setCodPostal(String.valueOf(((Object[]) rows.get(0))[0]));
-			codigo.setCodPostalSub(String.valueOf(((Object[]) rows.get(0))[1]));
+	/** The postcode that stands for an unknown one: the T_POSTAIS row described as unknown ("DESCONHECIDO"); empty parts if none. */
+	@SuppressWarnings("deprecation")
+	public CodigoPostalData getCodigoPostalDesconhecido() throws SQLException {
+		CodigoPostalData codigoPostal = new CodigoPostalData();
+		try (PreparedStatement statement = HibernateUtil.getSession().connection()
+		        .prepareStatement("select CD_POSTAL, CD_SUBCOD from T_POSTAIS where upper(DS_POSTAL) = 'DESCONHECIDO' order by CD_POSTAL, CD_SUBCOD");
+		        ResultSet rs = statement.executeQuery()) {
+			if (rs.next()) {
+				codigoPostal.setCodPostal(rs.getString(1));
+				codigoPostal.setCodPostalSub(rs.getString(2));
+			}
 		}
-		return codigo;
+		return codigoPostal;
 	}
 }

@@ -3,7 +3,9 @@ package model.alratro.dao;
 
 public class CodigoPostalData {
 
-	private String codPostal, codPostalSub;
+	private String codPostal;
+
+	private String codPostalSub;
 
 	public String getCodPostal() {
 		return codPostal;

@@ -26,10 +26,14 @@ import pt.bratevex.dif.dem.annotations.presentation.OnSubmit;
 import pt.bratevex.dif.dem.annotations.presentation.OnSubmitValidationLogic;
 import pt.bratevex.dif.dem.annotations.security.AccessControl;
 import pt.bratevex.dif.dem.annotations.stage.Execute;
+import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
 import pt.bratevex.dif.presentation.views.jsp.entities.wizard.AbstractWizardStage;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
+import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryManagerImpl;
+import pt.bratevex.dif.utils.extensions.document.IDocumentRepositoryManager;
 
 public class Dispatcher {
 
@@ -149,6 +153,8 @@ public class Dispatcher {
 	}
 
 	private Response stage(String action, Map<String, Object> parameters, DIFSession session, RESTAction restAction) throws Exception {
+		if ("doc".equals(action) && parameters.get("stage") == null && parameters.get("docID") != null)
+			return repositoryDocument(parameters.get("docID").toString(), session);
 		String stageName = String.valueOf(parameters.get("stage"));
 		Class<?> stageClass = model.stages.get(stageName);
 		for (String name : model.stages.keySet())
@@ -170,6 +176,7 @@ public class Dispatcher {
 				submit(runner, form);
 			for (Method method : StageRunner.methods(stageClass, Execute.class))
 				runner.invoke(method);
+			runner.saveSessionParameters();
 			return json(200, page(runner), true);
 		}
 		String event = String.valueOf(parameters.get("_event"));
@@ -190,6 +197,9 @@ public class Dispatcher {
 		for (Method method : StageRunner.methods(stageClass, OnAJAXSubmit.class))
 			if (method.getAnnotation(OnAJAXSubmit.class).value().equals(event)) {
 				runner.validateForm(event);
+				for (Method logic : StageRunner.methods(stageClass, OnSubmitValidationLogic.class))
+					if (Arrays.asList(logic.getAnnotation(OnSubmitValidationLogic.class).value().split(",")).contains(event))
+						runner.invoke(logic);
 				if (runner.errors.hasErrors())
 					return json(400, Collections.singletonMap("errors", runner.errors.getErrors()), true);
 				return ajax(runner, runner.invoke(method));
@@ -204,8 +214,22 @@ public class Dispatcher {
 
 	private Response ajax(StageRunner runner, Object result) throws Exception {
 		Object value = result instanceof IJSONResponse ? ((IJSONResponse) result).getResponse(runner.context) : result;
+		runner.saveSessionParameters();
 		Response response = json(200, value, !runner.context.purgeNulls);
 		response.headers.putAll(runner.context.headers);
+		return response;
+	}
+
+	/** The document listener ("doc?docID=<id>"): a repository document the session was authorised to download. */
+	private Response repositoryDocument(String id, DIFSession session) throws Exception {
+		DocumentRepositoryManagerImpl repository = (DocumentRepositoryManagerImpl) DIFIoCRegistry.getRegistry().getImplementation(IDocumentRepositoryManager.class);
+		DocumentRepositoryEntry document = id.matches("\\d+") ? repository.getAuthorizedDocument(session, Long.valueOf(id)) : null;
+		if (document == null)
+			return error(404, "No document");
+		Response response = new Response();
+		response.contentType = document.getMimeType() == null ? "application/octet-stream" : document.getMimeType();
+		response.body = document.getBytes();
+		response.headers.put("Content-Disposition", "attachment; filename=\"" + document.getFileName() + "\"");
 		return response;
 	}
 
@@ -232,6 +256,21 @@ public class Dispatcher {
 				} catch (Exception e) {
 					view.put(method.getName(), "error: " + (e.getCause() == null ? e : e.getCause()));
 				}
+		// the view shows the stage's parameters too (forms bound to them)
+		Map<String, Object> parameters = new LinkedHashMap<String, Object>();
+		for (java.lang.reflect.Field field : StageRunner.fields(runner.stage.getClass()))
+			if (field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.parameter.Parameter.class)
+			        || field.isAnnotationPresent(pt.bratevex.dif.dem.annotations.model.ParameterBean.class))
+				try {
+					parameters.put(field.getName(), field.get(runner.stage));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+		// a stage that redirects shows no view
+		if (runner.context.redirect != null) {
+			view.clear();
+			parameters.clear();
+		}
 		Map<String, Object> page = new LinkedHashMap<String, Object>();
 		page.put("stage", runner.context.stage);
 		page.put("results", runner.context.results);
@@ -239,6 +278,7 @@ public class Dispatcher {
 		page.put("errors", runner.errors.getErrors());
 		page.put("redirect", runner.context.redirect);
 		page.put("view", view);
+		page.put("parameters", parameters);
 		return page;
 	}
 }

@@ -60,7 +60,11 @@ public class Json {
 				write(out, items[i], depth + 1, keepNulls);
 			}
 			out.append(']');
-		} else if (value instanceof TreeItemDefinition) {
+		} else if (value instanceof org.hibernate.proxy.HibernateProxy && !Hibernate.isInitialized(value))
+			// an entity not loaded (maybe of a closed session): its name and id, without loading it
+			string(out, ((org.hibernate.proxy.HibernateProxy) value).getHibernateLazyInitializer().getEntityName() + "#"
+			        + ((org.hibernate.proxy.HibernateProxy) value).getHibernateLazyInitializer().getIdentifier());
+		else if (value instanceof TreeItemDefinition) {
 			// a tree panel's node: its id, label and children, at any depth
 			Map<String, Object> node = new LinkedHashMap<String, Object>();
 			node.put("id", ((TreeItemDefinition) value).getId());

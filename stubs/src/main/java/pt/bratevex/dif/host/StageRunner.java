@@ -18,8 +18,11 @@ import java.util.Properties;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
 import pt.bratevex.dif.dem.annotations.IncludeMessagesFromStages;
+import pt.bratevex.dif.dem.annotations.parameter.CustomParameters;
 import pt.bratevex.dif.dem.annotations.alratro.ISIGESInstanceInitializer;
 import pt.bratevex.dif.dem.annotations.alratro.InjectALRATRO;
+import pt.bratevex.dif.dem.annotations.model.ParameterBean;
+import pt.bratevex.dif.dem.annotations.model.RuleForAttribute;
 import pt.bratevex.dif.dem.annotations.parameter.InjectParameterErrors;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.parameter.Rule;
@@ -27,10 +30,13 @@ import pt.bratevex.dif.dem.annotations.parameter.Rules;
 import pt.bratevex.dif.dem.annotations.stage.Context;
 import pt.bratevex.dif.dem.annotations.stage.Init;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
+import pt.bratevex.dif.dem.objects.parameters.IEditableParameter;
+import pt.bratevex.dif.dem.objects.parameters.IParameters;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrorType;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterErrors;
+import pt.bratevex.dif.exception.objects.ParameterException;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.model.dataset.Values;
 
@@ -58,6 +64,7 @@ public class StageRunner {
 		constructor.setAccessible(true);
 		this.stage = constructor.newInstance();
 		inject();
+		customizeParameters();
 		if (form != null)
 			validateForm(form);
 		for (Method method : methods(stageClass, Init.class))
@@ -103,10 +110,18 @@ public class StageRunner {
 			if (method.getParameterTypes()[i].isAssignableFrom(DIFContext.class))
 				arguments[i] = context;
 		try {
-			return method.invoke(stage, arguments);
+			return keepSessionParameters(method.invoke(stage, arguments));
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		}
+	}
+
+	/** After a handler: the session-scoped parameters keep the values the stage left in them (for the next requests). */
+	private Object keepSessionParameters(Object result) throws IllegalAccessException {
+		for (Field field : fields(stage.getClass()))
+			if (field.isAnnotationPresent(Parameter.class) && field.getAnnotation(Parameter.class).scope() == ParameterScope.SESSION)
+				context.getSession().addAttribute("parameter:" + context.getStage() + ":" + field.getName(), field.get(stage));
+		return result;
 	}
 
 	/** The stage's messages: its own file and those of its superclasses and included stages. */
@@ -147,6 +162,8 @@ public class StageRunner {
 				field.set(stage, DIFIoCRegistry.getRegistry().getImplementation(field.getType()));
 			else if (field.isAnnotationPresent(Parameter.class))
 				parameter(field, parameters);
+			else if (field.isAnnotationPresent(ParameterBean.class))
+				parameterBean(field, parameters);
 			else
 				for (Annotation annotation : field.getAnnotations())
 					if (annotation.annotationType().getPackage() == InjectALRATRO.class.getPackage())
@@ -167,6 +184,9 @@ public class StageRunner {
 		}
 		if (value == null && !parameter.defaultValue().isEmpty())
 			value = parameter.defaultValue();
+		// a required parameter of no form is asked of every request
+		if (value == null && parameter.linkToForm().isEmpty() && Arrays.asList(parameter.constraints().split("\\s*,\\s*")).contains("required"))
+			errors.addParameterError(field.getName(), new ParameterError("Required", ParameterErrorType.MISSING));
 		if (value == null || field.getType().isInstance(value)) {
 			if (value != null || !field.getType().isPrimitive())
 				field.set(stage, value);
@@ -179,11 +199,8 @@ public class StageRunner {
 		}
 	}
 
-	/** The parameter depends (through a "dependent" rule of another parameter) on a value the other parameter doesn't have: its own
-	 *  "required" gives way to that rule. */
-	private boolean dependentUnasked(String name) {
-		Map<String, Object> parameters = context.getRequest().getParameters();
-		boolean dependent = false;
+	/** The parameter depends (through a "dependent" rule) on another one: that rule, not its own "required", asks for it. */
+	private boolean dependent(String name) {
 		for (Field field : fields(stage.getClass())) {
 			List<Rule> rules = new ArrayList<Rule>();
 			if (field.isAnnotationPresent(Rule.class))
@@ -191,14 +208,54 @@ public class StageRunner {
 			if (field.isAnnotationPresent(Rules.class))
 				Collections.addAll(rules, field.getAnnotation(Rules.class).value());
 			for (Rule rule : rules)
-				if ("dependent".equals(rule.ruleId()) && Arrays.asList(String.join(",", rule.parameters()).split("\\s*,\\s*")).contains(name)) {
-					Object value = parameters.get(field.getName());
-					if (value != null && Arrays.asList(String.join(",", rule.value()).split(",")).contains(value.toString()))
-						return false;
-					dependent = true;
-				}
+				if ("dependent".equals(rule.ruleId()) && Arrays.asList(String.join(",", rule.parameters()).split("\\s*,\\s*")).contains(name))
+					return true;
 		}
-		return dependent;
+		return false;
+	}
+
+	/** A bean's attribute a form can carry: a plain value, not a relation or a collection. */
+	public static boolean plainAttribute(java.beans.PropertyDescriptor property) {
+		Class<?> type = property.getPropertyType();
+		return type != null && property.getWriteMethod() != null && (type.isPrimitive() || type.getName().startsWith("java.")) && !java.util.Collection.class.isAssignableFrom(type);
+	}
+
+	/** A @ParameterBean: a new bean of the field's type holding the request's values of its attributes; untouched when none is sent. */
+	private void parameterBean(Field field, Map<String, Object> parameters) throws Exception {
+		Object bean = null;
+		for (java.beans.PropertyDescriptor property : org.apache.commons.beanutils.PropertyUtils.getPropertyDescriptors(field.getType())) {
+			Object value = parameters.get(property.getName());
+			if (value == null || !plainAttribute(property))
+				continue;
+			if (bean == null)
+				bean = field.getType().getDeclaredConstructor().newInstance();
+			try {
+				property.getWriteMethod().invoke(bean, Values.convert(value.toString(), property.getPropertyType()));
+			} catch (RuntimeException e) {
+				errors.addParameterError(property.getName(), new ParameterError("Invalid value: " + value, ParameterErrorType.CONVERSION));
+			}
+		}
+		if (bean != null)
+			field.set(stage, bean);
+	}
+
+	/** Checks the required attributes and the attribute rules of the @ParameterBean linked to a submitted form. */
+	void validateParameterBeans(String form, Map<String, Object> parameters) {
+		for (Field field : fields(stage.getClass())) {
+			ParameterBean bean = field.getAnnotation(ParameterBean.class);
+			if (bean == null || !form.equals(bean.linkToForm()))
+				continue;
+			for (String required : bean.additionalRequiredFields().split(","))
+				if (!required.trim().isEmpty() && (parameters.get(required.trim()) == null || parameters.get(required.trim()).toString().trim().isEmpty()))
+					errors.addParameterError(required.trim(), new ParameterError("Required", ParameterErrorType.MISSING));
+			for (RuleForAttribute rule : bean.rules()) {
+				Object value = parameters.get(rule.attributeID());
+				if ("dependent".equals(rule.ruleId()) && value != null && Arrays.asList(rule.value().split(",")).contains(value.toString()))
+					for (String dependent : rule.parameters())
+						if (parameters.get(dependent.trim()) == null || parameters.get(dependent.trim()).toString().trim().isEmpty())
+							errors.addParameterError(dependent.trim(), new ParameterError("Required", ParameterErrorType.RULE));
+			}
+		}
 	}
 
 	/** Checks the constraints and rules of the parameters linked to a submitted form. */
@@ -210,10 +267,10 @@ public class StageRunner {
 				continue;
 			Object value = parameters.get(field.getName());
 			String text = value == null ? null : value.toString();
-			for (String constraint : parameter.constraints().split(",")) {
+			for (String constraint : constraints(field, parameter).split(",")) {
 				constraint = constraint.trim();
 				String error = null;
-				if (constraint.equals("required") && (text == null || text.trim().isEmpty()) && !dependentUnasked(field.getName()))
+				if (constraint.equals("required") && (text == null || text.trim().isEmpty()) && !dependent(field.getName()))
 					errors.addParameterError(field.getName(), new ParameterError("Required", ParameterErrorType.MISSING));
 				else if (text == null || text.isEmpty())
 					continue;
@@ -242,6 +299,50 @@ public class StageRunner {
 					for (String dependent : String.join(",", rule.parameters()).split(","))
 						if (parameters.get(dependent.trim()) == null || parameters.get(dependent.trim()).toString().trim().isEmpty())
 							errors.addParameterError(dependent.trim(), new ParameterError("Required", ParameterErrorType.RULE));
+		}
+		validateParameterBeans(form, parameters);
+	}
+
+	/** Parameters made required or optional for this request by the stage's @CustomParameters methods. */
+	private final Map<String, Boolean> required = new HashMap<String, Boolean>();
+
+	/** Runs the stage's @CustomParameters methods on its parameters. */
+	private void customizeParameters() throws Exception {
+		final Map<String, Field> stageParameters = new HashMap<String, Field>();
+		for (Field field : fields(stage.getClass()))
+			if (field.isAnnotationPresent(Parameter.class))
+				stageParameters.put(field.getName(), field);
+		IParameters parameters = () -> id -> {
+			if (!stageParameters.containsKey(id))
+				throw new ParameterException("Unknown parameter " + id);
+			return (IEditableParameter) isRequired -> required.put(id, isRequired);
+		};
+		for (Method method : methods(stage.getClass(), CustomParameters.class))
+			try {
+				method.invoke(stage, parameters);
+			} catch (InvocationTargetException e) {
+				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+			}
+	}
+
+	/** A parameter's constraints, with "required" as a @CustomParameters method left it. */
+	private String constraints(Field field, Parameter parameter) {
+		String constraints = parameter.constraints();
+		if (!required.containsKey(field.getName()))
+			return constraints;
+		StringBuilder result = new StringBuilder(required.get(field.getName()) ? "required" : "");
+		for (String constraint : constraints.split(","))
+			if (!constraint.trim().isEmpty() && !constraint.trim().equals("required"))
+				result.append(result.length() > 0 ? "," : "").append(constraint.trim());
+		return result.toString();
+	}
+
+	/** Keeps the SESSION parameters' values as the stage left them, for the session's next requests. */
+	public void saveSessionParameters() throws IllegalAccessException {
+		for (Field field : fields(stage.getClass())) {
+			Parameter parameter = field.getAnnotation(Parameter.class);
+			if (parameter != null && parameter.scope() == ParameterScope.SESSION)
+				context.getSession().addAttribute("parameter:" + context.getStage() + ":" + field.getName(), field.get(stage));
 		}
 	}
 }

@@ -20,18 +20,11 @@ public class Option<T> {
 		return value;
 	}
 
+	/** A text and an image shown with the option (the page's view reads them; set only by the stages). */
 	private String description, imagePath;
-
-	public String getDescription() {
-		return description;
-	}
 
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getImagePath() {
-		return imagePath;
 	}
 
 	public void setImagePath(String imagePath) {

@@ -57,7 +57,7 @@ public class StringUtils {
 		return org.apache.commons.lang.StringUtils.left(value, length);
 	}
 
-	/** "Itemscc" becomes "itemscc". */
+	/** "TablePeriodolectivo" becomes "tablePeriodolectivo". */
 	public static String toLowerFirstChar(String value) {
 		return value == null || value.isEmpty() ? value : Character.toLowerCase(value.charAt(0)) + value.substring(1);
 	}

@@ -11,11 +11,14 @@ import org.hibernate.HibernateException;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Junction;
 import org.hibernate.criterion.Order;
+import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.type.ComponentType;
 import org.hibernate.type.Type;
+
+import org.apache.commons.beanutils.PropertyUtils;
 
 import pt.bratevex.dif.model.hibernate.HibernateUtil;
 
@@ -31,6 +34,16 @@ public class Query<T> {
 		public FilterSet(ConditionOperator operator) {
 			this.operator = operator;
 		}
+
+		public FilterSet isNull(String attribute) {
+			items.add(new Filter(attribute, FilterType.EQUALS, null));
+			return this;
+		}
+
+		public FilterSet graterOrEqualsThan(String attribute, String value) {
+			items.add(new Filter(attribute, FilterType.GREATER_OR_EQUALS_THAN, value));
+			return this;
+		}
 	}
 
 	protected final Class<T> entityClass;
@@ -42,6 +55,10 @@ public class Query<T> {
 	protected final List<Sort> sorts = new ArrayList<Sort>();
 
 	protected Integer firstResult, maxResults;
+
+	protected final List<String> fields = new ArrayList<String>();
+
+	protected boolean distinct;
 
 	public Query(Class<T> entityClass) {
 		this.entityClass = entityClass;
@@ -61,6 +78,7 @@ public class Query<T> {
 		return addFilter(new Filter(attribute, FilterType.EQUALS, value));
 	}
 
+	/** Attribute among comma separated values. */
 	public Query<T> in(String attribute, String values) {
 		return addFilter(new Filter(attribute, FilterType.IN, values));
 	}
@@ -71,6 +89,13 @@ public class Query<T> {
 
 	public Query<T> graterThan(String attribute, String value) {
 		return addFilter(new Filter(attribute, FilterType.GREATER_THAN, value));
+	}
+
+	/** A set of filters joined by the operator, added to the query's filters. */
+	public FilterSet filterSet(ConditionOperator operator) {
+		FilterSet set = new FilterSet(operator);
+		addFilterSet(set);
+		return set;
 	}
 
 	public Query<T> startsWith(String attribute, String value) {
@@ -89,6 +114,18 @@ public class Query<T> {
 
 	public Query<T> sortBy(String attribute) {
 		return sortBy(attribute, SortMode.ASCENDING);
+	}
+
+	/** Reads only the given attributes (dotted paths too) into the beans asList() gives. */
+	public Query<T> addField(String field) {
+		fields.add(field);
+		return this;
+	}
+
+	/** With fields: rows with the same values count once. */
+	public Query<T> setDistinct(boolean distinct) {
+		this.distinct = distinct;
+		return this;
 	}
 
 	public Query<T> limitResults(Integer firstResult, Integer maxResults) {
@@ -183,6 +220,8 @@ public class Query<T> {
 					return Restrictions.le(name, Values.convert(filter.getValue(), type));
 				case GREATER_THAN:
 					return Restrictions.gt(name, Values.convert(filter.getValue(), type));
+				case GREATER_OR_EQUALS_THAN:
+					return Restrictions.ge(name, Values.convert(filter.getValue(), type));
 				default:
 					return filter.getValue() == null ? Restrictions.isNull(name) : Restrictions.eq(name, Values.convert(filter.getValue(), type));
 			}
@@ -217,6 +256,8 @@ public class Query<T> {
 
 	@SuppressWarnings("unchecked")
 	public List<T> asList() throws DataSetException {
+		if (!fields.isEmpty())
+			return fieldsAsList();
 		try {
 			Criteria criteria = buildCriteria(true);
 			if (firstResult != null)
@@ -242,5 +283,47 @@ public class Query<T> {
 	public T singleValue() throws DataSetException {
 		List<T> list = asList();
 		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** The rows of the fields only, each as a new bean of the entity class with those attributes set (the relations on the way created). */
+	protected List<T> fieldsAsList() throws DataSetException {
+		try {
+			Builder builder = new Builder();
+			Criteria criteria = builder.build();
+			ProjectionList projection = Projections.projectionList();
+			for (String field : fields)
+				projection.add(Projections.property(builder.resolve(field)));
+			criteria.setProjection(distinct ? Projections.distinct(projection) : projection);
+			for (Sort sort : sorts) {
+				String name = builder.resolve(sort.getAttribute());
+				criteria.addOrder(sort.getMode() == SortMode.DESCENDING ? Order.desc(name) : Order.asc(name));
+			}
+			if (firstResult != null)
+				criteria.setFirstResult(firstResult);
+			if (maxResults != null)
+				criteria.setMaxResults(maxResults);
+			List<T> beans = new ArrayList<T>();
+			for (Object row : criteria.list()) {
+				Object[] values = fields.size() == 1 ? new Object[] { row } : (Object[]) row;
+				T bean = entityClass.getDeclaredConstructor().newInstance();
+				for (int i = 0; i < values.length; i++) {
+					Object target = bean;
+					String[] parts = fields.get(i).split("\\.");
+					for (int p = 0; p < parts.length - 1; p++) {
+						Object next = PropertyUtils.getProperty(target, parts[p]);
+						if (next == null) {
+							next = PropertyUtils.getPropertyType(target, parts[p]).getDeclaredConstructor().newInstance();
+							PropertyUtils.setProperty(target, parts[p], next);
+						}
+						target = next;
+					}
+					PropertyUtils.setProperty(target, parts[parts.length - 1], values[i]);
+				}
+				beans.add(bean);
+			}
+			return beans;
+		} catch (RuntimeException | ReflectiveOperationException e) {
+			throw new DataSetException(e);
+		}
 	}
 }

@@ -10,4 +10,9 @@ public class HttpUtils {
 	public static String getBaseURL(IDIFContext context) {
 		return "http://127.0.0.1:" + Host.setting("host.port") + "/";
 	}
+
+	/** The same address, outside a request. */
+	public static String getBaseURL() {
+		return getBaseURL(null);
+	}
 }

@@ -165,25 +165,17 @@ public class PlanoPagtoPrest extends AbstractBeanRelationsAttributes {
 		this.tableMoedas = tableMoedas;
 	}
 
-	/** The instalment's financial institution (of the items it pays), its debt and its MB reference in force: the columns the
-	 *  instalments' query of the plan rules projects, answered by their SQL names. */
-	@org.hibernate.annotations.Formula("(SELECT MAX(I.ID_IFINANCEIRA) FROM PLANO_PAGTO_ITEM P, ITEMSCC I WHERE P.ID_PPAGTO_PREST = ID AND I.NR_CONTA = P.NR_CONTA AND I.ITEM_CONTA = P.ITEM_CONTA)")
-	private Long idIfinanceira;
-
-	@org.hibernate.annotations.Formula("(CASE WHEN LIQUIDADA = 'S' THEN 0 ELSE VL_PRESTACAO END)")
-	private BigDecimal valorDivida;
-
-	@org.hibernate.annotations.Formula("(SELECT MAX(R.REFERENCIA_FMT) FROM REFERENCIAS R WHERE R.ID_PPAGTO_PREST = ID AND R.CD_ESTADO <> 'R')")
-	private String refMb;
+	/** The columns the instalments' query of the plan rules projects, by their SQL names: the instalment's financial institution (of the
+	 *  items it pays), its debt and its MB reference in force. */
+	private static final java.util.Map<String, String> PROJECTED = java.util.Map.of(
+	        "ID_IFINANCEIRA", "SELECT MAX(I.ID_IFINANCEIRA) FROM PLANO_PAGTO_ITEM P, ITEMSCC I WHERE P.ID_PPAGTO_PREST = ? AND I.NR_CONTA = P.NR_CONTA AND I.ITEM_CONTA = P.ITEM_CONTA",
+	        "VALOR_DIVIDA", "SELECT CASE WHEN LIQUIDADA = 'S' THEN 0 ELSE VL_PRESTACAO END FROM PLANO_PAGTO_PREST WHERE ID = ?",
+	        "REF_MB", "SELECT MAX(REFERENCIA_FMT) FROM REFERENCIAS WHERE ID_PPAGTO_PREST = ? AND CD_ESTADO <> 'R'");
 
 	@Override
 	protected Object getAttributeNoGraphNavigation(String attributeName) throws Exception {
-		if ("ID_IFINANCEIRA".equals(attributeName))
-			return idIfinanceira;
-		if ("VALOR_DIVIDA".equals(attributeName))
-			return valorDivida;
-		if ("REF_MB".equals(attributeName))
-			return refMb;
-		return super.getAttributeNoGraphNavigation(attributeName);
+		if (!PROJECTED.containsKey(attributeName))
+			return super.getAttributeNoGraphNavigation(attributeName);
+		return pt.bratevex.dif.model.hibernate.HibernateUtil.getSession().createSQLQuery(PROJECTED.get(attributeName)).setParameter(0, id).uniqueResult();
 	}
 }

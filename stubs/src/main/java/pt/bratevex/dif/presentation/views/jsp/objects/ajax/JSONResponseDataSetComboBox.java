@@ -11,6 +11,7 @@ import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.MemoryQuery;
 import pt.bratevex.dif.model.dataset.Query;
 import pt.bratevex.dif.model.dataset.SortMode;
+import pt.bratevex.dif.model.sql.GenericBeanAttributes;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.utils.Option;
 
@@ -30,8 +31,24 @@ public class JSONResponseDataSetComboBox<T> implements IJSONResponse {
 		this.sortByDescription = sortByDescription;
 	}
 
+	/** Sorted by the description unless setNoSort(true). */
+	public JSONResponseDataSetComboBox(IDIFContext context, IDataSet<T> dataSet, String descriptionAttribute) {
+		this(dataSet, descriptionAttribute, true);
+	}
+
 	public void addFilter(Filter filter) {
 		filters.add(filter);
+	}
+
+	/** true: the options keep the data set's order. */
+	public void setNoSort(boolean noSort) {
+		this.sortByDescription = !noSort;
+	}
+
+	/** A record's id: the "ID" column of a row of given SQL, the identifier of an entity. */
+	protected String id(T record) {
+		return record instanceof GenericBeanAttributes ? ((GenericBeanAttributes) record).getAttributeAsString("ID")
+		        : String.valueOf(dataSet.getSession().getIdentifier(record));
 	}
 
 	@Override
@@ -43,8 +60,7 @@ public class JSONResponseDataSetComboBox<T> implements IJSONResponse {
 			query.sortBy(descriptionAttribute, SortMode.ASCENDING);
 		List<Option<String>> options = new ArrayList<Option<String>>();
 		for (T record : query.asList())
-			options.add(new Option<String>(String.valueOf(dataSet.getSession().getIdentifier(record)),
-			        String.valueOf(MemoryQuery.attribute(record, descriptionAttribute))));
+			options.add(new Option<String>(id(record), String.valueOf(MemoryQuery.attribute(record, descriptionAttribute))));
 		return options;
 	}
 }
