@@ -10,7 +10,9 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pt.bratevex.dif.dem.managers.impl.model.data.EcommercePayments;
 import pt.bratevex.dif.ecommerce.IECommerce;
@@ -37,8 +39,8 @@ public class ECommerceBusinessCXAImpl implements IECommerceBusiness {
 	}
 
 	/**
-	 * The payment of "entidade-referencia": the reference in force (A) of that entity with the amount paid becomes paid (P), and each
-	 * account item it covers gets a receipt of what it still owed, on the payment date, and owes nothing more.
+	 * The payment of "entidade-referencia": the reference in force (A) of that entity whose amount was paid becomes paid (P), its plan
+	 * instalment settled, and the account items it covers get a receipt (one per account) of what each owed, on the payment date.
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
@@ -47,8 +49,11 @@ public class ECommerceBusinessCXAImpl implements IECommerceBusiness {
 		Connection connection = HibernateUtil.getSession().connection();
 		try {
 			long numberReferencia;
-			try (PreparedStatement statement = connection.prepareStatement(
-			        "SELECT NR_REFERENCIA, VALOR FROM REFERENCIAS WHERE ENTIDADE = ? AND REFERENCIA_FMT = LPAD(?, 9, '0') AND CD_ESTADO = 'A'")) {
+			// its amount: what the items (or the instalment) it pays still owe
+			try (PreparedStatement statement = connection.prepareStatement("SELECT R.NR_REFERENCIA, NVL((SELECT SUM(V.VL_TOTAL_FALTA) FROM REFERENCIA_ITEMSCC RI,"
+			        + " VWITEMSCC V WHERE RI.NR_REFERENCIA = R.NR_REFERENCIA AND V.NR_CONTA = RI.NR_CONTA AND V.ITEM_CONTA = RI.ITEM_CONTA),"
+			        + " (SELECT P.VL_PRESTACAO FROM PLANO_PAGTO_PREST P WHERE P.ID = R.ID_PPAGTO_PREST)) FROM REFERENCIAS R"
+			        + " WHERE R.ENTIDADE = ? AND R.REFERENCIA_FMT = LPAD(?, 9, '0') AND R.CD_ESTADO = 'A'")) {
 				statement.setString(1, id[0]);
 				statement.setString(2, id[1]);
 				try (ResultSet rs = statement.executeQuery()) {
@@ -60,27 +65,52 @@ public class ECommerceBusinessCXAImpl implements IECommerceBusiness {
 					numberReferencia = rs.getLong(1);
 				}
 			}
-			try (PreparedStatement statement = connection.prepareStatement("UPDATE REFERENCIAS SET CD_ESTADO = 'P' WHERE NR_REFERENCIA = ?")) {
-				statement.setLong(1, numberReferencia);
-				statement.executeUpdate();
-			}
+			for (String sql : new String[] { "UPDATE REFERENCIAS SET CD_ESTADO = 'P' WHERE NR_REFERENCIA = ?",
+			        "UPDATE PLANO_PAGTO_PREST SET LIQUIDADA = 'S' WHERE ID = (SELECT ID_PPAGTO_PREST FROM REFERENCIAS WHERE NR_REFERENCIA = ?)" })
+				try (PreparedStatement statement = connection.prepareStatement(sql)) {
+					statement.setLong(1, numberReferencia);
+					statement.executeUpdate();
+				}
 			List<String> pagos = new ArrayList<String>();
-			try (PreparedStatement statement = connection.prepareStatement("SELECT V.NR_CONTA, V.ITEM_CONTA, V.VL_TOTAL_FALTA FROM REFERENCIA_ITEMSCC RI, VWITEMSCC V"
-			        + " WHERE RI.NR_REFERENCIA = ? AND V.NR_CONTA = RI.NR_CONTA AND V.ITEM_CONTA = RI.ITEM_CONTA AND V.VL_TOTAL_FALTA > 0 ORDER BY V.ITEM_CONTA");
-			        PreparedStatement receipt = connection.prepareStatement("INSERT INTO RECEB_ITEMS (NR_CONTA, NR_RECEBIMENTO, ITEM_CONTA, VL_RECEBIDO, DT_CRIACAO)"
-			                + " SELECT ?, NVL(MAX(NR_RECEBIMENTO), 0) + 1, ?, ?, ? FROM RECEB_ITEMS WHERE NR_CONTA = ?");
-			        PreparedStatement paid = connection.prepareStatement("UPDATE VWITEMSCC SET VL_TOTAL_FALTA = 0 WHERE NR_CONTA = ? AND ITEM_CONTA = ?")) {
+			Map<Long, Long> recebimentos = new HashMap<Long, Long>();
+			// the items: its own, with what they owe, or those of its instalment, with their part of it
+			try (PreparedStatement statement = connection.prepareStatement("SELECT V.NR_CONTA, V.ITEM_CONTA, V.VL_TOTAL_FALTA, NULL FROM REFERENCIA_ITEMSCC RI,"
+			        + " VWITEMSCC V WHERE RI.NR_REFERENCIA = ? AND V.NR_CONTA = RI.NR_CONTA AND V.ITEM_CONTA = RI.ITEM_CONTA AND V.VL_TOTAL_FALTA > 0 UNION ALL"
+			        + " SELECT P.NR_CONTA, P.ITEM_CONTA, P.VALOR, P.ID_PPAGTO_PREST FROM REFERENCIAS R, PLANO_PAGTO_ITEM P WHERE R.NR_REFERENCIA = ?"
+			        + " AND P.ID_PPAGTO_PREST = R.ID_PPAGTO_PREST ORDER BY 2");
+			        PreparedStatement next = connection.prepareStatement("SELECT NVL(MAX(N), 0) + 1 FROM (SELECT NR_RECEBIMENTO N FROM RECEBIMENTOS"
+			                + " WHERE NR_CONTA = ? UNION ALL SELECT NR_RECEBIMENTO FROM RECEB_ITEMS WHERE NR_CONTA = ?)");
+			        PreparedStatement header = connection.prepareStatement("INSERT INTO RECEBIMENTOS (NR_CONTA, NR_RECEBIMENTO) VALUES (?, ?)");
+			        PreparedStatement receipt = connection.prepareStatement("INSERT INTO RECEB_ITEMS (NR_CONTA, NR_RECEBIMENTO, ITEM_CONTA, VL_RECEBIDO, DT_CRIACAO,"
+			                + " ID_PPAGTO_PREST) VALUES (?, ?, ?, ?, ?, ?)");
+			        PreparedStatement paid = connection.prepareStatement("UPDATE VWITEMSCC SET VL_TOTAL_FALTA = GREATEST(VL_TOTAL_FALTA - ?, 0) WHERE NR_CONTA = ?"
+			                + " AND ITEM_CONTA = ?")) {
 				statement.setLong(1, numberReferencia);
+				statement.setLong(2, numberReferencia);
 				try (ResultSet rs = statement.executeQuery()) {
 					while (rs.next()) {
-						receipt.setLong(1, rs.getLong(1));
-						receipt.setLong(2, rs.getLong(2));
-						receipt.setBigDecimal(3, rs.getBigDecimal(3));
-						receipt.setTimestamp(4, new Timestamp(paymentDate.getTime()));
-						receipt.setLong(5, rs.getLong(1));
+						long numberConta = rs.getLong(1);
+						if (!recebimentos.containsKey(numberConta)) {
+							next.setLong(1, numberConta);
+							next.setLong(2, numberConta);
+							try (ResultSet number = next.executeQuery()) {
+								number.next();
+								recebimentos.put(numberConta, number.getLong(1));
+							}
+							header.setLong(1, numberConta);
+							header.setLong(2, recebimentos.get(numberConta));
+							header.executeUpdate();
+						}
+						receipt.setLong(1, numberConta);
+						receipt.setLong(2, recebimentos.get(numberConta));
+						receipt.setLong(3, rs.getLong(2));
+						receipt.setBigDecimal(4, rs.getBigDecimal(3));
+						receipt.setTimestamp(5, new Timestamp(paymentDate.getTime()));
+						receipt.setObject(6, rs.getObject(4));
 						receipt.executeUpdate();
-						paid.setLong(1, rs.getLong(1));
-						paid.setLong(2, rs.getLong(2));
+						paid.setBigDecimal(1, rs.getBigDecimal(3));
+						paid.setLong(2, numberConta);
+						paid.setLong(3, rs.getLong(2));
 						paid.executeUpdate();
 						pagos.add(rs.getString(2));
 					}

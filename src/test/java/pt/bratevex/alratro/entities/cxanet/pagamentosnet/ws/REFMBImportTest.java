@@ -36,10 +36,13 @@ public class REFMBImportTest {
 	        "INSERT INTO VWITEMSCC (NR_CONTA, ITEM_CONTA, VL_TOTAL_FALTA) VALUES (7, 2, 10.00)",
 	        "INSERT INTO VWITEMSCC (NR_CONTA, ITEM_CONTA, VL_TOTAL_FALTA) VALUES (7, 3, 12.50)",
 	        "INSERT INTO VWITEMSCC (NR_CONTA, ITEM_CONTA, VL_TOTAL_FALTA) VALUES (7, 4, 40.00)",
-	        "INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE, VALOR) VALUES (1, 'A', '000000199', '11604', 30.00)",
-	        "INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE, VALOR) VALUES (2, 'A', '000000288', '11604', 12.50)",
+	        "INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE) VALUES (1, 'A', '000000199', '11604')",
+	        "INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE) VALUES (2, 'A', '000000288', '11604')",
 	        "INSERT INTO REFERENCIA_ITEMSCC VALUES (1, 7, 1)", "INSERT INTO REFERENCIA_ITEMSCC VALUES (1, 7, 2)",
-	        "INSERT INTO REFERENCIA_ITEMSCC VALUES (2, 7, 3)" };
+	        "INSERT INTO REFERENCIA_ITEMSCC VALUES (2, 7, 3)",
+	        "INSERT INTO PLANO_PAGTO_PREST (ID, VL_PRESTACAO, LIQUIDADA) VALUES (5, 40.00, 'N')",
+	        "INSERT INTO PLANO_PAGTO_ITEM (ID, VALOR, ID_PPAGTO_PREST, NR_CONTA, ITEM_CONTA) VALUES (6, 40.00, 5, 7, 4)",
+	        "INSERT INTO REFERENCIAS (NR_REFERENCIA, CD_ESTADO, REFERENCIA_FMT, ENTIDADE, ID_PPAGTO_PREST) VALUES (3, 'A', '000000377', '11604', 5)" };
 
 	private List<Endpoint> endpoints = new ArrayList<Endpoint>();
 
@@ -102,19 +105,24 @@ public class REFMBImportTest {
 	}
 
 	@Test
-	public void bankPaysTwoReferencesTheirItemsArePaidAndARepeatedCallIsRefused() throws Exception {
+	public void bankPaysReferencesTheirItemsAndInstalmentArePaidAndARepeatedCallIsRefused() throws Exception {
 		start(TOKEN);
 		assertEquals("OK", call(TOKEN, "11604", "000000199", "30.00", "2024-10-20 10:15:00"));
-		assertEquals("1|P,A|0,0,12.50,40.00|30.00", state());
+		assertEquals("1|P,A,A|0.00,0.00,12.50,40.00|30.00", state());
 		// without its leading zeros and with a decimal comma
 		assertEquals("OK", call(TOKEN, "11604", "288", "12,50", "2024-10-21 09:00:00"));
-		assertEquals("2|P,P|0,0,0,40.00|42.50", state());
-		assertEquals("7|1,2|2024-10-20 10:15:00", value("SELECT MIN(NR_CONTA) || '|' || BUSINESS_CONTEXT || '|' || TO_CHAR(MIN(DT_CRIACAO),"
-		        + " 'YYYY-MM-DD HH24:MI:SS') FROM RECEB_ITEMS, ECOMMERCE_PAYMENTS WHERE ITEM_CONTA IN (1, 2) AND STATUS = 'P'"
+		assertEquals("2|P,P,A|0.00,0.00,0.00,40.00|42.50", state());
+		assertEquals("1,2|1,1|2024-10-20 10:15:00", value("SELECT BUSINESS_CONTEXT || '|' || MIN(NR_RECEBIMENTO) || ',' || MAX(NR_RECEBIMENTO) || '|'"
+		        + " || TO_CHAR(MIN(DT_CRIACAO), 'YYYY-MM-DD HH24:MI:SS') FROM RECEB_ITEMS, ECOMMERCE_PAYMENTS WHERE ITEM_CONTA IN (1, 2) AND STATUS = 'P'"
 		        + " AND BUSINESS_ID LIKE '%199' GROUP BY BUSINESS_CONTEXT"));
+		// a plan instalment's reference: the instalment's amount, its items
+		assertEquals("OK", call(TOKEN, "11604", "377", "40", "2024-10-22 12:00:00"));
+		assertEquals("3|P,P,P|0.00,0.00,0.00,0.00|82.50", state());
+		assertEquals("S|5|3", value("SELECT LIQUIDADA || '|' || (SELECT ID_PPAGTO_PREST FROM RECEB_ITEMS WHERE ITEM_CONTA = 4) || '|'"
+		        + " || (SELECT COUNT(*) FROM RECEBIMENTOS) FROM PLANO_PAGTO_PREST"));
 
 		assertEquals("Esta referência já tinha dado entrada no sistema de pagamentos.", call(TOKEN, "11604", "000000199", "30.00", "2024-10-20 10:15:00"));
-		assertEquals("2|P,P|0,0,0,40.00|42.50", state());
+		assertEquals("3|P,P,P|0.00,0.00,0.00,0.00|82.50", state());
 	}
 
 	@Test
@@ -138,13 +146,13 @@ public class REFMBImportTest {
 		        { TOKEN, "11605", "199", "30", ok, "A referência 199 da entidade 11605 não está em pagamento" } };
 		for (String[] m : mistakes)
 			assertEquals(m[1] + "/" + m[2] + "/" + m[3] + "/" + m[4], m[5], call(m[0], m[1], m[2], m[3], m[4]));
-		assertEquals("0|A,A|20.00,10.00,12.50,40.00|0", state());
+		assertEquals("0|A,A,A|20.00,10.00,12.50,40.00|0", state());
 		// the reference is still open to the right payment
 		assertEquals("OK", call(TOKEN, "11604", "199", "30", ok));
 		stop();
 
 		start(null);
 		assertEquals("Pedido não autorizado ao serviço", call(TOKEN, "11604", "199", "30", ok));
-		assertEquals("0|A,A|20.00,10.00,12.50,40.00|0", state());
+		assertEquals("0|A,A,A|20.00,10.00,12.50,40.00|0", state());
 	}
 }
