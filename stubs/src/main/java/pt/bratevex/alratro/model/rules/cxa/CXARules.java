@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Session;
-import org.hibernate.Transaction;
 
 import model.cxa.dao.CXAFactory;
 
@@ -34,11 +32,13 @@ import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
 import pt.bratevex.dif.model.dataset.HibernateDataSet;
+import pt.bratevex.alratro.model.ALRATROFactory;
 import pt.bratevex.dif.model.dataset.IDataSet;
-import pt.bratevex.dif.model.dataset.ListDataSet;
 import pt.bratevex.dif.model.dataset.Query;
 import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
+import pt.bratevex.dif.model.sql.SQLDataSet;
+import pt.bratevex.dif.model.sql.SQLDialect;
 import pt.bratevex.dif.presentation.documents.IDocumentResponse;
 import pt.bratevex.dif.rules.exceptions.rules.RuleGroupException;
 import pt.bratevex.dif.rules.objects.rules.RuleResult;
@@ -107,24 +107,8 @@ public class CXARules {
 		return anos;
 	}
 
-	private RuleResult<IDataSet<GenericBeanAttributes>> movimentos(String sql, String codeLectivo, Long numberConta) throws RuleGroupException {
-		List<GenericBeanAttributes> rows = new ArrayList<GenericBeanAttributes>();
-		try (PreparedStatement statement = connection().prepareStatement(sql)) {
-			statement.setObject(1, numberConta);
-			statement.setString(2, codeLectivo);
-			try (ResultSet rs = statement.executeQuery()) {
-				ResultSetMetaData metadata = rs.getMetaData();
-				while (rs.next()) {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					for (int i = 1; i <= metadata.getColumnCount(); i++)
-						row.put(metadata.getColumnLabel(i), rs.getObject(i));
-					rows.add(new GenericBeanAttributes(row));
-				}
-			}
-		} catch (SQLException e) {
-			throw new RuleGroupException(e);
-		}
-		return new RuleResult<IDataSet<GenericBeanAttributes>>(true, new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "ItemConta", rows, null));
+	private RuleResult<IDataSet<GenericBeanAttributes>> movimentos(String sql, String codeLectivo, Long numberConta) {
+		return new RuleResult<IDataSet<GenericBeanAttributes>>(true, new SQLDataSet(alratro.getSession(), sql, SQLDialect.ORACLE, numberConta, codeLectivo));
 	}
 
 	/** The tuition lines of the account in that academic year. */
@@ -152,16 +136,9 @@ public class CXARules {
 
 	/** Runs database writes in the request's transaction (one begun and committed here when none is open). */
 	private <T> RuleResult<T> write(Work<T> work) {
-		Session session = alratro.getSession();
-		Transaction own = session.getTransaction().isActive() ? null : session.beginTransaction();
 		try {
-			RuleResult<T> result = work.run();
-			if (own != null)
-				own.commit();
-			return result;
+			return ALRATROFactory.executeTaskSameTransaction(null, beans -> work.run());
 		} catch (Exception e) {
-			if (own != null)
-				own.rollback();
 			return new RuleResult<T>(false, null, e);
 		}
 	}
