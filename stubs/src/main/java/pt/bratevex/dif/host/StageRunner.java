@@ -199,15 +199,20 @@ public class StageRunner {
 		}
 	}
 
+	/** A parameter's @Rule and @Rules. */
+	private static List<Rule> rules(Field field) {
+		List<Rule> rules = new ArrayList<Rule>();
+		if (field.isAnnotationPresent(Rule.class))
+			rules.add(field.getAnnotation(Rule.class));
+		if (field.isAnnotationPresent(Rules.class))
+			Collections.addAll(rules, field.getAnnotation(Rules.class).value());
+		return rules;
+	}
+
 	/** The parameter depends (through a "dependent" rule) on another one: that rule, not its own "required", asks for it. */
 	private boolean dependent(String name) {
 		for (Field field : fields(stage.getClass())) {
-			List<Rule> rules = new ArrayList<Rule>();
-			if (field.isAnnotationPresent(Rule.class))
-				rules.add(field.getAnnotation(Rule.class));
-			if (field.isAnnotationPresent(Rules.class))
-				Collections.addAll(rules, field.getAnnotation(Rules.class).value());
-			for (Rule rule : rules)
+			for (Rule rule : rules(field))
 				if ("dependent".equals(rule.ruleId()) && Arrays.asList(String.join(",", rule.parameters()).split("\\s*,\\s*")).contains(name))
 					return true;
 		}
@@ -289,12 +294,7 @@ public class StageRunner {
 				if (error != null)
 					errors.addParameterError(field.getName(), new ParameterError(error, ParameterErrorType.VALIDATOR));
 			}
-			List<Rule> rules = new ArrayList<Rule>();
-			if (field.isAnnotationPresent(Rule.class))
-				rules.add(field.getAnnotation(Rule.class));
-			if (field.isAnnotationPresent(Rules.class))
-				Collections.addAll(rules, field.getAnnotation(Rules.class).value());
-			for (Rule rule : rules)
+			for (Rule rule : rules(field))
 				if ("dependent".equals(rule.ruleId()) && text != null && Arrays.asList(String.join(",", rule.value()).split(",")).contains(text))
 					for (String dependent : String.join(",", rule.parameters()).split(","))
 						if (parameters.get(dependent.trim()) == null || parameters.get(dependent.trim()).toString().trim().isEmpty())
