@@ -196,10 +196,7 @@ public class Dispatcher {
 		}
 		for (Method method : StageRunner.methods(stageClass, OnAJAXSubmit.class))
 			if (method.getAnnotation(OnAJAXSubmit.class).value().equals(event)) {
-				runner.validateForm(event);
-				for (Method logic : StageRunner.methods(stageClass, OnSubmitValidationLogic.class))
-					if (Arrays.asList(logic.getAnnotation(OnSubmitValidationLogic.class).value().split(",")).contains(event))
-						runner.invoke(logic);
+				validate(runner, event);
 				if (runner.errors.hasErrors())
 					return json(400, Collections.singletonMap("errors", runner.errors.getErrors()), true);
 				return ajax(runner, runner.invoke(method));
@@ -233,12 +230,17 @@ public class Dispatcher {
 		return response;
 	}
 
-	/** A form submit: the form's parameter checks, then its validation logic, then (without errors) its submit handlers. */
-	private void submit(StageRunner runner, String form) throws Exception {
+	/** A form's parameter checks, then its validation logic. */
+	private void validate(StageRunner runner, String form) throws Exception {
 		runner.validateForm(form);
 		for (Method method : StageRunner.methods(runner.stage.getClass(), OnSubmitValidationLogic.class))
 			if (Arrays.asList(method.getAnnotation(OnSubmitValidationLogic.class).value().split(",")).contains(form))
 				runner.invoke(method);
+	}
+
+	/** A form submit: its checks and validation logic, then (without errors) its submit handlers. */
+	private void submit(StageRunner runner, String form) throws Exception {
+		validate(runner, form);
 		if (!runner.errors.hasErrors())
 			for (Method method : StageRunner.methods(runner.stage.getClass(), OnSubmit.class))
 				if (Arrays.asList(method.getAnnotation(OnSubmit.class).value().split(",")).contains(form))
