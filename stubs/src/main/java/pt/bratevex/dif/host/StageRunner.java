@@ -110,18 +110,12 @@ public class StageRunner {
 			if (method.getParameterTypes()[i].isAssignableFrom(DIFContext.class))
 				arguments[i] = context;
 		try {
-			return keepSessionParameters(method.invoke(stage, arguments));
+			Object result = method.invoke(stage, arguments);
+			saveSessionParameters();
+			return result;
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		}
-	}
-
-	/** After a handler: the session-scoped parameters keep the values the stage left in them (for the next requests). */
-	private Object keepSessionParameters(Object result) throws IllegalAccessException {
-		for (Field field : fields(stage.getClass()))
-			if (field.isAnnotationPresent(Parameter.class) && field.getAnnotation(Parameter.class).scope() == ParameterScope.SESSION)
-				context.getSession().addAttribute("parameter:" + context.getStage() + ":" + field.getName(), field.get(stage));
-		return result;
 	}
 
 	/** The stage's messages: its own file and those of its superclasses and included stages. */
