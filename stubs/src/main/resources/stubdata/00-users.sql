@@ -1,1 +1,2 @@
+-- Stand-in data: the administrator.
 INSERT INTO DIF_USERS VALUES ('admin', 'Administrators', NULL);
