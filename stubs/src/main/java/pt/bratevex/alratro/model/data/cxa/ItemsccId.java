@@ -1,4 +1,4 @@
-// Stand-in for the data model's composite key of table ITEMSCC.
+// Stand-in for the data model's composite key of an account item (tables ITEMSCC and VWITEMSCC).
 package pt.bratevex.alratro.model.data.cxa;
 
 import java.io.Serializable;

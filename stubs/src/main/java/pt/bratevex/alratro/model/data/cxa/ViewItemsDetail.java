@@ -27,8 +27,8 @@ public class ViewItemsDetail extends AbstractBeanRelationsAttributes {
 			super(path);
 		}
 
-		public ViewItemsDetailId.Relations id() {
-			return new ViewItemsDetailId.Relations(buildPath("id"));
+		public ItemsccId.Relations id() {
+			return new ItemsccId.Relations(buildPath("id"));
 		}
 
 		public String CODELECTALU() {
@@ -77,7 +77,7 @@ public class ViewItemsDetail extends AbstractBeanRelationsAttributes {
 	}
 
 	@EmbeddedId
-	private ViewItemsDetailId id;
+	private ItemsccId id;
 
 	@Column(name = "CD_LECT_ALU")
 	private String codeLectAlu;
@@ -114,11 +114,11 @@ public class ViewItemsDetail extends AbstractBeanRelationsAttributes {
 	})
 	private Itemscc itemscc;
 
-	public ViewItemsDetailId getId() {
+	public ItemsccId getId() {
 		return id;
 	}
 
-	public void setId(ViewItemsDetailId id) {
+	public void setId(ItemsccId id) {
 		this.id = id;
 	}
 
