@@ -98,6 +98,7 @@ public class Dispatcher {
 	private Response login(String userId, DIFSession session) throws Exception {
 		Session hibernate = HibernateUtil.getSession();
 		Connection connection = hibernate.connection();
+		session.setUser(null);
 		try (PreparedStatement statement = connection.prepareStatement("select GROUPS, PROFILE from DIF_USERS where USER_ID = ?")) {
 			statement.setString(1, userId);
 			try (ResultSet rs = statement.executeQuery()) {

@@ -1,5 +1,5 @@
-// The host stand-in's start: creates the database (schema, stand-in tables, data), registers the IoC modules, runs the applications'
-// @Init, publishes the module's web services and serves the HTTP front (login, page, ajax, doc) on 127.0.0.1.
+// The host stand-in's start: creates the database (schema, stand-in tables, data), registers the IoC modules and the configuration
+// points, runs the applications' @Init, publishes the module's web services and serves the HTTP front (login, page, ajax, doc) on 127.0.0.1.
 package pt.bratevex.dif.host;
 
 import java.io.File;
@@ -47,6 +47,8 @@ import pt.bratevex.dif.utils.extensions.document.DocumentRepositoryEntry;
 import pt.bratevex.utils.config.ConfigurationInstances;
 import pt.bratevex.utils.config.IConfigurations;
 import pt.bratevex.utils.config.PropertiesConfigurations;
+import pt.bratevex.utils.config.annotations.ConfigID;
+import pt.bratevex.utils.config.annotations.ConfigSectionID;
 import pt.bratevex.utils.ioc.IoCRegistry;
 import pt.bratevex.utils.ioc.modules.IIoCModule;
 import pt.bratevex.utils.ioc.modules.IoCBinder;
@@ -123,6 +125,8 @@ public class Host {
 		for (Class<?> c : EntityModel.scan("pt.bratevex"))
 			if (IIoCModule.class.isAssignableFrom(c) && !c.isInterface() && !Modifier.isAbstract(c.getModifiers()))
 				((IIoCModule) c.getDeclaredConstructor().newInstance()).configure(binder);
+			else if (c.isAnnotationPresent(ConfigID.class) && c.isAnnotationPresent(ConfigSectionID.class))
+				ConfigurationInstances.addPoint(c);
 
 		try {
 			for (Class<?> application : model.applications.values()) {

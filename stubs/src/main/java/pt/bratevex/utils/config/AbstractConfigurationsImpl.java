@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 
 import pt.bratevex.utils.config.annotations.ConfigDefault;
@@ -105,13 +106,17 @@ public abstract class AbstractConfigurationsImpl implements IConfigurations {
 		}
 	}
 
+	/** Writes a bean's values; an item with nothing stored that still holds its @ConfigDefault stays a default. */
 	public void writeConfiguration(String area, String section, Object bean) throws ConfigurationException {
+		Properties stored = readConfiguration(area, section);
 		Properties properties = new Properties();
 		try {
-			for (String name : properties(bean.getClass()).keySet()) {
-				Object value = PropertyUtils.getProperty(bean, name);
-				if (value != null)
-					properties.setProperty(name, value.toString());
+			for (PropertyDescriptor descriptor : properties(bean.getClass()).values()) {
+				Object value = PropertyUtils.getProperty(bean, descriptor.getName());
+				ConfigDefault defaultValue = descriptor.getReadMethod().getAnnotation(ConfigDefault.class);
+				boolean isDefault = defaultValue != null && value != null && value.equals(ConvertUtils.convert(defaultValue.value(), descriptor.getPropertyType()));
+				if (value != null && !(isDefault && DEFAULT_VALUE.equals(stored.getProperty(descriptor.getName(), DEFAULT_VALUE))))
+					properties.setProperty(descriptor.getName(), value.toString());
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new ConfigurationException(e);

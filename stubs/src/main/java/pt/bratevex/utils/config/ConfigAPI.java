@@ -1,5 +1,5 @@
 // Stand-in for the utilities' configuration API of the administration stages: the configuration points (real path area/section to
-// bean class) read so far and those found in a package, by real and by virtual path, their items and their stored values.
+// bean class) known to the host and those found in a package, by real and by virtual path, their items and their stored values.
 package pt.bratevex.utils.config;
 
 import java.beans.PropertyDescriptor;
@@ -23,7 +23,7 @@ public class ConfigAPI {
 
 	private final Map<String, Class<?>> pointsByVirtualPath = new TreeMap<String, Class<?>>();
 
-	/** Caches the points read so far and the configuration beans of the package; a point without a virtual path goes by its real path. */
+	/** Caches the points known to the host and the configuration beans of the package; a point without a virtual path goes by its real path. */
 	public void readConfigurationsPointsForPackage(String packageName) {
 		points.putAll(ConfigurationInstances.getPoints());
 		for (Class<?> c : EntityModel.scan(packageName))

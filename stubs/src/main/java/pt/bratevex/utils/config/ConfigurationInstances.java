@@ -34,12 +34,12 @@ public class ConfigurationInstances {
 		return bean;
 	}
 
-	/** The configuration points read so far: real path (area/section) to bean class. */
+	/** The configuration points registered at the start and read since: real path (area/section) to bean class. */
 	public static synchronized Map<String, Class<?>> getPoints() {
 		return new TreeMap<String, Class<?>>(points);
 	}
 
-	/** Records a bean class read without this cache as the configuration point of its section. */
+	/** Records a bean class as the configuration point of its section. */
 	public static synchronized void addPoint(Class<?> clazz) {
 		points.put(AbstractConfigurationsImpl.area(clazz) + "/" + AbstractConfigurationsImpl.section(clazz), clazz);
 	}

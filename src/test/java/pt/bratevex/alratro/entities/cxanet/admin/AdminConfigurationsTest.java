@@ -57,15 +57,14 @@ public class AdminConfigurationsTest {
 	@Test
 	public void explorerShowsThePointsMatchingTheSearchAndTheSelectedPointsStoredOrDefaultValues() throws Exception {
 		HostClient host = host();
-		write(host, "CXA/ALRATRO/CXAnet/Pagamentos/12.properties", "valorMaximoPagamentoMBWAY=300\n");
+		write(host, "CXA/ALRATRO/CXAnet/Pagamentos.properties", "valorMaximoPagamentoMBWAY=300\n");
 		host.start().login("admin");
-		host.ajax(EDITOR, "getPagamentosOnlineConfiguration", "instituicaoFinanceiraFilter", "12");
 
-		JsonNode view = json(host.page("ConfigurationsExplorerCXA", "searchNodesAndKeys", "mbway", "selectedItem", "CXA:ALRATRO:CXAnet:Pagamentos:12")).get("view");
+		JsonNode view = json(host.page("ConfigurationsExplorerCXA", "searchNodesAndKeys", "mbway", "selectedItem", "CXA:ALRATRO:CXAnet:Pagamentos")).get("view");
 		List<String> ids = new ArrayList<String>();
 		ids(view.get("getConfigItems"), ids);
 		assertEquals("CXA", ids.get(0));
-		assertTrue(ids.contains("CXA:ALRATRO:CXAnet:Pagamentos:12"));
+		assertTrue(ids.contains("CXA:ALRATRO:CXAnet:Pagamentos"));
 		assertTrue(ids.contains("dif2:ECommerce:SPG:MBWAY"));
 		assertFalse(ids.contains("CXA:General"));
 		assertFalse(ids.contains("dif2:ECommerce:PayPal"));
@@ -77,6 +76,11 @@ public class AdminConfigurationsTest {
 		assertEquals("N", prop(props, "intermediarioSIBSOPP").get("value").asText());
 		assertFalse(prop(props, "intermediarioSIBSOPP").get("customValue").asBoolean());
 		assertEquals("", prop(props, "valorMinimoPagamentoMBWAY").get("value").asText());
+
+		// the start's migration wrote its flag; the items nobody set stay defaults
+		JsonNode general = json(host.page("ConfigurationsExplorerCXA", "selectedItem", "CXA:General")).get("view").get("getProps");
+		assertTrue(prop(general, "migrateParamsMultiInstituicPagOnline").get("customValue").asBoolean());
+		assertFalse(prop(general, "disponibilizarFatura").get("customValue").asBoolean());
 	}
 
 	@Test
@@ -121,6 +125,10 @@ public class AdminConfigurationsTest {
 		host.login("operador");
 		assertEquals(403, host.request("page", RESTAction.GET, "ConfigurationsExplorerCXA").status);
 		assertEquals(403, host.request("ajax", RESTAction.GET, EDITOR, "_event", "formPagamentoOnlineConfiguration").status);
+		// a refused sign-in leaves the session without the previous user
+		host.login("admin");
+		assertEquals(403, host.login("nobody").status);
+		assertEquals(403, host.request("page", RESTAction.GET, "ConfigurationsExplorerCXA").status);
 	}
 
 	@Test
