@@ -3,6 +3,8 @@ package pt.bratevex.alratro.entities.cxanet.planopagamentos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 import pt.bratevex.alratro.entities.cxanet.situacaofinanceiranet.SituacaoFinanceiraTest;
@@ -43,6 +45,11 @@ public class PlanoPagamentosTest {
 		assertEquals(200, pdf.status);
 		assertEquals("application/pdf", pdf.contentType);
 		assertTrue(new String(pdf.body, 0, 5).equals("%PDF-"));
+
+		// without instalment rows the plan's header still prints
+		host.sql("DELETE FROM PLANO_PAGTO_ITEM", "DELETE FROM PLANO_PAGTO_PREST");
+		pdf = host.request("doc", RESTAction.GET, "DetalhePlanoPagamento", "_event", "imprimeDetalhePlanoPagamento", "idPlanoPagamento", "1");
+		assertTrue(new String(pdf.body, StandardCharsets.ISO_8859_1).contains("/Font"));
 	}
 
 	@Test
