@@ -80,11 +80,9 @@ public class ECommerceBusinessCXAImpl implements IECommerceBusiness {
 			        + " AND P.ID_PPAGTO_PREST = R.ID_PPAGTO_PREST ORDER BY 2");
 			        PreparedStatement next = connection.prepareStatement("SELECT NVL(MAX(N), 0) + 1 FROM (SELECT NR_RECEBIMENTO N FROM RECEBIMENTOS"
 			                + " WHERE NR_CONTA = ? UNION ALL SELECT NR_RECEBIMENTO FROM RECEB_ITEMS WHERE NR_CONTA = ?)");
-			        PreparedStatement header = connection.prepareStatement("INSERT INTO RECEBIMENTOS (NR_CONTA, NR_RECEBIMENTO) VALUES (?, ?)");
+			        PreparedStatement header = connection.prepareStatement("INSERT INTO RECEBIMENTOS (NR_CONTA, NR_RECEBIMENTO, DT_RECEBIMENTO) VALUES (?, ?, ?)");
 			        PreparedStatement receipt = connection.prepareStatement("INSERT INTO RECEB_ITEMS (NR_CONTA, NR_RECEBIMENTO, ITEM_CONTA, VL_RECEBIDO, DT_CRIACAO,"
-			                + " ID_PPAGTO_PREST) VALUES (?, ?, ?, ?, ?, ?)");
-			        PreparedStatement paid = connection.prepareStatement("UPDATE VWITEMSCC SET VL_TOTAL_FALTA = GREATEST(VL_TOTAL_FALTA - ?, 0) WHERE NR_CONTA = ?"
-			                + " AND ITEM_CONTA = ?")) {
+			                + " ID_PPAGTO_PREST) VALUES (?, ?, ?, ?, ?, ?)")) {
 				statement.setLong(1, numberReferencia);
 				statement.setLong(2, numberReferencia);
 				try (ResultSet rs = statement.executeQuery()) {
@@ -99,6 +97,7 @@ public class ECommerceBusinessCXAImpl implements IECommerceBusiness {
 							}
 							header.setLong(1, numberConta);
 							header.setLong(2, recebimentos.get(numberConta));
+							header.setTimestamp(3, new Timestamp(paymentDate.getTime()));
 							header.executeUpdate();
 						}
 						receipt.setLong(1, numberConta);
@@ -108,10 +107,6 @@ public class ECommerceBusinessCXAImpl implements IECommerceBusiness {
 						receipt.setTimestamp(5, new Timestamp(paymentDate.getTime()));
 						receipt.setObject(6, rs.getObject(4));
 						receipt.executeUpdate();
-						paid.setBigDecimal(1, rs.getBigDecimal(3));
-						paid.setLong(2, numberConta);
-						paid.setLong(3, rs.getLong(2));
-						paid.executeUpdate();
 						pagos.add(rs.getString(2));
 					}
 				}

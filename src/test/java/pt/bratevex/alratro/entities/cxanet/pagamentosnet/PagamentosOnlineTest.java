@@ -53,10 +53,10 @@ public class PagamentosOnlineTest {
 		        "INSERT INTO CURSOS (CD_CURSO) VALUES (1)", "INSERT INTO ALUNOS (CD_CURSO, CD_ALUNO, ID_INDIVIDUO) VALUES (1, 10, 10)",
 		        "INSERT INTO HISTALUN VALUES ('202526', 1, 10, 'S')",
 		        "INSERT INTO CXA.T_CONTASCORRENTES (NR_CONTA, ID_INDIVIDUO, CD_CURSO, CD_ALUNO) VALUES (10, 10, 1, 10)",
-		        "INSERT INTO ITEMSCC (NR_CONTA, ITEM_CONTA, DS_ITEM, ID_IFINANCEIRA) VALUES (10, 1, 'Propina 1', 5), (10, 2, 'Propina 2', 5), (10, 3, 'Certidao', 5), (10, 4, 'Paga', 5)",
-		        "INSERT INTO VWITEMSCC (NR_CONTA, ITEM_CONTA, CD_TIPO_ITEM, DS_ITEM, DS_TIPO_ITEM, ID_IFINANCEIRA, ITEM_FACTURADO, VL_TOTAL_FALTA, DT_VENCIMENTO) VALUES"
-		                + " (10, 1, 'P', 'Propina 1', 'Propinas', 5, 'N', 100, DATE '2025-10-31'), (10, 2, 'P', 'Propina 2', 'Propinas', 5, 'N', 100, DATE '2025-11-30'),"
-		                + " (10, 3, 'E', 'Certidao', 'Emolumentos', 5, 'N', 3.5, DATE '2025-10-15'), (10, 4, 'E', 'Paga', 'Emolumentos', 5, 'N', 0, DATE '2025-09-15')"));
+		        "INSERT INTO T_TIPO_ITEMCC VALUES ('P', 'Propinas'), ('E', 'Emolumentos')",
+		        "INSERT INTO ITEMSCC (NR_CONTA, ITEM_CONTA, CD_TIPO_ITEM, DS_ITEM, ID_IFINANCEIRA, VL_MONTANTE, DT_VENCIMENTO) VALUES"
+		                + " (10, 1, 'P', 'Propina 1', 5, 100, DATE '2025-10-31'), (10, 2, 'P', 'Propina 2', 5, 100, DATE '2025-11-30'),"
+		                + " (10, 3, 'E', 'Certidao', 5, 3.5, DATE '2025-10-15'), (10, 4, 'E', 'Paga', 5, 0, DATE '2025-09-15')"));
 		sql.addAll(List.of(more));
 		host.sql(sql.toArray(new String[0]));
 		host.start();
@@ -158,7 +158,7 @@ public class PagamentosOnlineTest {
 		choose("aluno", "1", "2");
 		String result = pay("MBWAY", "nrTelefoneMBWay", "912345678", "prefixoPais", "351");
 		assertTrue(result, result.startsWith("{\"stage\":\"StepResultadoPagamento\"") && result.contains("\"success\":true"));
-		assertEquals("ECOMMERCE_MBWAY W 200 1,2", value("SELECT ECOMMERCE_PROCESSOR || ' ' || STATUS || ' ' || AMOUNT || ' ' || BUSINESS_CONTEXT FROM ECOMMERCE_PAYMENTS"));
+		assertEquals("ECOMMERCE_MBWAY W 200.00 1,2", value("SELECT ECOMMERCE_PROCESSOR || ' ' || STATUS || ' ' || AMOUNT || ' ' || BUSINESS_CONTEXT FROM ECOMMERCE_PAYMENTS"));
 		assertTrue(value("SELECT PAYMENT_CONTEXT FROM ECOMMERCE_PAYMENTS").contains("NrAdesaoMBWAY=912345678"));
 	}
 

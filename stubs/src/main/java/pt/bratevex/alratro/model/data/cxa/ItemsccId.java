@@ -1,4 +1,4 @@
-// Stand-in for the data model's composite key of an account item (tables ITEMSCC and VWITEMSCC).
+// Stand-in for the data model's composite key of an account item (table ITEMSCC and view VWITEMSCC).
 package pt.bratevex.alratro.model.data.cxa;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-// Stand-in for the data model's entity of the view VWITEMSCC (a plain table in the stand-in database).
+// Stand-in for the data model's entity of the view VWITEMSCC (what each account item still owes).
 package pt.bratevex.alratro.model.data.cxa;
 
 import java.math.BigDecimal;
