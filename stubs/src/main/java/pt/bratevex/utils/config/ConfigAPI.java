@@ -1,5 +1,5 @@
 // Stand-in for the utilities' configuration API of the administration stages: the configuration points (real path area/section to
-// bean class) known to the host and those found in a package, by real and by virtual path, their items and their stored values.
+// bean class) known to the host, by real and by virtual path, their items and their stored values.
 package pt.bratevex.utils.config;
 
 import java.beans.PropertyDescriptor;
@@ -8,13 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import pt.bratevex.dif.host.EntityModel;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.utils.common.StringUtils;
 import pt.bratevex.utils.config.annotations.ConfigDefault;
-import pt.bratevex.utils.config.annotations.ConfigID;
 import pt.bratevex.utils.config.annotations.ConfigPrivate;
-import pt.bratevex.utils.config.annotations.ConfigSectionID;
 import pt.bratevex.utils.config.annotations.ConfigVirtualPathForNode;
 
 public class ConfigAPI {
@@ -23,12 +20,9 @@ public class ConfigAPI {
 
 	private final Map<String, Class<?>> pointsByVirtualPath = new TreeMap<String, Class<?>>();
 
-	/** Caches the points known to the host and the configuration beans of the package; a point without a virtual path goes by its real path. */
+	/** Caches the points known to the host (every configuration bean, the package's among them); a point without a virtual path goes by its real path. */
 	public void readConfigurationsPointsForPackage(String packageName) {
 		points.putAll(ConfigurationInstances.getPoints());
-		for (Class<?> c : EntityModel.scan(packageName))
-			if (c.isAnnotationPresent(ConfigID.class) && c.isAnnotationPresent(ConfigSectionID.class))
-				points.put(AbstractConfigurationsImpl.area(c) + "/" + AbstractConfigurationsImpl.section(c), c);
 		for (Map.Entry<String, Class<?>> point : points.entrySet()) {
 			ConfigVirtualPathForNode virtualPath = point.getValue().getAnnotation(ConfigVirtualPathForNode.class);
 			pointsByVirtualPath.put(virtualPath == null ? point.getKey() : virtualPath.value(), point.getValue());
