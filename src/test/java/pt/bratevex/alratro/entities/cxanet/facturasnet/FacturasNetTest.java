@@ -150,15 +150,63 @@ public class FacturasNetTest {
 		assertEquals(404, host.request("doc", RESTAction.GET, null, "docID", "93").status);
 	}
 
-	@Test
-	public void debtListAndMapsRunUpToTheOracleSyntaxH2Refuses() throws Exception {
+	/**
+	 * host() with amounts: invoice lines 1.1.1 (Propinas, 50), 1.1.2 (Seguros, 100), 1.1.3 (Propinas, 150); receipts of 20 by
+	 * Multibanco on 1.1.1 and of 40 in cash on 1.1.3; credit notes NC 1/1 of 10 on 1.1.1 and NC 1/2 of 20 on 1.1.3.
+	 */
+	private static HostClient maps() throws Exception {
 		HostClient host = host();
+		host.sql("UPDATE CXA.T_DETALHES_FACTURA SET VL_TOTAL = 50 * NR_FACTURA, DS_ITEM = 'Linha ' || NR_FACTURA, DT_ASSOCIACAO = TRUNC(SYSDATE) - 2",
+		        "INSERT INTO ITEMSCC (NR_CONTA, ITEM_CONTA, DS_ITEM, CD_TIPO_ITEM) VALUES (200, 1, 'Propina', 'P')",
+		        "INSERT INTO T_TIPO_ITEMCC VALUES ('P', 'Propinas'), ('S', 'Seguros')", "INSERT INTO T_TIPPAG VALUES (1, 'Numerário'), (2, 'Multibanco')",
+		        "INSERT INTO RECEBIMENTOS VALUES (100, 1, 2, 'S', SYSDATE), (200, 1, 1, 'S', SYSDATE)",
+		        "INSERT INTO RECEB_ITEMS (NR_CONTA, NR_RECEBIMENTO, ITEM_CONTA, VL_RECEBIDO, DT_CRIACAO, DT_ASSOCIACAO, ID_IFINANCEIRA, ID_SERIE_FACT, NR_FACTURA, CD_IMPRESSO)"
+		                + " VALUES (100, 1, 1, 20, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) - 1, 1, 1, 1, 'S'), (200, 1, 1, 40, TRUNC(SYSDATE) - 1, TRUNC(SYSDATE) - 1, 1, 1, 3, 'S')",
+		        "INSERT INTO NOTA_CRED (ID_IFINANCEIRA, ID_SERIE, NR_NOTA_CRED, NR_CONTA, DT_CRIACAO, ESTADO, ID_IFINANCEIRA_FACT, ID_SERIE_FACT, NR_FACTURA)"
+		                + " VALUES (1, 1, 1, 100, TRUNC(SYSDATE) - 1, 'E', 1, 1, 1), (1, 1, 2, 200, TRUNC(SYSDATE) - 1, 'E', 1, 1, 3)",
+		        "INSERT INTO CXA.T_NOTA_CRED_DET VALUES (1, 1, 1, 1, 1, 1, 1, 100, 1, 'Linha 1', 10, NULL, TRUNC(SYSDATE) - 1),"
+		                + " (1, 1, 2, 1, 1, 3, 1, 200, 1, 'Linha 3', 20, NULL, TRUNC(SYSDATE) - 1)");
 		host.login("staff");
+		return host;
+	}
+
+	@Test
+	public void debtListSubtractsReceiptsAndJoinsCreditNotesWhereThereAreAny() throws Exception {
+		HostClient host = maps();
+		String debts = host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "1A");
+		assertTrue(debts, debts.startsWith("{\"total\":3,") && debts.contains("\"fatura\":\"F 1/1\",\"dt_criacao\"") && debts.contains("\"total_divida_fatura\":30.00,\"nota_cred\":\"NC 1/1\"")
+		        && debts.contains("\"fatura\":\"F 1/2\",\"dt_criacao\"") && debts.contains("\"total_divida_fatura\":100.00,\"divida\"")
+		        && debts.contains("\"total_divida_fatura\":110.00,\"nota_cred\":\"NC 1/2\""));
+		assertEquals("{\"total\":0,\"rows\":[]}", host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "E"));
+		// the financial institution is a filter of the session's form, for the list too
 		assertEquals("[{\"id\":\"2\",\"value\":\"ESG\"}]", host.ajax("ListaFaturasEmDivida", "opcoesFiltroInstituicoes", "filtroIFinanceira", "9"));
-		assertTrue(host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "1M").contains("nr_conta(+)"));
-		for (String map : new String[] { "CreditoPorTipoProduto", "FaturacaoPorTipoProduto", "RecebimentosPorTipoProduto", "RecebimentosPorTipoPagamento" }) {
-			String answer = host.ajax("MapaFinanceiro" + map, "dados", "filtroData", "1M");
-			assertTrue(answer, answer.contains("Function \\\"CUBE\\\" not found") || answer.contains("Column \\\"MANU_CXA.DEVOLVE_MOEDA_REF\\\" not found"));
-		}
+	}
+
+	@Test
+	public void invoicingMapTotalsEachLineItsTypeAndAll() throws Exception {
+		String map = maps().ajax("MapaFinanceiroFaturacaoPorTipoProduto", "dados", "filtroData", "1A");
+		assertTrue(map, map.startsWith("{\"total\":6,") && map.contains("\"ds_tipo_produto\":\"Propinas\",\"ds_item\":\"Linha 3\",\"total\":\"150.00\"")
+		        && map.contains("\"ds_tipo_produto\":\"Propinas\",\"total\":\"200.00\"") && map.contains("\"ds_tipo_produto\":\"Total\",\"total\":\"300.00\""));
+	}
+
+	@Test
+	public void receiptsMapTotalsTheAmountsReceived() throws Exception {
+		String map = maps().ajax("MapaFinanceiroRecebimentosPorTipoProduto", "dados", "filtroData", "1M");
+		assertTrue(map, map.startsWith("{\"total\":4,") && map.contains("\"ds_item\":\"Linha 1\",\"total\":\"20.00\"")
+		        && map.contains("\"ds_tipo_produto\":\"Propinas\",\"total\":\"60.00\"") && map.contains("\"ds_tipo_produto\":\"Total\",\"total\":\"60.00\""));
+	}
+
+	@Test
+	public void creditMapTotalsTheCreditNotesLines() throws Exception {
+		String map = maps().ajax("MapaFinanceiroCreditoPorTipoProduto", "dados", "filtroData", "3M");
+		assertTrue(map, map.startsWith("{\"total\":4,") && map.contains("\"ds_item\":\"Linha 3\",\"total\":\"20.00\"")
+		        && map.contains("\"ds_tipo_produto\":\"Propinas\",\"total\":\"30.00\"") && map.contains("\"ds_tipo_produto\":\"Total\",\"total\":\"30.00\""));
+	}
+
+	@Test
+	public void receiptsByPaymentTypeMapHasAColumnPerType() throws Exception {
+		String map = maps().ajax("MapaFinanceiroRecebimentosPorTipoPagamento", "dados", "filtroData", "1A");
+		assertTrue(map, map.startsWith("{\"total\":3,") && map.contains("\"grau\":\"Outro\",\"descricao\":\"Propina\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"")
+		        && map.contains("\"grau\":\"Outro\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"") && map.contains("\"grau\":\"Total\",\"tp1\":\"40.00\",\"tp2\":\"20.00\""));
 	}
 }

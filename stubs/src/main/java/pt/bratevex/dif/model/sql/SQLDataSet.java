@@ -1,5 +1,5 @@
-// Stand-in for the framework's data set of given SQL: runs the statement through the session's connection; rows are
-// GenericBeanAttributes, queried (filters, sorts, paging) in memory.
+// Stand-in for the framework's data set of given SQL: runs the statement through the session's connection (an Oracle
+// statement turned by OracleToH2 into one H2 runs); rows are GenericBeanAttributes, queried (filters, sorts, paging) in memory.
 package pt.bratevex.dif.model.sql;
 
 import java.sql.Connection;
@@ -26,9 +26,12 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 
 	private final String sql;
 
+	private final SQLDialect dialect;
+
 	public SQLDataSet(Session session, String sql, SQLDialect dialect) {
 		this.session = session;
 		this.sql = sql;
+		this.dialect = dialect;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -36,7 +39,7 @@ public class SQLDataSet implements IDataSet<GenericBeanAttributes> {
 		List<GenericBeanAttributes> rows = new ArrayList<GenericBeanAttributes>();
 		session.flush();
 		Connection connection = session.connection();
-		try (PreparedStatement statement = connection.prepareStatement(sql); ResultSet rs = bind(statement).executeQuery()) {
+		try (PreparedStatement statement = connection.prepareStatement(dialect == SQLDialect.ORACLE ? OracleToH2.toH2(connection, sql) : sql); ResultSet rs = bind(statement).executeQuery()) {
 			ResultSetMetaData metadata = rs.getMetaData();
 			while (rs.next()) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
