@@ -4,9 +4,11 @@
 package pt.bratevex.dif.model.sql;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -46,7 +48,8 @@ class OracleToH2 {
 
 	private OracleToH2(Connection connection) throws SQLException {
 		this.connection = connection;
-		try (ResultSet rs = connection.createStatement().executeQuery("SELECT ROUTINE_SCHEMA || '.' || ROUTINE_NAME FROM INFORMATION_SCHEMA.ROUTINES")) {
+		try (Statement statement = connection.createStatement();
+		        ResultSet rs = statement.executeQuery("SELECT ROUTINE_SCHEMA || '.' || ROUTINE_NAME FROM INFORMATION_SCHEMA.ROUTINES")) {
 			while (rs.next())
 				functions.add(rs.getString(1));
 		}
@@ -199,10 +202,12 @@ class OracleToH2 {
 		Expression value = aggregate.getParameters().get(0);
 		String column = pivot.getForColumns().get(0).getColumnName();
 		List<String> others = new ArrayList<String>();
-		ResultSetMetaData metadata = connection.prepareStatement("SELECT * FROM " + source).getMetaData();
-		for (int i = 1; i <= metadata.getColumnCount(); i++)
-			if (!metadata.getColumnLabel(i).equalsIgnoreCase(column) && !metadata.getColumnLabel(i).equalsIgnoreCase(value.toString()))
-				others.add(metadata.getColumnLabel(i));
+		try (PreparedStatement statement = connection.prepareStatement("SELECT * FROM " + source)) {
+			ResultSetMetaData metadata = statement.getMetaData();
+			for (int i = 1; i <= metadata.getColumnCount(); i++)
+				if (!metadata.getColumnLabel(i).equalsIgnoreCase(column) && !metadata.getColumnLabel(i).equalsIgnoreCase(value.toString()))
+					others.add(metadata.getColumnLabel(i));
+		}
 		StringBuilder items = new StringBuilder(String.join(", ", others));
 		for (SelectItem<?> in : pivot.getSingleInItems())
 			items.append(", ").append(aggregate.getName()).append("(CASE WHEN ").append(column).append(" = ").append(in.getExpression()).append(" THEN ")
