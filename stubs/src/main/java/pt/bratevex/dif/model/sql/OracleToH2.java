@@ -135,18 +135,20 @@ class OracleToH2 {
 		List<FromItem> items = new ArrayList<FromItem>();
 		items.add(select.getFromItem());
 		select.getJoins().forEach(join -> items.add(join.getRightItem()));
+		FromItem first = null;
 		List<Join> joins = new ArrayList<Join>();
-		select.setFromItem(null);
-		for (FromItem item : items)
-			if (on.containsKey(name(item)))
-				continue;
-			else if (select.getFromItem() == null)
-				select.setFromItem(item);
+		List<Join> outer = new ArrayList<Join>();
+		for (FromItem item : items) {
+			List<Expression> conditions = on.get(name(item));
+			if (conditions != null)
+				outer.add(new Join().withLeft(true).withRightItem(item).withOnExpression(and(conditions)));
+			else if (first == null)
+				first = item;
 			else
 				joins.add(new Join().withCross(true).withRightItem(item));
-		for (FromItem item : items)
-			if (on.containsKey(name(item)))
-				joins.add(new Join().withLeft(true).withRightItem(item).withOnExpression(and(on.get(name(item)))));
+		}
+		joins.addAll(outer);
+		select.setFromItem(first);
 		select.setJoins(joins);
 		select.setWhere(and(where));
 	}
