@@ -170,13 +170,19 @@ public class FacturasNetTest {
 		return host;
 	}
 
+	/** The grid answered holds that many rows, among them each of the given parts. */
+	private static void assertGrid(String grid, int total, String... parts) {
+		assertTrue(grid, grid.startsWith("{\"total\":" + total + ","));
+		for (String part : parts)
+			assertTrue(grid, grid.contains(part));
+	}
+
 	@Test
 	public void debtListSubtractsReceiptsAndJoinsCreditNotesWhereThereAreAny() throws Exception {
 		HostClient host = maps();
-		String debts = host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "1A");
-		assertTrue(debts, debts.startsWith("{\"total\":3,") && debts.contains("\"fatura\":\"F 1/1\",\"dt_criacao\"") && debts.contains("\"total_divida_fatura\":30.00,\"nota_cred\":\"NC 1/1\"")
-		        && debts.contains("\"fatura\":\"F 1/2\",\"dt_criacao\"") && debts.contains("\"total_divida_fatura\":100.00,\"divida\"")
-		        && debts.contains("\"total_divida_fatura\":110.00,\"nota_cred\":\"NC 1/2\""));
+		assertGrid(host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "1A"), 3, "\"fatura\":\"F 1/1\",\"dt_criacao\"",
+		        "\"total_divida_fatura\":30.00,\"nota_cred\":\"NC 1/1\"", "\"fatura\":\"F 1/2\",\"dt_criacao\"", "\"total_divida_fatura\":100.00,\"divida\"",
+		        "\"total_divida_fatura\":110.00,\"nota_cred\":\"NC 1/2\"");
 		assertEquals("{\"total\":0,\"rows\":[]}", host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "E"));
 		// the financial institution is a filter of the session's form, for the list too
 		assertEquals("[{\"id\":\"2\",\"value\":\"ESG\"}]", host.ajax("ListaFaturasEmDivida", "opcoesFiltroInstituicoes", "filtroIFinanceira", "9"));
@@ -184,29 +190,27 @@ public class FacturasNetTest {
 
 	@Test
 	public void invoicingMapTotalsEachLineItsTypeAndAll() throws Exception {
-		String map = maps().ajax("MapaFinanceiroFaturacaoPorTipoProduto", "dados", "filtroData", "1A");
-		assertTrue(map, map.startsWith("{\"total\":6,") && map.contains("\"ds_tipo_produto\":\"Propinas\",\"ds_item\":\"Linha 3\",\"total\":\"150.00\"")
-		        && map.contains("\"ds_tipo_produto\":\"Propinas\",\"total\":\"200.00\"") && map.contains("\"ds_tipo_produto\":\"Total\",\"total\":\"300.00\""));
+		assertGrid(maps().ajax("MapaFinanceiroFaturacaoPorTipoProduto", "dados", "filtroData", "1A"), 6,
+		        "\"ds_tipo_produto\":\"Propinas\",\"ds_item\":\"Linha 3\",\"total\":\"150.00\"", "\"ds_tipo_produto\":\"Propinas\",\"total\":\"200.00\"",
+		        "\"ds_tipo_produto\":\"Total\",\"total\":\"300.00\"");
 	}
 
 	@Test
 	public void receiptsMapTotalsTheAmountsReceived() throws Exception {
-		String map = maps().ajax("MapaFinanceiroRecebimentosPorTipoProduto", "dados", "filtroData", "1M");
-		assertTrue(map, map.startsWith("{\"total\":4,") && map.contains("\"ds_item\":\"Linha 1\",\"total\":\"20.00\"")
-		        && map.contains("\"ds_tipo_produto\":\"Propinas\",\"total\":\"60.00\"") && map.contains("\"ds_tipo_produto\":\"Total\",\"total\":\"60.00\""));
+		assertGrid(maps().ajax("MapaFinanceiroRecebimentosPorTipoProduto", "dados", "filtroData", "1M"), 4, "\"ds_item\":\"Linha 1\",\"total\":\"20.00\"",
+		        "\"ds_tipo_produto\":\"Propinas\",\"total\":\"60.00\"", "\"ds_tipo_produto\":\"Total\",\"total\":\"60.00\"");
 	}
 
 	@Test
 	public void creditMapTotalsTheCreditNotesLines() throws Exception {
-		String map = maps().ajax("MapaFinanceiroCreditoPorTipoProduto", "dados", "filtroData", "3M");
-		assertTrue(map, map.startsWith("{\"total\":4,") && map.contains("\"ds_item\":\"Linha 3\",\"total\":\"20.00\"")
-		        && map.contains("\"ds_tipo_produto\":\"Propinas\",\"total\":\"30.00\"") && map.contains("\"ds_tipo_produto\":\"Total\",\"total\":\"30.00\""));
+		assertGrid(maps().ajax("MapaFinanceiroCreditoPorTipoProduto", "dados", "filtroData", "3M"), 4, "\"ds_item\":\"Linha 3\",\"total\":\"20.00\"",
+		        "\"ds_tipo_produto\":\"Propinas\",\"total\":\"30.00\"", "\"ds_tipo_produto\":\"Total\",\"total\":\"30.00\"");
 	}
 
 	@Test
 	public void receiptsByPaymentTypeMapHasAColumnPerType() throws Exception {
-		String map = maps().ajax("MapaFinanceiroRecebimentosPorTipoPagamento", "dados", "filtroData", "1A");
-		assertTrue(map, map.startsWith("{\"total\":3,") && map.contains("\"grau\":\"Outro\",\"descricao\":\"Propina\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"")
-		        && map.contains("\"grau\":\"Outro\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"") && map.contains("\"grau\":\"Total\",\"tp1\":\"40.00\",\"tp2\":\"20.00\""));
+		assertGrid(maps().ajax("MapaFinanceiroRecebimentosPorTipoPagamento", "dados", "filtroData", "1A"), 3,
+		        "\"grau\":\"Outro\",\"descricao\":\"Propina\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"", "\"grau\":\"Outro\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"",
+		        "\"grau\":\"Total\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"");
 	}
 }
