@@ -178,7 +178,9 @@ public class Dispatcher {
 			for (Method method : StageRunner.methods(stageClass, Execute.class))
 				runner.invoke(method);
 			runner.saveSessionParameters();
-			return json(200, page(runner), true);
+			Response response = json(200, page(runner), true);
+			response.headers.putAll(runner.context.headers);
+			return response;
 		}
 		String event = String.valueOf(parameters.get("_event"));
 		if ("doc".equals(action)) {

@@ -13,6 +13,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.hibernate.Hibernate;
 
 import pt.bratevex.dif.presentation.views.jsp.taglibs.objects.definitions.panels.TreeItemDefinition;
+import pt.bratevex.dif.utils.Option;
 
 public class Json {
 
@@ -64,7 +65,17 @@ public class Json {
 			// an entity not loaded (maybe of a closed session): its name and id, without loading it
 			string(out, ((org.hibernate.proxy.HibernateProxy) value).getHibernateLazyInitializer().getEntityName() + "#"
 			        + ((org.hibernate.proxy.HibernateProxy) value).getHibernateLazyInitializer().getIdentifier());
-		else if (value instanceof TreeItemDefinition) {
+		else if (value instanceof Option) {
+			// an option: its id and label, with the text and image a stage gave it
+			Map<String, Object> option = new LinkedHashMap<String, Object>();
+			option.put("id", ((Option<?>) value).getId());
+			option.put("value", ((Option<?>) value).getValue());
+			if (((Option<?>) value).getDescription() != null)
+				option.put("description", ((Option<?>) value).getDescription());
+			if (((Option<?>) value).getImagePath() != null)
+				option.put("imagePath", ((Option<?>) value).getImagePath());
+			write(out, option, depth, keepNulls);
+		} else if (value instanceof TreeItemDefinition) {
 			// a tree panel's node: its id, label and children, at any depth
 			Map<String, Object> node = new LinkedHashMap<String, Object>();
 			node.put("id", ((TreeItemDefinition) value).getId());

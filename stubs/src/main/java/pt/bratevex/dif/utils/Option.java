@@ -30,4 +30,12 @@ public class Option<T> {
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
 	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
 }
