@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import pt.bratevex.dif.controller.objects.RESTAction;
+import pt.bratevex.dif.host.Dispatcher;
 import pt.bratevex.dif.host.Host;
 import pt.bratevex.dif.host.HostClient;
 
@@ -197,7 +198,9 @@ public class PagamentosOnlineTest {
 	public void fiscalDataAndPayingEntityStepsComeFirstWhenTheCartAsks() throws Exception {
 		start("INSERT INTO DIF_USERS VALUES ('novo', 'alunos', 'codeCurso=1,codeAluno=20')", "INSERT INTO INDIVIDUO (ID_INDIVIDUO) VALUES (20)",
 		        "INSERT INTO ALUNOS (CD_CURSO, CD_ALUNO, ID_INDIVIDUO) VALUES (1, 20, 20)", "INSERT INTO HISTALUN VALUES ('202526', 1, 20, 'N')",
-		        "INSERT INTO CXA.T_CONTASCORRENTES (NR_CONTA, ID_INDIVIDUO, CD_CURSO, CD_ALUNO) VALUES (20, 20, 1, 20)");
+		        "INSERT INTO CXA.T_CONTASCORRENTES (NR_CONTA, ID_INDIVIDUO, CD_CURSO, CD_ALUNO) VALUES (20, 20, 1, 20)",
+		        "INSERT INTO DIF_USERS VALUES ('semindividuo', 'alunos', 'codeCurso=1,codeAluno=30')", "INSERT INTO ALUNOS (CD_CURSO, CD_ALUNO) VALUES (1, 30)",
+		        "INSERT INTO HISTALUN VALUES ('202526', 1, 30, 'S')", "INSERT INTO CXA.T_CONTASCORRENTES (NR_CONTA, CD_CURSO, CD_ALUNO) VALUES (30, 1, 30)");
 		config("CXA/General.properties", "migrateParamsMultiInstituicPagOnline=true");
 		config("CXA/PedidosEntidadesPagadoras.properties", "permiteAssociacaoEntidadesPagadoras=true");
 		host.start();
@@ -212,6 +215,27 @@ public class PagamentosOnlineTest {
 		assertTrue(next("StepAssociarEntidade", 2, "associarEntidade", "S").contains("Não tem nenhum pedido de associação"));
 		assertTrue(next("StepAssociarEntidade", 2, "associarEntidade", "N").startsWith("{\"stage\":\"" + ITEMS + "\""));
 		assertEquals("S", value("SELECT RESP_ASSOC_ENTD FROM HISTALUN WHERE CD_ALUNO = 20"));
+		// a cart without an individual: the step stays, with nothing to write
+		host.login("semindividuo");
+		assertTrue(host.page(ITEMS).contains("\"redirect\":{\"stage\":\"stepvalidardadosfinanceiros\""));
+		String semIndividuo = next("StepValidarDadosFinanceiros", 1, fiscal("123456789"));
+		assertTrue(semIndividuo, semIndividuo.startsWith("{\"stage\":\"StepValidarDadosFinanceiros\""));
+	}
+
+	@Test
+	public void institutionSurchargeIsLabelledByItsOwnSettingsAndTheConfirmationRefusesForeignFrames() throws Exception {
+		start();
+		config("CXA/General.properties", "multiInstituicaoFinanceiraAtivo=true");
+		config("CXA/ALRATRO/CXAnet/Pagamentos/5.properties", "tipoPagamentoMBWAYActiva=true", "valorTaxaAdicionalMBWAY=2", "taxaAdicionalPercentualMBWAY=true");
+		host.start();
+		choose("aluno", "1");
+		String tipos = next(ITEMS, 1);
+		assertTrue(tipos, tipos.contains("\"value\":\"MB WAY\",\"description\":\"Pagamento com a aplicação MB WAY no telemóvel (taxa adicional de 2.0%)\""));
+		host.page(TIPO, "_formsubmitname", "wizPagamentos", "_formsubmitstage", TIPO.toLowerCase(), "_wiz_step", "2", "_wiz_nav_action", "Seguinte",
+		        "tipoPagamento", "MBWAY", "nrTelefoneMBWay", "912345678", "prefixoPais", "351");
+		Dispatcher.Response confirmar = host.request("page", RESTAction.GET, CONFIRMAR);
+		assertEquals("SAMEORIGIN", confirmar.headers.get("X-Frame-Options"));
+		assertTrue(confirmar.text(), confirmar.text().contains("alt=\\\"netCAIXA\\\" border=\\\"0\\\"></a>\","));
 	}
 
 	@Test

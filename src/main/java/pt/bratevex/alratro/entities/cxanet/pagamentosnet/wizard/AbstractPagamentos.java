@@ -224,13 +224,13 @@ public abstract class AbstractPagamentos extends AbstractWizardStage {
 			
 			if(StringUtils.isEmpty(PagamentosOnlineConfiguration.getInstance(getShoppingCart().getIdFinanceira()).getIntermediarioSIBSOPP())){
 				
-			  return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/simb_netCaixa_sibsopp.png\" alt=\"netCAIXA\" border=\"0\"></a";
+			  return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/simb_netCaixa_sibsopp.png\" alt=\"netCAIXA\" border=\"0\"></a>";
 				
 			}else{
 				
 				if(PagamentosOnlineConfiguration.getInstance(getShoppingCart().getIdFinanceira()).getIntermediarioSIBSOPP().equals("N")){
 					
-					return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/simb_netCaixa_sibsopp.png\" alt=\"netCAIXA\" border=\"0\"></a";
+					return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/simb_netCaixa_sibsopp.png\" alt=\"netCAIXA\" border=\"0\"></a>";
 					
 				}else if(PagamentosOnlineConfiguration.getInstance(getShoppingCart().getIdFinanceira()).getIntermediarioSIBSOPP().equals("R")){
 					
@@ -238,7 +238,7 @@ public abstract class AbstractPagamentos extends AbstractWizardStage {
 					
 				}else {
 					
-					return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/simb_netCaixa_sibsopp.png\" alt=\"netCAIXA\" border=\"0\"></a";
+					return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/simb_netCaixa_sibsopp.png\" alt=\"netCAIXA\" border=\"0\"></a>";
 					
 				}
 			}			
@@ -249,7 +249,7 @@ public abstract class AbstractPagamentos extends AbstractWizardStage {
 		
 		}else if(TiposPagamentoOnline.TPA_VIRTUAL.equals(getShoppingCart().getTipoPagamento())) {
 			
-			  return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/NetCaixa.png\" alt=\"netCAIXA\" border=\"0\"></a";
+			  return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/NetCaixa.png\" alt=\"netCAIXA\" border=\"0\"></a>";
 			
 		}else if(TiposPagamentoOnline.PAYPAL.equals(getShoppingCart().getTipoPagamento())) {
 			
@@ -257,7 +257,7 @@ public abstract class AbstractPagamentos extends AbstractWizardStage {
 			
 		}else{
 			
-			return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/NetCaixa.png\" alt=\"netCAIXA\" border=\"0\"></a";
+			return "<a href=\"https://www.cgd.pt/Empresas/Gestao-Corrente/Servicos/Pages/Netcaixa.aspx\" target=\"_blank\"> <img src=\"img/NetCaixa.png\" alt=\"netCAIXA\" border=\"0\"></a>";
 	
 		}
 	}

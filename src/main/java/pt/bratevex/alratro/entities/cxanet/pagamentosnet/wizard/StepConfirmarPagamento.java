@@ -114,7 +114,7 @@ public class StepConfirmarPagamento extends AbstractPagamentos {
 
   @Override
   protected ViewObject wizardStepEnter(IDIFContext context, int currentStep) throws Exception {
-    this.context.addHTTPHeader("X-Frame-Options", "GOFORIT");
+    this.context.addHTTPHeader("X-Frame-Options", "SAMEORIGIN");
     context.addStageResult("valor", getShoppingCart().getValorTotalFormatado());
 
     // Every tipoPagamento stage result is set only when a payment type is chosen. Without one, the

@@ -217,7 +217,7 @@ public class StepSeleccionarTipoPagamento extends AbstractPagamentos {
 						
 						// The label is percentage-style or fixed-amount-style depending on the
 						// rule for this type, with the configured value put in place of ${valor}.
-						mapaValoresTaxaAdicionalModoPagamento.put(tipo.name(), (PagamentosOnlineRules.getInstance(alratro).isPercentagemTaxaAdicionalTipoPagamento(tipo, null) ? mensagemPercentagemTaxaAdicional.replace("${valor}", PagamentosOnlineRules.getInstance(alratro).getValorDefinidoTaxaAdicionalTipoPagamento(tipo, getShoppingCart().getIdFinanceira()).toString()) : mensagemValorFixoTaxaAdicional.replace("${valor}", PagamentosOnlineRules.getInstance(alratro).getValorDefinidoTaxaAdicionalTipoPagamento(tipo, getShoppingCart().getIdFinanceira()).toString())));
+						mapaValoresTaxaAdicionalModoPagamento.put(tipo.name(), (PagamentosOnlineRules.getInstance(alratro).isPercentagemTaxaAdicionalTipoPagamento(tipo, getShoppingCart().getIdFinanceira()) ? mensagemPercentagemTaxaAdicional.replace("${valor}", PagamentosOnlineRules.getInstance(alratro).getValorDefinidoTaxaAdicionalTipoPagamento(tipo, getShoppingCart().getIdFinanceira()).toString()) : mensagemValorFixoTaxaAdicional.replace("${valor}", PagamentosOnlineRules.getInstance(alratro).getValorDefinidoTaxaAdicionalTipoPagamento(tipo, getShoppingCart().getIdFinanceira()).toString())));
 					} else {
 						mapaValoresTaxaAdicionalModoPagamento.put(tipo.name(), mensagemSemTaxaAdicional);
 					}

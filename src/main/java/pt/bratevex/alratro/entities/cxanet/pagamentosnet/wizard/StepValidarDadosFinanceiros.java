@@ -160,7 +160,8 @@ public class StepValidarDadosFinanceiros extends AbstractPagamentos {
 			}
 		}
 		
-		if (!errors.hasErrors()) {
+		// Without an individual in the cart there is no record to write, as on entering the step.
+		if (!errors.hasErrors() && getShoppingCart().getIndividuo() != null) {
 			 
 			// Reloaded again before update so the changes apply to the stored record.
 			Individuo individuo = alratro.getALRATRO().getIndividuoDataSet().get(getShoppingCart().getIndividuo().getIdIndividuo().toString());
