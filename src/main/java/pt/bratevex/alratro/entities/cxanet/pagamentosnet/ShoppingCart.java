@@ -321,9 +321,9 @@ public class ShoppingCart {
 
 	/**
 	 * Changes the shared static map on every call, so the SIBSOPP icon reflects the last
-	 * institution asked about for all callers.
+	 * institution asked about; callers take turns, so each reads the icon it set.
 	 */
-	public static String getTipoPagamentoImagePath(TiposPagamentoOnline tipoPagamentoOnline, String idFinanceira) {
+	public static synchronized String getTipoPagamentoImagePath(TiposPagamentoOnline tipoPagamentoOnline, String idFinanceira) {
 		try {
 			if (StringUtils.isEmpty(PagamentosOnlineConfiguration.getInstance(idFinanceira).getIntermediarioSIBSOPP())) {
 				tiposPagamentosImagePath.put(TiposPagamentoOnline.SIBSOPP, "img/debitCreditCard.png");
@@ -535,6 +535,8 @@ public class ShoppingCart {
 						alratro.getSession(), this.numberContaCorrente);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				// Not known to be valid: the fiscal-data step is shown.
+				this.individuoDadosFiscaisValidos = false;
 			}
 			if (!wasActive) {
 				alratro.getSession().getTransaction().commit();
@@ -637,6 +639,8 @@ public class ShoppingCart {
 							|| "S".equalsIgnoreCase(histalun.getRespAssocEntd());
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Not known to be answered: the association step is shown.
+					this.respondeuAssociacaoEntidades = false;
 				}
 				if (!wasActive) {
 					alratro.getSession().getTransaction().commit();
@@ -649,6 +653,7 @@ public class ShoppingCart {
 							|| "S".equalsIgnoreCase(candidato.getRespAssocEntd());
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					this.respondeuAssociacaoEntidades = false;
 				}
 			} else {
 				// Users that are neither students nor candidates are treated as having answered.
@@ -1172,10 +1177,9 @@ public class ShoppingCart {
 			} else if (pagamentoResult.getResult().getStatusMessage() != null
 					&& pagamentoResult.getResult().getStatusMessage().toLowerCase().contains(HAS_WARNINGS)) {
 				String msg = pagamentoResult.getResult().getStatusMessage();
-				// indexOf is case-sensitive while the check above is not, so a differently cased
-				// marker makes indexOf return -1 and the text starts near the beginning.
+				// The marker is found in any letter case, as in the check above.
 				resultadosPagamento.put(RESULTADO_PAGAMENTO_EXTENDED,
-						msg.substring(msg.indexOf(HAS_WARNINGS) + HAS_WARNINGS.length()));
+						msg.substring(msg.toLowerCase().indexOf(HAS_WARNINGS) + HAS_WARNINGS.length()));
 			}
 
 			resultadosPagamento.put("paymentRecord", pagamentoResult.getResult());

@@ -42,10 +42,9 @@ public class DescItemCalc extends AbstractCalcField {
 			if(CXAConfiguration.getInstance().getMultiInstituicaoFinanceiraAtivo()){
 				pagamentosInstituicaoFinanceiraAvailable = shoppingCart.isPagamentoOnlineDisponivelInstituicaoFinanceira(obj.getIdIfinanceira().toString());
 			} 
-			// Items found through the id prefix "PrestacaoPP:" while planoPagamentos is null make
-			// the link building throw; the exception is caught and only the plain description is
-			// returned.
-			if ((planoPagamentos != null && planoPagamentos.getPrestacoesItemCC().containsKey(obj.getBusinessId().toString())) || obj.getId().startsWith("PrestacaoPP:")) {
+			// The plan link needs planoPagamentos; without it, items with the id prefix
+			// "PrestacaoPP:" get no link and still get their status icon below.
+			if (planoPagamentos != null && (planoPagamentos.getPrestacoesItemCC().containsKey(obj.getBusinessId().toString()) || obj.getId().startsWith("PrestacaoPP:"))) {
 				result += " - " + "("+TagLibUtils.getLink("page?stage=DetalhePlanoPagamento&idPlanoPagamento=" + planoPagamentos.getIdPlanoPagamentos()+"&fromStage=StepSeleccionarItemsConta", null,
 						        messages.get("planoPagamentos"), messages.get("planoPagamentos"), null,
 						        null)+")";
