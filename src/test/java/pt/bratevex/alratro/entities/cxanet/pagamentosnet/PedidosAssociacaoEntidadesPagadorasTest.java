@@ -122,6 +122,34 @@ public class PedidosAssociacaoEntidadesPagadorasTest {
 	}
 
 	@Test
+	public void anosLectivosDoAlunoNaoMudamQuandoOutroUtilizadorAbreAPagina() throws Exception {
+		start("aluno");
+		host.page(STAGE, "isAluno", "true", "isCandidato", "false");
+		pt.bratevex.dif.host.DIFSession candidato = new pt.bratevex.dif.host.DIFSession();
+		host.dispatcher.handle("login", HostClient.params("user", "candidato"), candidato, RESTAction.GET);
+		host.dispatcher.handle("page", HostClient.params("stage", STAGE, "isAluno", "false", "isCandidato", "true"), candidato, RESTAction.GET);
+		String anos = host.ajax(STAGE, "listaAnosLectivos");
+		assertTrue(anos, anos.contains("2026/2027") && anos.contains("2025/2026"));
+	}
+
+	@Test
+	public void pedidoDoAlunoGuardaOsDiasInteirosEMostraAFalhaDoFluxo() throws Exception {
+		start("aluno");
+		host.page(STAGE, "isAluno", "true", "isCandidato", "false");
+		// one-day requests on the first and the last day the year allows
+		for (String dia : new String[] { "2026-09-15", "2027-07-15" }) {
+			String page = novoPedido("dataInicial", dia, "dataFinal", dia);
+			assertTrue(page, page.contains("\"errors\":{}"));
+			assertEquals(dia + " 00:00 " + dia + " 23:59", value("select to_char(DT_INICIO, 'YYYY-MM-DD HH24:MI') || ' ' || to_char(DT_FIM, 'YYYY-MM-DD HH24:MI')"
+			        + " from PED_ASSOC_ENTD where NM_ENTIDADE = 'Banco' and to_char(DT_INICIO, 'YYYY-MM-DD') = '" + dia + "'"));
+		}
+		// association 11 has a pending request already: the flow refuses the change
+		String page = submit("accaoForm", "A", "idEntidadeAssociada", "11", "dataInicial", "2027-01-01", "dataFinal", "2027-03-31", "percentagemPropinas", "60",
+		        "percentagemEmolumentos", "0");
+		assertTrue(page, page.contains("\"type\":\"error\"") && page.contains("A entidade associada já tem um pedido pendente."));
+	}
+
+	@Test
 	public void pedidoNovoValidoFicaPendenteComOSeuDocumento() throws Exception {
 		start("aluno");
 		host.page(STAGE, "isAluno", "true", "isCandidato", "false");
