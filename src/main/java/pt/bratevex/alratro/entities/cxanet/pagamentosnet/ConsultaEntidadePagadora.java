@@ -232,9 +232,9 @@ public class ConsultaEntidadePagadora {
 
 		NetpaPreferences netpaPreferences = NetpaUserPreferences.getUserPreferences(context);
 		
-		// The grid branch follows the user's preferences, not the isAluno/isCandidato session
-		// parameters used by execute. If neither profile applies, the dataset stays null.
-		if (netpaPreferences.isCandidato()) {
+		// The grid branch follows the user's preferences; as in execute, the isAluno session
+		// parameter puts the aluno first. If neither profile applies, the dataset stays null.
+		if (netpaPreferences.isCandidato() && !getIsAluno()) {
 			
 			
 			// idEntidadeAssociada must be set for this call, since longValue is called on it

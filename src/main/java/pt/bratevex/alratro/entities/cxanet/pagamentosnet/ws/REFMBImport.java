@@ -88,7 +88,7 @@ public class REFMBImport {
 			}
 			// Reduces to: entidade must be numeric and between 10000 and 99999 inclusive, i.e.
 			// five digits without leading zeros.
-			if (!(StringUtils.isNumeric(entidade) && (!StringUtils.isNumeric(entidade) || (new Long(entidade) >= 10000 && new Long(entidade) <= 99999)))) {
+			if (!(StringUtils.isNumeric(entidade) && (!StringUtils.isNumeric(entidade) || (new BigDecimal(entidade).compareTo(new BigDecimal(10000)) >= 0 && new BigDecimal(entidade).compareTo(new BigDecimal(99999)) <= 0)))) {
 				result.setSuccessfulExecution(false);
 				String erro = "O parâmetro entidade tem de ser um numérico compreendido entre 10000 e 99999";
 				result.setMessage(erro);
@@ -102,7 +102,7 @@ public class REFMBImport {
 			}
 			// Reduces to: referencia must be numeric and between 0 and 999999999, so at most nine
 			// digits.
-			if (!(StringUtils.isNumeric(referencia) && (!StringUtils.isNumeric(referencia) || (new Long(referencia) >= 0 && new Long(referencia) <= 999999999)) )) {
+			if (!(StringUtils.isNumeric(referencia) && (!StringUtils.isNumeric(referencia) || (new BigDecimal(referencia).compareTo(new BigDecimal(0)) >= 0 && new BigDecimal(referencia).compareTo(new BigDecimal(999999999)) <= 0)) )) {
 				result.setSuccessfulExecution(false);
 				String erro = "O parâmetro referência tem de ser um numérico compreendido entre 0 e 999999999";
 				result.setMessage(erro);
@@ -151,10 +151,12 @@ public class REFMBImport {
 			List<IECommerceBusiness> list = DIFIoCRegistry.getRegistry().getImplementations(IECommerceBusiness.class);
 	
 			// Always takes the first registered business implementation.
-			IECommerceBusiness business = list.get(0);
+			IECommerceBusiness business = list.isEmpty() ? null : list.get(0);
 	
-			// With no business the call returns success without recording any payment.
+			// With no business the call fails without recording any payment.
 			if (business == null) {
+				result.setSuccessfulExecution(false);
+				result.setMessage("Não existe nenhuma implementação de business registada");
 				return result;
 			}
 	
@@ -238,7 +240,7 @@ public class REFMBImport {
 				DIFLogger.getLogger().info("[REFMBImport] Payment processed by the DIF eCommerce API");
 			} else {
 				result.setSuccessfulExecution(false);
-				result.setMessage(paymentResponse.getStatusMessage());
+				result.setMessage(paymentResponse != null ? paymentResponse.getStatusMessage() : null);
 				DIFLogger.getLogger().info("[REFMBImport] Payment not processed by the DIF eCommerce API in this call");
 			}
 		}
