@@ -76,7 +76,7 @@ public class CandidatosGestaoEntidadesCXA {
 	protected Map<String, String> messages;
 	
 	private void cancelImpersonate() {
-		if(canceImpersonate){
+		if(Boolean.TRUE.equals(canceImpersonate)){
 			ALRATROImpersonate.cancelImpersonation(context.getSession());
 		}
 	}
@@ -171,9 +171,14 @@ public class CandidatosGestaoEntidadesCXA {
 		response.addField(Candidatura.FK().cursoCandEdicao().ID());
 		response.addField(Candidatura.FK().cursoCandEdicao().NOME());
 		
-		response.addFilterSet(ConditionOperator.OR)
-				.equals(Candidatura.FK().tableEntidades().CODEENTIDAD(), entidadeUser.getEntidade().getTableEntidadesId().toString())
-				.equals("createdByUser", context.getUserID());
+		if (entidadeUser.getEntidade() != null) {
+			response.addFilterSet(ConditionOperator.OR)
+					.equals(Candidatura.FK().tableEntidades().CODEENTIDAD(), entidadeUser.getEntidade().getTableEntidadesId().toString())
+					.equals("createdByUser", context.getUserID());
+		}
+		else {
+			response.addFilter(new Filter("createdByUser", FilterType.EQUALS, context.getUserID()));
+		}
 		
 		
 		response.setHandleRESTActions(true, false, false, false);

@@ -69,6 +69,7 @@ public class CandidatosPorCandidaturaCalcField extends AbstractCalcField {
 			}
 		} catch (DataSetException e) {
 			e.printStackTrace();
+			throw new ConfigurationException(e);
 		}
 
 	

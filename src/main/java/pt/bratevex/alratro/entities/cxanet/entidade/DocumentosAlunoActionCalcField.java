@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import pt.bratevex.dif.presentation.views.jsp.taglibs.TagLibUtils;
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractActionCalcField;
 import pt.bratevex.alratro.model.data.cse.HistEntidades;
@@ -24,9 +26,9 @@ public class DocumentosAlunoActionCalcField extends AbstractActionCalcField {
 
 		actions.add(TagLibUtils.getLink("javascript:showDocumentsRequiredDialog("
 				+ histEntidades.getHistalun().getCursos().getCodeCurso() + ",'"
-				+ histEntidades.getHistalun().getCursos().getNameCurso() + "',"
+				+ StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(histEntidades.getHistalun().getCursos().getNameCurso())) + "',"
 				+ histEntidades.getHistalun().getAlunos().getId().getCodeAluno() + ","
-				+ "'" + histEntidades.getHistalun().getAlunos().getIndividuo().getNome() + "',"
+				+ "'" + StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(histEntidades.getHistalun().getAlunos().getIndividuo().getNome())) + "',"
 				+ "'" + histEntidades.getHistalun().getTableLectivo().getCodeLectivo() + "');", null, messages.get(
 						"linkDocRequested"),
 				messages.get("linkDocRequested"), null, null));

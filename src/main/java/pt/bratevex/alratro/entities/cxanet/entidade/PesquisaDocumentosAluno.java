@@ -1,5 +1,6 @@
 package pt.bratevex.alratro.entities.cxanet.entidade;
 
+import pt.bratevex.dif.dem.annotations.alratro.InjectEntidade;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.presentation.OnAJAX;
@@ -16,7 +17,10 @@ import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.presentation.ajax.IJSONResponse;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.FilterSetList;
 import pt.bratevex.dif.presentation.views.jsp.objects.ajax.JSONResponseDataSetGrid;
+import pt.bratevex.alratro.ALRATROException;
+import pt.bratevex.alratro.model.data.cse.HistEntidades;
 import pt.bratevex.alratro.model.data.documentos.RequisicaoDocumentos;
+import pt.bratevex.alratro.users.EntidadeUser;
 
 /**
  * Classe que implementa um servico para permitir mostrar os pedidos de
@@ -33,15 +37,27 @@ public class PesquisaDocumentosAluno {
 	@Parameter
 	protected Long													codeCurso;
 
+	@InjectEntidade
+	protected EntidadeUser											entidadeUser;
+
 	@SuppressWarnings("unchecked")
 	@OnAJAX("pesquisaDocumentosAluno")
-	public IJSONResponse getDocumentoAluno() throws DataSetException {
+	public IJSONResponse getDocumentoAluno() throws DataSetException, ALRATROException {
 
 		if ((codeAluno == null) || (codeCurso == null)) { // nao faz a pesquisa
 															// se um
 															// dos codes nao
 															// forem
 															// preenchidos
+			return null;
+		}
+
+		// nem para um aluno que nao esteja associado a entidade (como na ficha do aluno)
+		if (entidadeUser.getEntidade() == null || HistEntidades.getDataSetInstance().query()
+				.equals(HistEntidades.FK().histalun().alunos().id().CODECURSO(), codeCurso.toString())
+				.equals(HistEntidades.FK().histalun().alunos().id().CODEALUNO(), codeAluno.toString())
+				.equals(HistEntidades.FK().tableEntidades().CODEENTIDAD(), entidadeUser.getEntidade().getTableEntidades().getCodeEntidad().toString())
+				.singleValue() == null) {
 			return null;
 		}
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.Test;
 
+import pt.bratevex.alratro.model.data.cse.HistEntidades;
 import pt.bratevex.dif.host.HostClient;
 
 /** The entity portal's jobs through the host, signed in as the person of entity 10 (entity 20 is another one). */
@@ -107,6 +110,15 @@ public class EntidadeTest {
 	}
 
 	@Test
+	public void gestaoCandidatosOpensWithoutCancelFlagAndListsOwnApplicationsWithoutEntityLink() throws Exception {
+		HostClient host = host();
+		assertTrue(host.page("CandidatosGestaoEntidadesCXA").contains("\"canceImpersonate\":null"));
+		host.sql("DELETE FROM ENTIDADE_INDIVIDUO");
+		assertTrue(host.ajax("CandidatosGestaoEntidadesCXA", "getCandidaturas").startsWith("{\"total\":1,\"rows\":[{\"id\":3,"));
+		assertEquals("null", host.ajax("PesquisaDocumentosAluno", "pesquisaDocumentosAluno", "codeCurso", "7", "codeAluno", "1"));
+	}
+
+	@Test
 	public void candidaturasEntidadeOnlyThroughActiveAssociations() throws Exception {
 		HostClient host = host();
 		// the association ended: only what the user created
@@ -126,6 +138,14 @@ public class EntidadeTest {
 		assertTrue(rows, rows.startsWith("{\"total\":2,\"rows\":[{\"id\":2,") && rows.contains("Frequencia") && rows.contains("Certidao"));
 		assertFalse(rows, rows.contains("Notas"));
 		assertEquals("null", host.ajax("PesquisaDocumentosAluno", "pesquisaDocumentosAluno", "codeCurso", "7"));
+		// another entity's student
+		assertEquals("null", host.ajax("PesquisaDocumentosAluno", "pesquisaDocumentosAluno", "codeCurso", "7", "codeAluno", "2"));
+
+		// the link to the requested documents keeps a name with an apostrophe inside its string
+		host.sql("UPDATE INDIVIDUO SET NOME = 'Rui d''Avila' WHERE ID_INDIVIDUO = 51");
+		String link = new DocumentosAlunoActionCalcField(Collections.singletonMap("linkDocRequested", "Documentos"))
+		        .getValue(HistEntidades.getDataSetInstance().query().equals("id", "1").singleValue(), "actions");
+		assertTrue(link, link.startsWith("<a href=\"javascript:showDocumentsRequiredDialog(7,'Gestao',1,'Rui d\\'Avila','202425');\""));
 	}
 
 	@Test
