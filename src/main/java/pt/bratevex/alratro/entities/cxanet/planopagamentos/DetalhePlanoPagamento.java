@@ -146,7 +146,7 @@ public class DetalhePlanoPagamento {
 		response.addDefaultSort(new Sort(SortMode.ASCENDING, Itemscc.FK().id().ITEMCONTA()));
 		
 		if (idPlanoPagamento == null 
-				|| idPlanoPrestacao == null) {
+				|| idPlanoPrestacao == null || getPlanoPagamentos() == null) {
 			return null;
 		} else {
 			response.addFilter(new Filter(Itemscc.FK().planoPagtoItems().planoPagto().ID(), FilterType.EQUALS, idPlanoPagamento.toString()));
@@ -175,6 +175,11 @@ public class DetalhePlanoPagamento {
 	public PlanoPagto getPlanoPagamentos() throws Exception{
 		if (planoPagamentos == null){
 			planoPagamentos = getPlanoPagamentosRulesRules().getPlanoPagamentos(idPlanoPagamento);
+			// only a plan of the signed-in student's account
+			if (planoPagamentos != null && (aluno.getContasCorrente() == null
+					|| !aluno.getContasCorrente().getNumberConta().equals(planoPagamentos.getContascorrentes().getNumberConta()))) {
+				planoPagamentos = null;
+			}
 		}
 		return planoPagamentos;
 	}
@@ -190,6 +195,10 @@ public class DetalhePlanoPagamento {
 	@OnAJAX("prestacoes")
 	public JSONResponseDataSetGrid getPrestacoes() throws Exception {  
 		
+		if (idPlanoPagamento != null && getPlanoPagamentos() == null) {
+			return null;
+		}
+
 		JSONResponseDataSetGrid<PlanoPagtoPrest> response = new JSONResponseDataSetGrid<PlanoPagtoPrest>(PlanoPagtoPrest.getDataSetInstance());
 		
 		response.addJoin(PlanoPagtoPrest.FK().planoPagto(), JoinType.NORMAL);
@@ -280,6 +289,7 @@ public class DetalhePlanoPagamento {
 				
 				e.printStackTrace();
 				
+				throw e;
 			}
 			
 			if (!wasActive){
@@ -289,7 +299,10 @@ public class DetalhePlanoPagamento {
 			
 			e.printStackTrace();
 			
-			this.alratro.getDocumentos().getPedidoRequisicoesDataSet().getSession().getTransaction().rollback();
+			if (!wasActive) {
+				this.alratro.getDocumentos().getPedidoRequisicoesDataSet().getSession().getTransaction().rollback();
+			}
+			throw e;
 		}
 		return documentResponse;
 	}     

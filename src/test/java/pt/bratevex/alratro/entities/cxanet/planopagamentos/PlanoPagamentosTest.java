@@ -53,6 +53,20 @@ public class PlanoPagamentosTest {
 	}
 
 	@Test
+	public void detalheShowsNothingOfAnotherAccountsPlan() throws Exception {
+		HostClient host = SituacaoFinanceiraTest.host();
+		host.sql("UPDATE CXA.T_CONTASCORRENTES SET CD_CURSO = 10, CD_ALUNO = 502 WHERE NR_CONTA = 9002");
+		host.start().login("aluno2");
+		assertTrue(host.page("DetalhePlanoPagamento", "idPlanoPagamento", "2").contains("\"numberPlano\":8"));
+		String page = host.page("DetalhePlanoPagamento", "idPlanoPagamento", "1");
+		assertTrue(page, page.contains("\"getPlanoPagamentos\":null"));
+		assertEquals("null", host.ajax("DetalhePlanoPagamento", "prestacoes", "idPlanoPagamento", "1"));
+		assertEquals("null", host.ajax("DetalhePlanoPagamento", "itemsPrestacao", "idPlanoPagamento", "1", "idPlanoPrestacao", "12"));
+		Dispatcher.Response pdf = host.request("doc", RESTAction.GET, "DetalhePlanoPagamento", "_event", "imprimeDetalhePlanoPagamento", "idPlanoPagamento", "1");
+		assertEquals(500, pdf.status);
+	}
+
+	@Test
 	public void withoutAPlanIdTheDetailShowsNothingAndOnlyStudentsGetIn() throws Exception {
 		HostClient host = SituacaoFinanceiraTest.host().start();
 		host.login("aluno1");
