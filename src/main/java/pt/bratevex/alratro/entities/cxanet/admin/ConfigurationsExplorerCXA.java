@@ -86,10 +86,11 @@ public class ConfigurationsExplorerCXA extends ConfigurationsExplorer {
 				}
 				// A node ending in "Gerais" or "General" sorts before other paths that share its
 				// parent prefix. For example, "CXA/Gerais" sorts before "CXA/Pagamentos".
-				if ((o1.endsWith("Gerais") || o1.endsWith("General")) && o2.startsWith(o1.substring(0, o1.lastIndexOf("/")))) {
+				// A node with no parent ("General") shares the empty prefix with every path.
+				if ((o1.endsWith("Gerais") || o1.endsWith("General")) && o2.startsWith(o1.substring(0, Math.max(0, o1.lastIndexOf("/"))))) {
 					return -1;
 				}
-				else if ((o2.endsWith("Gerais") || o2.endsWith("General")) && o1.startsWith(o2.substring(0, o2.lastIndexOf("/")))) {
+				else if ((o2.endsWith("Gerais") || o2.endsWith("General")) && o1.startsWith(o2.substring(0, Math.max(0, o2.lastIndexOf("/"))))) {
 					return 1;
 				}
 				else {

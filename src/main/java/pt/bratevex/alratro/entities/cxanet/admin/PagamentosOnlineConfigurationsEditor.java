@@ -462,6 +462,7 @@ public class PagamentosOnlineConfigurationsEditor {
 		} else {
 			configs.writeConfiguration(pagamentosOnlineConfigurationInstance);
 		}
+		result = true;
 
 		return result;
 	}

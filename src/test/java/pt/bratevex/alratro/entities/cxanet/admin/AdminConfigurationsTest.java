@@ -16,6 +16,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import pt.bratevex.dif.controller.objects.RESTAction;
 import pt.bratevex.dif.host.HostClient;
+import pt.bratevex.utils.config.ConfigurationInstances;
+import pt.bratevex.utils.config.annotations.ConfigID;
+import pt.bratevex.utils.config.annotations.ConfigSectionID;
+import pt.bratevex.utils.config.annotations.ConfigVirtualPathForNode;
 
 public class AdminConfigurationsTest {
 
@@ -83,14 +87,30 @@ public class AdminConfigurationsTest {
 		assertFalse(prop(general, "disponibilizarFatura").get("customValue").asBoolean());
 	}
 
+	/** A configuration point shown at the top of the tree, with no parent node. */
+	@ConfigID("Teste")
+	@ConfigSectionID("Geral")
+	@ConfigVirtualPathForNode("General")
+	public static class TopGeneralConfiguration {
+	}
+
+	@Test
+	public void explorerBuildsTheTreeWithATopLevelGeneralPoint() throws Exception {
+		HostClient host = host().start();
+		host.login("admin");
+		ConfigurationInstances.addPoint(TopGeneralConfiguration.class);
+		JsonNode items = json(host.page("ConfigurationsExplorerCXA")).get("view").get("getConfigItems");
+		assertEquals("General", items.get(0).get("id").asText());
+	}
+
 	@Test
 	public void editorStoresASavedFormForTheChosenInstitutionOrTheGeneralSettings() throws Exception {
 		HostClient host = host().start();
 		host.login("admin");
-		host.ajax(EDITOR, "formsibsoppCreditCardConfiguration", "instituicaofinanceirasibsoppcreditcardconfiguration", "12",
-		        "sibsoppcreditcardconfigurationbrands", "MASTER", "pagamentosonlineconfigurationvalortaxaadicionalsibsopp", "1.5");
-		host.ajax(EDITOR, "formPagamentoOnlineConfiguration", "instituicaofinanceirapagamentosonlineconfiguration", "Geral",
-		        "pagamentosonlineconfigurationvalormaximopagamentombway", "750", "pagamentosonlineconfigurationtipopagamentombwayactiva", "true");
+		assertEquals("true", host.ajax(EDITOR, "formsibsoppCreditCardConfiguration", "instituicaofinanceirasibsoppcreditcardconfiguration", "12",
+		        "sibsoppcreditcardconfigurationbrands", "MASTER", "pagamentosonlineconfigurationvalortaxaadicionalsibsopp", "1.5"));
+		assertEquals("true", host.ajax(EDITOR, "formPagamentoOnlineConfiguration", "instituicaofinanceirapagamentosonlineconfiguration", "Geral",
+		        "pagamentosonlineconfigurationvalormaximopagamentombway", "750", "pagamentosonlineconfigurationtipopagamentombwayactiva", "true"));
 		assertTrue(new File(host.configDir, "dif2/ECommerce/SIBSOPP/12.properties").exists());
 
 		host.start().login("admin");
