@@ -252,8 +252,7 @@ public class SituacaoFinanceira  {
 
 			try {
 				// This uses a ALRATRO instance obtained from the IoC registry rather than the
-				// injected one. Any failure is only logged, so the method can return null and the
-				// caller will then fail with NullPointerException.
+				// injected one. A failure is logged and thrown on as a RuleGroupException.
 				ISIGESInstance alratro = ((ISIGESInstanceInitializer)DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class)).getALRATROInstance(null);
 
 				planoPagamentoRules = PlanoPagamentosRules.getInstance(alratro);
@@ -261,6 +260,7 @@ public class SituacaoFinanceira  {
 			} catch (Exception e) {
 
 				DIFLogger.getLogger().info(e);
+				throw new RuleGroupException(e);
 			}
 		}
 
