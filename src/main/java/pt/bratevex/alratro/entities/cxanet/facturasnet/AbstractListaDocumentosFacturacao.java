@@ -361,8 +361,6 @@ public abstract class AbstractListaDocumentosFacturacao {
 				union = true;
 			}
 			
-			// This is the last block, so it does not set union. A block added after it must set
-			// the flag, or the next block will follow it without "union".
 			if (CXAConfiguration.getInstance().getDisponibilizarNotaReembolso()) {
 				if (union) sql.append("union\n");
 				
@@ -390,15 +388,15 @@ public abstract class AbstractListaDocumentosFacturacao {
 				sql.append("and    r.nr_reembolso   = dr.nr_reembolso\n");				
 				sql.append("#itemconta_reembolso#\n");				
 				sql.append(identificacaoIndividuoFiltro);
+				union = true;
 			}
 		}
 		
-		// When no document type is enabled, one all-null row from dual keeps "select * from ( ...
-		// )" valid. Its column names match the real blocks, so the outer filters still resolve.
-		// Because of the outer filters, that row normally drops out.
-		if (!CXAConfiguration.getInstance().getDisponibilizarFatura() && !CXAConfiguration.getInstance().getDisponibilizarRecibo()
-				&& !CXAConfiguration.getInstance().getDisponibilizarNotaCredito() && !CXAConfiguration.getInstance().getDisponibilizarReciboNotaCredito()
-				&& !CXAConfiguration.getInstance().getDisponibilizarNotaReembolso()) {
+		// When no block was appended (no document type is enabled, or the user has none of the
+		// roles above), one all-null row from dual keeps "select * from ( ... )" valid. Its column
+		// names match the real blocks, so the outer filters still resolve. Because of the outer
+		// filters, that row normally drops out.
+		if (!union) {
 			sql.append("select null id, null tipo, null ds_tipo,\n");
 			sql.append("       null tipo_doc,\n");
 			sql.append("       null nr_conta, null dt_criacao,\n");
@@ -422,7 +420,8 @@ public abstract class AbstractListaDocumentosFacturacao {
 			sql.append("and tipo = " + toSQLLiteral(filtroTipo) + "\n");
 		}
 		
-		if (filtroIFinanceira != null) {
+		// -1 is the "no financial institution" choice and adds no restriction.
+		if (filtroIFinanceira != null && !new Long(-1).equals(filtroIFinanceira)) {
 			sql.append("and id_ifinanceira = " + filtroIFinanceira + "\n");
 		}
 		
@@ -445,9 +444,10 @@ public abstract class AbstractListaDocumentosFacturacao {
 				
 				if (filtroDataPedidoDe != null && filtroDataPedidoAte != null) {
 					// BETWEEN is inclusive at both ends. Both dates are parsed as dd/mm/yyyy,
-					// which is the format the "date" constraint is expected to deliver.
+					// which is the format the "date" constraint is expected to deliver; the end
+					// date counts up to its last second.
 					sql.append("and dt_criacao between to_date(" + toSQLLiteral(filtroDataPedidoDe) + ", 'dd/mm/yyyy')\n");
-					sql.append("                   and to_date(" + toSQLLiteral(filtroDataPedidoAte) + ", 'dd/mm/yyyy')\n");
+					sql.append("                   and to_date(" + toSQLLiteral(filtroDataPedidoAte + " 23:59:59") + ", 'dd/mm/yyyy hh24:mi:ss')\n");
 				}
 				
 			}

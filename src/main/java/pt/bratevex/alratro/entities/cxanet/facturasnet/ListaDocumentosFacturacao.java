@@ -350,10 +350,9 @@ public class ListaDocumentosFacturacao {
 		if (filtroTipoDataPedido != null && !"T".equals(filtroTipoDataPedido)) {
 			if ("E".equals(filtroTipoDataPedido)) {
 				if (filtroDataPedidoDe != null && filtroDataPedidoAte != null) {
-					// The bounds are parsed as DD/MM/YYYY at midnight. An "Ate" date therefore
-					// excludes rows created later that same day. For example, 10/03/2024 matches
-					// up to 10/03/2024 00:00:00.
-					sql += " AND DT_CRIACAO BETWEEN TO_DATE('" + filtroDataPedidoDe.replace("'", "''") + "', 'DD/MM/YYYY') AND TO_DATE('" + filtroDataPedidoAte.replace("'", "''") + "', 'DD/MM/YYYY')  ";
+					// The "De" bound is midnight of its day and the "Ate" bound the last second of
+					// its day. For example, 10/03/2024 matches up to 10/03/2024 23:59:59.
+					sql += " AND DT_CRIACAO BETWEEN TO_DATE('" + filtroDataPedidoDe.replace("'", "''") + "', 'DD/MM/YYYY') AND TO_DATE('" + filtroDataPedidoAte.replace("'", "''") + " 23:59:59', 'DD/MM/YYYY HH24:MI:SS')  ";
 				}
 			} else {
 				if ("M".equals(filtroTipoDataPedido)) {

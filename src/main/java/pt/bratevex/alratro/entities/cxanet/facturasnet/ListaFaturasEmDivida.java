@@ -137,7 +137,8 @@ public class ListaFaturasEmDivida {
 		// Excludes invoices in state 'A' before any debt is computed.
 		sql.append("   			                         where  f.cd_estado <> 'A'\n");
 		
-		if (filtroIFinanceira != null) {
+		// -1 is the "no financial institution" choice and adds no restriction.
+		if (filtroIFinanceira != null && !new Long(-1).equals(filtroIFinanceira)) {
 			
 			sql.append("   			                         and    f.id_ifinanceira = " + filtroIFinanceira + "\n");
 		}
@@ -150,7 +151,7 @@ public class ListaFaturasEmDivida {
 				
 				sql.append("   			                         and    f.dt_criacao\n");
 				sql.append("   			                                between to_date('" + filtroDataInicio.replace("'", "''") + "', 'dd/mm/yyyy')\n");
-				sql.append("   			                                    and to_date('" + filtroDataFim.replace("'", "''") + "', 'dd/mm/yyyy')\n");
+				sql.append("   			                                    and to_date('" + filtroDataFim.replace("'", "''") + " 23:59:59', 'dd/mm/yyyy hh24:mi:ss')\n");
 			}
 			else {
 				

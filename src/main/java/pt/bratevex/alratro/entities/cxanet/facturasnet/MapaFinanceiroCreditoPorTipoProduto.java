@@ -72,7 +72,7 @@ public class MapaFinanceiroCreditoPorTipoProduto extends AbstractMapaFinanceiro 
 				
 				sql.append("   	    and    nc.dt_criacao\n");
 				sql.append("   		       between to_date('" + filtroDataInicio.replace("'", "''") + "', 'dd/mm/yyyy')\n");
-				sql.append("   		           and to_date('" + filtroDataFim.replace("'", "''") + "', 'dd/mm/yyyy')\n");
+				sql.append("   		           and to_date('" + filtroDataFim.replace("'", "''") + " 23:59:59', 'dd/mm/yyyy hh24:mi:ss')\n");
 			}
 			else {
 				

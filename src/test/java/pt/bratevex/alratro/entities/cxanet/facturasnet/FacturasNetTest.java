@@ -208,6 +208,34 @@ public class FacturasNetTest {
 	}
 
 	@Test
+	public void betweenDatesTakesTheWholeEndDay() throws Exception {
+		HostClient host = maps();
+		host.sql("UPDATE CXA.T_FACTURAS SET DT_CRIACAO = DT_CRIACAO + 0.5", "UPDATE NOTA_CRED SET DT_CRIACAO = DT_CRIACAO + 0.5");
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd/MM/yyyy");
+		String day2 = format.format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L));
+		String day1 = format.format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+		assertGrid(host.ajax("GestaoDocumentosFaturacao", "documentosFacturacao", "filtroTipoDataPedido", "E", "filtroDataPedidoDe", day2, "filtroDataPedidoAte", day2), 3,
+		        "F 1/2", "F 1/3", "F 1/4");
+		assertGrid(host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "E", "filtroDataInicio", day2, "filtroDataFim", day2), 2, "F 1/2", "F 1/3");
+		assertGrid(host.ajax("MapaFinanceiroFaturacaoPorTipoProduto", "dados", "filtroData", "E", "filtroDataInicio", day2, "filtroDataFim", day2), 5,
+		        "\"ds_tipo_produto\":\"Total\",\"total\":\"250.00\"");
+		assertGrid(host.ajax("MapaFinanceiroCreditoPorTipoProduto", "dados", "filtroData", "E", "filtroDataInicio", day1, "filtroDataFim", day1), 4,
+		        "\"ds_tipo_produto\":\"Total\",\"total\":\"30.00\"");
+		host.session = new pt.bratevex.dif.host.DIFSession();
+		host.login("ana");
+		assertGrid(host.ajax(LISTAR, "documentosFacturacao", "filtroTipoDataPedido", "E", "filtroDataPedidoDe", day2, "filtroDataPedidoAte", day2), 1, "F 1/2");
+		assertGrid(host.ajax("ListaDocumentosFacturacao", "documentosFacturacao", "filtroTipoDataPedido", "E", "filtroDataPedidoDe", day2, "filtroDataPedidoAte", day2), 1,
+		        "F 1/2");
+	}
+
+	@Test
+	public void minusOneFinancialInstitutionIsNoFilter() throws Exception {
+		HostClient host = maps();
+		assertGrid(host.ajax("ListaFaturasEmDivida", "faturasEmDivida", "filtroData", "1A", "filtroIFinanceira", "-1"), 3, "F 1/1", "F 1/2", "F 1/3");
+		assertGrid(host.ajax("GestaoDocumentosFaturacao", "documentosFacturacao", "filtroTipoDataPedido", "T", "filtroIFinanceira", "-1"), 5, "F 1/4", "R 1/1");
+	}
+
+	@Test
 	public void receiptsByPaymentTypeMapHasAColumnPerType() throws Exception {
 		assertGrid(maps().ajax("MapaFinanceiroRecebimentosPorTipoPagamento", "dados", "filtroData", "1A"), 3,
 		        "\"grau\":\"Outro\",\"descricao\":\"Propina\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"", "\"grau\":\"Outro\",\"tp1\":\"40.00\",\"tp2\":\"20.00\"",
