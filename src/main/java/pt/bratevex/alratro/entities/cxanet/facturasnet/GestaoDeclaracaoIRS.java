@@ -331,9 +331,8 @@ public class GestaoDeclaracaoIRS {
 						query.addFilter(new Filter(ViewDadosDeclaracoesIrs.FK().itemscc().contascorrentes().alunos().individuo().NOME(), FilterType.LIKE, "%" + this.geracaoCdAluno + "%"));
 					}
 				}
-				// Any non-null value, false included, excludes suspended students, because only
-				// the presence of the flag is checked.
-				if (this.geracaoNaoConsiderarAlunosSuspensos != null) {
+				// Only an explicit true excludes suspended students.
+				if (Boolean.TRUE.equals(this.geracaoNaoConsiderarAlunosSuspensos)) {
 					query.addFilter(new Filter(ViewDadosDeclaracoesIrs.FK().itemscc().contascorrentes().alunos().SUSPENSO(), FilterType.EQUALS, "N"));
 				}
 

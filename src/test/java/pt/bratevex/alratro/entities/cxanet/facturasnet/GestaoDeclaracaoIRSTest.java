@@ -165,5 +165,8 @@ public class GestaoDeclaracaoIRSTest {
 		end = run(host, "geracaodeclaracoes", "geracaoAnoCivil", "2024", "geracaoTipoConta", "F");
 		assertTrue(end, end.contains("\"totalCount\":1"));
 		assertEquals("[3|203|203]", rows(host, "select NR_CONTA, NR_CONTRIBUINTE_CONTA, NR_CONTRIBUINTE_DOCUMENTO from DECLARACOES_IRS where ANO_CIVIL = 2024").toString());
+		// students with the exclude-suspended option set to false: the suspended one too
+		end = run(host, "geracaodeclaracoes", "geracaoAnoCivil", "2025", "geracaoTipoConta", "A", "geracaoCdAluno", "", "geracaoNaoConsiderarAlunosSuspensos", "false");
+		assertTrue(end, end.contains("\"totalCount\":3"));
 	}
 }
