@@ -45,13 +45,13 @@ public class MapaFinanceiroRecebimentosPorTipoPagamento extends AbstractMapaFina
 				
 				primeiro = false;
 				campos = "       to_char(tp" + tipo.getCodeTippag() + ", 'FM9999999990.00') tp" + tipo.getCodeTippag(); 
-				cpivot = "'" + tipo.getDescTippag() + "' tp" + tipo.getCodeTippag();
+				cpivot = "'" + tipo.getDescTippag().replace("'", "''") + "' tp" + tipo.getCodeTippag();
 				filtro = "(tp" + tipo.getCodeTippag() + " is not null)";
 				
 			} else {
 				
 				campos += ", to_char(tp" + tipo.getCodeTippag() + ", 'FM9999999990.00') tp" + tipo.getCodeTippag();
-				cpivot += ", '" + tipo.getDescTippag() + "' tp" + tipo.getCodeTippag();
+				cpivot += ", '" + tipo.getDescTippag().replace("'", "''") + "' tp" + tipo.getCodeTippag();
 				filtro += " or (tp" + tipo.getCodeTippag() + " is not null)";
 				
 			}

@@ -86,6 +86,7 @@ public class GeracaoDeclaracoesProcess extends Thread {
 					}
 					catch (Exception e) {
 						this.result.setHasFailed(true);
+						errors.add(e.toString());
 						e.printStackTrace();
 					}
 				}

@@ -79,6 +79,7 @@ public class PublicarDeclaracoesProcess extends Thread {
 					}
 					catch (Exception e) {
 						this.result.setHasFailed(true);
+						errors.add(e.toString());
 						e.printStackTrace();
 					}
 

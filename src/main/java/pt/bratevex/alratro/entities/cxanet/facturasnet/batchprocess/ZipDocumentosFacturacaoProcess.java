@@ -103,6 +103,7 @@ public class ZipDocumentosFacturacaoProcess extends ServerProcessResult {
 		@Override
 		public void run() {
 			
+			ZipPackagerUtil zipPackagerUtil = null;
 			try{
 
 				// Recolhe os ids dos documentos a incluir no zip
@@ -119,7 +120,7 @@ public class ZipDocumentosFacturacaoProcess extends ServerProcessResult {
 								
 				// This local packager is exposed through the field only after the zip is closed,
 				// so getZipPackagerUtil returns null until a successful finish.
-				ZipPackagerUtil zipPackagerUtil  = new ZipPackagerUtil(outFilename);
+				zipPackagerUtil  = new ZipPackagerUtil(outFilename);
 				
 				// The total comes from the requested ids, not from the documents returned, so
 				// missing documents leave the count short of the total.
@@ -146,6 +147,10 @@ public class ZipDocumentosFacturacaoProcess extends ServerProcessResult {
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				// The packager is released on failure too; it is never handed out.
+				if (zipPackagerUtil != null) {
+					try { zipPackagerUtil.closeZipFile(); } catch (Exception ignored) { }
+				}
 								
 				getZipDocumentosFacturacaoProcess().setHasFailed(true);				
 			}		

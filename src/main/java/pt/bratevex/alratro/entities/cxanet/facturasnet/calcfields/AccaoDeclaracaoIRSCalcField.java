@@ -54,11 +54,12 @@ public class AccaoDeclaracaoIRSCalcField extends AbstractActionCalcField {
     snippet.append("  Ext.MessageBox.confirm('" + stageMessages.get("tituloConfirmacaoAlteracao") + "', '" +
         stageMessages.get("mensagemConfirmacaoAlteracao") + "'.replace('{operacao}',msg), ");
     snippet.append("    function(btn){\n");
-    snippet.append("      if (btn == 'yes')\n");
+    snippet.append("      if (btn == 'yes') {\n");
     snippet.append("        var record = extvar_declaracaoesirs_store.getById(id);\n");
     snippet.append("        record.beginEdit();\n");
     snippet.append("        record.set('estado',accao);\n");
     snippet.append("        record.endEdit();\n");
+    snippet.append("      }\n");
     snippet.append("    });\n");
     snippet.append("}\n");
 

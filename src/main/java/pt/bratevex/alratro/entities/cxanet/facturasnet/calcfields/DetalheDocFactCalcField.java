@@ -76,8 +76,7 @@ public class DetalheDocFactCalcField extends AbstractCalcField {
       listaAccoesToShow.add("-");
     }
 
-    // This is List.toString(), so the value is wrapped in brackets. For example, the no-detail
-    // case yields "[-]".
-    return listaAccoesToShow.toString();
+    // The list's one value, the link or "-", without List.toString()'s brackets.
+    return String.join(" ", listaAccoesToShow);
   }
 }
