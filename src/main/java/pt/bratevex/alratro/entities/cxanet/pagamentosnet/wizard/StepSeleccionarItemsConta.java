@@ -169,6 +169,7 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 				planoPagamentoRules = PlanoPagamentosRules.getInstance(alratro);
 			} catch (Exception e) {
 				DIFLogger.getLogger().info(e);
+				throw new RuleGroupException(e);
 			}
 		}
 		return planoPagamentoRules;
