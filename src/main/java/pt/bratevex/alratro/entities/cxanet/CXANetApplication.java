@@ -51,8 +51,8 @@ public class CXANetApplication {
 	protected void Init() throws ConfigurationException, IoCException {
 		
 		try {
-			ISIGESInstance alratro = ((ISIGESInstanceInitializer)DIFIoCRegistry.getRegistry().getImplementation(
-					ISIGESInstanceInitializer.class)).getALRATROInstance(null);
+			ISIGESInstance alratro = DIFIoCRegistry.getRegistry().getImplementation(
+					ISIGESInstanceInitializer.class).getALRATROInstance(null);
 			
 			// In multi-institution mode, a per-institution instance of each payment configuration
 			// is requested for every active financial institution, keyed by its id as text.
@@ -78,8 +78,8 @@ public class CXANetApplication {
 			
 			// Reads the raw entry, so null here means the key is absent from the
 			// CXA/PagamentosOnline file.
-			String tipoPagamentoReferenciasMultiBancoActivaValue = (String) ((IConfigurations)DIFIoCRegistry.getRegistry().getImplementation(
-					IConfigurations.class)).readConfigurationAsMap("CXA", "PagamentosOnline").get("TipoPagamentoReferenciasMultiBancoActiva");
+			String tipoPagamentoReferenciasMultiBancoActivaValue = DIFIoCRegistry.getRegistry().getImplementation(
+					IConfigurations.class).readConfigurationAsMap("CXA", "PagamentosOnline").get("TipoPagamentoReferenciasMultiBancoActiva");
 			
 			// Multibanco references are enabled only while the key is unset and at least one
 			// active SIBS entity exists. An existing value, including "false", is never
@@ -91,8 +91,8 @@ public class CXANetApplication {
 				if(queryEntidadesSibs.count()!=0){
 					Properties properties = new Properties();
 					properties.setProperty("TipoPagamentoReferenciasMultiBancoActiva", "true");
-					((IConfigurations)DIFIoCRegistry.getRegistry().getImplementation(
-							IConfigurations.class)).writeConfiguration("CXA", "PagamentosOnline", properties);
+					DIFIoCRegistry.getRegistry().getImplementation(
+							IConfigurations.class).writeConfiguration("CXA", "PagamentosOnline", properties);
 				}
 			}
 			
@@ -121,7 +121,7 @@ public class CXANetApplication {
 		// block.
 		if((migrateParamsMultiInstituicPagOnline==null || !migrateParamsMultiInstituicPagOnline)){
 
-			IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(
+			IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(
 					IConfigurations.class);
 
 			CXAConfiguration cxaConfiguration = CXAConfiguration.getInstance(); 

@@ -147,7 +147,7 @@ public class PagamentosOnlineConfigurationsEditor {
 		if (instituicaoFinanceiraFilter == null)
 			instituicaoFinanceiraFilter = GERAL_ID;
 
-		IRegistrationManager registrationManager = (IRegistrationManager) DIFIoCRegistry.getRegistry().getImplementation(IRegistrationManager.class);
+		IRegistrationManager registrationManager = DIFIoCRegistry.getRegistry().getImplementation(IRegistrationManager.class);
 
 		// These flags let the view show sections only for the payment applications that are
 		// registered.
@@ -429,7 +429,7 @@ public class PagamentosOnlineConfigurationsEditor {
 		// The argument is checked even though the request field below may replace it, so a bad id
 		// from a calling handler is refused here too.
 		String instituicaoFinanceira = validarInstituicaoFinanceira(instituicaoFinanceiraParameter);
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 
@@ -479,7 +479,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	 */
 	@OnAJAXSubmit("formPayPalConfiguration")
 	public boolean submitformPayPalConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -518,7 +518,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	 */
 	@OnAJAXSubmit("formREFMBImportConfiguration")
 	public boolean submitformREFMBImportConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -537,7 +537,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	 */
 	@OnAJAXSubmit("formRedUnicreConfiguration")
 	public boolean submitformRedUnicreConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -570,7 +570,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	 */
 	@OnAJAXSubmit("formTpaVirtualConfiguration")
 	public boolean submitformTpaVirtualConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -602,7 +602,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	 */
 	@OnAJAXSubmit("formifthenPayConfiguration")
 	public boolean submitformifthenPayConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -619,7 +619,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	 */
 	@OnAJAXSubmit("formrefmbConfiguration")
 	public boolean submitformrefmbConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -639,7 +639,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	@SuppressWarnings("deprecation")
 	@OnAJAXSubmit("formsibsoppAuthenticationConfiguration")
 	public boolean submitformsibsoppAuthenticationConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -691,7 +691,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	@SuppressWarnings("deprecation")
 	@OnAJAXSubmit("formsibsoppCreditCardConfiguration")
 	public boolean submitformsibsoppCreditCardConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -737,7 +737,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	@SuppressWarnings("deprecation")
 	@OnAJAXSubmit("formsibsoppMBWAYConfiguration")
 	public boolean submitformsibsoppMBWAYConfiguration() throws Exception {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;
@@ -781,7 +781,7 @@ public class PagamentosOnlineConfigurationsEditor {
 	@SuppressWarnings("deprecation")
 	@OnAJAXSubmit("formsibsoppRefMBConfiguration")
 	public boolean submitformsibsoppRefMBConfiguration() throws ConfigurationException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, IoCException {
-		IConfigurations config = (IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
+		IConfigurations config = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class);
 		AbstractConfigurationsImpl configs = (AbstractConfigurationsImpl) IoCRegistryGuiceImpl.getRegistry().getImplementation(IConfigurations.class);
 		boolean result = false;
 		String instituicaoFinanceira = null;

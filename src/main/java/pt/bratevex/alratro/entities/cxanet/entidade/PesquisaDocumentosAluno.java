@@ -10,7 +10,6 @@ import pt.bratevex.dif.model.dataset.ConditionOperator;
 import pt.bratevex.dif.model.dataset.DataSetException;
 import pt.bratevex.dif.model.dataset.Filter;
 import pt.bratevex.dif.model.dataset.FilterType;
-import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.JoinType;
 import pt.bratevex.dif.model.dataset.Sort;
 import pt.bratevex.dif.model.dataset.SortMode;
@@ -62,7 +61,7 @@ public class PesquisaDocumentosAluno {
 		}
 
 		JSONResponseDataSetGrid<RequisicaoDocumentos> jSONResponseDataSetGrid = new JSONResponseDataSetGrid<RequisicaoDocumentos>(
-				(IDataSet<RequisicaoDocumentos>) RequisicaoDocumentos.getDataSetInstance());
+				RequisicaoDocumentos.getDataSetInstance());
 		jSONResponseDataSetGrid.addFields(RequisicaoDocumentos.Fields.values());
 		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().IDPEDIDO());
 		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().DATEPEDIDO());

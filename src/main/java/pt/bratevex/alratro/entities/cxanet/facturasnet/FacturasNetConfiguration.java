@@ -30,7 +30,7 @@ public class FacturasNetConfiguration {
 		if (configuration == null) {
 			// Reads the "FacturasNet" configuration through the DIF-registered IConfigurations
 			// implementation, mapping the section onto this bean's getters and setters.
-			configuration = ((IConfigurations) DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class)).readConfiguration(FacturasNetConfiguration.class);
+			configuration = DIFIoCRegistry.getRegistry().getImplementation(IConfigurations.class).readConfiguration(FacturasNetConfiguration.class);
 		}
 		return configuration;
 	}

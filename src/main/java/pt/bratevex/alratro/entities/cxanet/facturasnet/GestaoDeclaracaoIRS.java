@@ -277,12 +277,12 @@ public class GestaoDeclaracaoIRS {
 						addFilter(new Filter("anoCivil", FilterType.EQUALS, this.filterAnoCivil.toString())).count();
 
 				if (totalDeclaracoes.longValue() == 0) {
-					context.addResultMessage("warning", ((String) this.messages.get("criarDeclaracoesWarnTitle")).replace("${anoCivil}", 
+					context.addResultMessage("warning", this.messages.get("criarDeclaracoesWarnTitle").replace("${anoCivil}", 
 							this.filterAnoCivil.toString()), 
-							((String) this.messages.get("criarDeclaracoesWarnText1")).replace("${anoCivil}", this.filterAnoCivil.toString()) + 
+							this.messages.get("criarDeclaracoesWarnText1").replace("${anoCivil}", this.filterAnoCivil.toString()) + 
 							TagLibUtils.getLink("javascript:openDialogGeracao();", "gerarDeclaracoesInit", 
-									(String) this.messages.get("criarDeclaracoesWarnText2"), 
-									(String) this.messages.get("criarDeclaracoesWarnText2"), null, null), true);
+									this.messages.get("criarDeclaracoesWarnText2"), 
+									this.messages.get("criarDeclaracoesWarnText2"), null, null), true);
 					this.context.getSession().addAttribute("criarDeclaracoesWarnShow", Boolean.valueOf(true));
 				}
 			} catch (DataSetException e) {

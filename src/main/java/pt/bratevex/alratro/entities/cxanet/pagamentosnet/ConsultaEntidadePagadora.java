@@ -239,11 +239,11 @@ public class ConsultaEntidadePagadora {
 			
 			// idEntidadeAssociada must be set for this call, since longValue is called on it
 			// directly.
-			pedidosAssociacaoEntidadesPagadoras = (SQLDataSet) getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadePagadoraAssociadaCandidato(new Long(idEntidadeAssociada.longValue())).getResult();
+			pedidosAssociacaoEntidadesPagadoras = getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadePagadoraAssociadaCandidato(new Long(idEntidadeAssociada.longValue())).getResult();
 		
 		} else if (netpaPreferences.isAluno()) {
 
-			pedidosAssociacaoEntidadesPagadoras = (SQLDataSet) getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadePagadoraAssociadaAluno(new Long(idEntidadeAssociada.longValue())).getResult();
+			pedidosAssociacaoEntidadesPagadoras = getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadePagadoraAssociadaAluno(new Long(idEntidadeAssociada.longValue())).getResult();
 			
 		}
 		

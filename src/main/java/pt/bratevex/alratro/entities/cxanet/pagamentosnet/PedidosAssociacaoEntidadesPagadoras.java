@@ -33,7 +33,6 @@ import pt.bratevex.dif.dem.annotations.stage.Execute;
 import pt.bratevex.dif.dem.annotations.stage.Init;
 import pt.bratevex.dif.dem.annotations.stage.InjectMessages;
 import pt.bratevex.dif.dem.annotations.stage.View;
-import pt.bratevex.dif.dem.objects.parameters.IEditableParameter;
 import pt.bratevex.dif.dem.objects.parameters.IParameters;
 import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
 import pt.bratevex.dif.dem.objects.parameters.errors.ParameterError;
@@ -370,9 +369,9 @@ public class PedidosAssociacaoEntidadesPagadoras
 	@CustomParameters
 	protected void customizeParameters(IParameters parameters) throws ParameterException, NetpaUserPreferencesException, ConfigurationException {
 		if (getIsCandidato()){
-			((IEditableParameter) parameters.getStageParameters().getParameter("percentagemPropinas")).setRequired(false);
+			parameters.getStageParameters().getParameter("percentagemPropinas").setRequired(false);
 		}
-		((IEditableParameter) parameters.getStageParameters().getParameter("uploadDocumento")).setRequired(PedidosEntidadesPagadorasConfiguration.getInstance().getObrigaAnexoDocumentoNoPedido());
+		parameters.getStageParameters().getParameter("uploadDocumento").setRequired(PedidosEntidadesPagadorasConfiguration.getInstance().getObrigaAnexoDocumentoNoPedido());
 	}
 	
 	/**
@@ -402,7 +401,7 @@ public class PedidosAssociacaoEntidadesPagadoras
 			anosLectivos.put(this.codeLectivo, anoLectivo);
 
 			// Candidato: Atualiza resposta de associacao entidade pagadora no ano lectivo. Passa a sim poder associar entidade.
-			Candidatos candidato = (Candidatos) alratro.getCSS().getCandidatosDataSet().get(this.codeLectivo+":"+netpaPreferences.getCodeCandidato());
+			Candidatos candidato = alratro.getCSS().getCandidatosDataSet().get(this.codeLectivo+":"+netpaPreferences.getCodeCandidato());
 			if (candidato != null) {
 				if("N".equalsIgnoreCase(candidato.getRespAssocEntd())){
 					candidato.setRespAssocEntd("S");
@@ -430,7 +429,7 @@ public class PedidosAssociacaoEntidadesPagadoras
 			}
 			
 			// Aluno: Atualiza resposta de associacao entidade pagadora no ano lectivo. Passa a sim poder associar entidade.
-			Histalun histAluno = (Histalun) CSERules.getInstance(alratro).getHistorico(alunoUser.getAluno().getId().getCodeCurso(),alunoUser.getAluno().getId().getCodeAluno()).getResult();
+			Histalun histAluno = CSERules.getInstance(alratro).getHistorico(alunoUser.getAluno().getId().getCodeCurso(),alunoUser.getAluno().getId().getCodeAluno()).getResult();
 			if (histAluno != null){
 				if("N".equalsIgnoreCase(histAluno.getRespAssocEntd())){
 					histAluno.setRespAssocEntd("S");
@@ -532,9 +531,9 @@ public class PedidosAssociacaoEntidadesPagadoras
 		
 		NetpaPreferences netpaPreferences = NetpaUserPreferences.getUserPreferences(context);
 		if (netpaPreferences.isCandidato()) {
-			pedidosAssociacaoEntidadesPagadoras = (SQLDataSet) getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadesPagadorasCandidato(this.codeLectivo, new Long(netpaPreferences.getCodeCandidato())).getResult();
+			pedidosAssociacaoEntidadesPagadoras = getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadesPagadorasCandidato(this.codeLectivo, new Long(netpaPreferences.getCodeCandidato())).getResult();
 		} else if (netpaPreferences.isAluno()) {
-			pedidosAssociacaoEntidadesPagadoras = (SQLDataSet) getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadesPagadorasAluno(new Long(netpaPreferences.getCodeCurso()), new Long(netpaPreferences.getCodeAluno()), this.codeLectivo).getResult();
+			pedidosAssociacaoEntidadesPagadoras = getPedidosAssociacaoEntidadesFlow().getPedidosAssociacaoEntidadesRules().getPedidosEntidadesPagadorasAluno(new Long(netpaPreferences.getCodeCurso()), new Long(netpaPreferences.getCodeAluno()), this.codeLectivo).getResult();
 		}
 		
 		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid<GenericBeanAttributes>(pedidosAssociacaoEntidadesPagadoras);

@@ -632,7 +632,7 @@ public class ShoppingCart {
 					alratro.getSession().beginTransaction();
 				}
 				try {
-					Histalun histalun = (Histalun) CSERules.getInstance(alratro)
+					Histalun histalun = CSERules.getInstance(alratro)
 							.getHistorico(alunosId.getCodeCurso(), alunosId.getCodeAluno()).getResult();
 					// A missing academic history counts as already answered.
 					this.respondeuAssociacaoEntidades = histalun == null
@@ -1300,7 +1300,7 @@ public class ShoppingCart {
 	public ShoppingCart selectAll()
 			throws DataSetException, MissingContextException, RuleGroupException, ALRATROException, ConfigurationException {
 		this.loadShoppingCartItems(false);
-		List<ShoppingCartItem> items = (List<ShoppingCartItem>) itemsContaCorrente.getData();
+		List<ShoppingCartItem> items = itemsContaCorrente.getData();
 		Boolean multiInstituicao = isMultiInstituicaoFinanceiraAtivo();
 		if (multiInstituicao && this.idFinanceira == null && !items.isEmpty()) {
 			setIdFinanceira(items.get(0).getIdIfinanceira().toString());

@@ -7,7 +7,6 @@ import java.util.Date;
 import org.apache.commons.beanutils.BeanUtils;
 
 import pt.bratevex.dif.model.utils.AbstractBeanAttributesFromPOJO;
-import pt.bratevex.alratro.model.data.cxa.ReferenciaItemscc;
 import pt.bratevex.alratro.model.data.cxa.Referencias;
 import pt.bratevex.alratro.model.data.cxa.ViewItemsDetail;
 import pt.bratevex.utils.common.IBeanAttributesDefinition;
@@ -68,7 +67,7 @@ public class ShoppingCartItem extends AbstractBeanAttributesFromPOJO {
 		// Only the first linked reference is looked at; with no reference linked, referencia stays
 		// null.
 		if (item.getItemscc().getReferenciaItemsccs().iterator().hasNext()) {
-			Referencias referenciaMB = ((ReferenciaItemscc) item.getItemscc().getReferenciaItemsccs().iterator().next()).getReferencias();
+			Referencias referenciaMB = item.getItemscc().getReferenciaItemsccs().iterator().next().getReferencias();
 			// References in state "R" are not shown
 			if (!"R".equalsIgnoreCase(referenciaMB.getCodeEstado())) {
 				this.referencia = referenciaMB.getReferenciaFmt();

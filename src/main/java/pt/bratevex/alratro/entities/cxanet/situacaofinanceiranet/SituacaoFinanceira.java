@@ -27,7 +27,6 @@ import pt.bratevex.dif.exception.InternalFrameworkException;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
 import pt.bratevex.dif.ioc.DIFIoCRegistry;
 import pt.bratevex.dif.model.dataset.DataSetException;
-import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.Query;
 import pt.bratevex.dif.model.dataset.Sort;
 import pt.bratevex.dif.model.dataset.SortMode;
@@ -253,7 +252,7 @@ public class SituacaoFinanceira  {
 			try {
 				// This uses a ALRATRO instance obtained from the IoC registry rather than the
 				// injected one. A failure is logged and thrown on as a RuleGroupException.
-				ISIGESInstance alratro = ((ISIGESInstanceInitializer)DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class)).getALRATROInstance(null);
+				ISIGESInstance alratro = DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class).getALRATROInstance(null);
 
 				planoPagamentoRules = PlanoPagamentosRules.getInstance(alratro);
 
@@ -274,7 +273,7 @@ public class SituacaoFinanceira  {
 
 		// This assumes the student has a current account; otherwise getContasCorrente() returns
 		// null and the call throws. Only movements for the year in filterCodeLetivo are listed.
-		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid<GenericBeanAttributes>((IDataSet<GenericBeanAttributes>) this.getCXARule().getSQLDataSetMovimentosCXA(filterCodeLetivo, aluno.getContasCorrente().getNumberConta()).getResult());
+		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid<GenericBeanAttributes>(this.getCXARule().getSQLDataSetMovimentosCXA(filterCodeLetivo, aluno.getContasCorrente().getNumberConta()).getResult());
 
 		String[] fields = new String[] {
 				"Descricao",

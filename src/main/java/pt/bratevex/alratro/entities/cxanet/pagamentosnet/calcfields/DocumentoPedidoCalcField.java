@@ -33,7 +33,7 @@ public class DocumentoPedidoCalcField extends AbstractCalcField {
 	 */
 	protected IDocumentRepositoryManager getDocumentRepository() {
 		if (documentRepository == null) {
-			documentRepository = (IDocumentRepositoryManager) DIFIoCRegistry
+			documentRepository = DIFIoCRegistry
 					.getRegistry().getImplementation(
 							IDocumentRepositoryManager.class);
 		}

@@ -36,7 +36,7 @@ public class InstituicaoFinanceiraCalc extends AbstractCalcField {
 		// Returns null when the cart has no institution map or the item's institution is not in
 		// it; a null institution id throws.
 		if (shoppingCart.getInstituicaoFinanceiraMap() != null) {
-			return (String) shoppingCart.getInstituicaoFinanceiraMap().get(
+			return shoppingCart.getInstituicaoFinanceiraMap().get(
 					viewItemsDetail.getIdIfinanceira().toString());
 
 		}

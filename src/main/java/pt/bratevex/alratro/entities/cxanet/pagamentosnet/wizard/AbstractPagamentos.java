@@ -155,7 +155,7 @@ public abstract class AbstractPagamentos extends AbstractWizardStage {
 	
 		if( processItem ) {
 			
-			return (IDocumentResponse) CXARules.getInstance( alratro ).getDocumentoPagamentoReferencias( idFinanceiraRefMB, numberReferenciaRefMB ).getResult();
+			return CXARules.getInstance( alratro ).getDocumentoPagamentoReferencias( idFinanceiraRefMB, numberReferenciaRefMB ).getResult();
 		
 		}else	{
 			
@@ -355,7 +355,7 @@ public abstract class AbstractPagamentos extends AbstractWizardStage {
 	protected boolean isStepAccessible(int stepNumber) throws ConfigurationException {
 
 		// stepNumber is 1-based, hence the -1 index into the step list.
-		String currentStage = ((WizardStepItem) getWizardDefinition().getItems().get(stepNumber - 1)).getStageId();
+		String currentStage = getWizardDefinition().getItems().get(stepNumber - 1).getStageId();
 		boolean result = true;
 		
 		try {
@@ -435,7 +435,7 @@ public abstract class AbstractPagamentos extends AbstractWizardStage {
 		// get.
 		if( stepNumber-1 < getWizardDefinition().getItems().size() ){
 			
-			String currentStage = ((WizardStepItem) getWizardDefinition().getItems().get(stepNumber - 1)).getStageId();
+			String currentStage = getWizardDefinition().getItems().get(stepNumber - 1).getStageId();
 			
 			if (currentStage.equals(StepValidarDadosFinanceiros.class.getSimpleName().toLowerCase())) {
 				

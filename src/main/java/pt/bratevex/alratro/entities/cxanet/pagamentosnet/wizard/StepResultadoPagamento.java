@@ -60,9 +60,9 @@ public class StepResultadoPagamento extends AbstractPagamentos{
 		 
 		//gerar comprovativo
 		if (getShoppingCart().getTipoPagamento().equals(TiposPagamentoOnline.REFERENCIAS_MB)) {
-			return (IDocumentResponse) CXARules.getInstance(alratro).getDocumentoPagamentoReferencias(idFinanceira, numberReferencia).getResult();
+			return CXARules.getInstance(alratro).getDocumentoPagamentoReferencias(idFinanceira, numberReferencia).getResult();
 		} else {
-			return (IDocumentResponse) PagamentosOnlineRules.getInstance(alratro).getComprovativoPagamento(businessId, CXAConfiguration.getInstance().getMultiInstituicaoFinanceiraAtivo() ? idFinanceira.toString() : null).getResult();
+			return PagamentosOnlineRules.getInstance(alratro).getComprovativoPagamento(businessId, CXAConfiguration.getInstance().getMultiInstituicaoFinanceiraAtivo() ? idFinanceira.toString() : null).getResult();
 		}
 	}
 	

@@ -84,8 +84,8 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 			if (getShoppingCart().isMultiInstituicaoFinanceiraAtivo() && getShoppingCart().getIdFinanceira() != null && 
 					!StringUtils.equals(idFinanceira, getShoppingCart().getIdFinanceira())) {
 				String message = "Só pode escolher itens conta de uma instituição financeira para pagamento. Verifica-se que já tem itens da instituição \"${descFinanceira}\". O item que está a selecionar é de outra instituição financeira (${idFinanceiraItemAdicionar})."; 
-				String atualIdFinanceira = (String) getShoppingCart().getInstituicaoFinanceiraMap().get(getShoppingCart().getIdFinanceira());
-				String idFinanceiraDoItemASerAdicionado = (String) getShoppingCart().getInstituicaoFinanceiraMap().get(idFinanceira);
+				String atualIdFinanceira = getShoppingCart().getInstituicaoFinanceiraMap().get(getShoppingCart().getIdFinanceira());
+				String idFinanceiraDoItemASerAdicionado = getShoppingCart().getInstituicaoFinanceiraMap().get(idFinanceira);
 				return message
 						.replace("${descFinanceira}", atualIdFinanceira)
 						.replace("${idFinanceiraItemAdicionar}", idFinanceira);
@@ -165,7 +165,7 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 	public PlanoPagamentosRules getPlanoPagamentosRulesRules() throws RuleGroupException, TooManyContextParamsException, MissingContextException {
 		if (planoPagamentoRules == null) {
 			try {
-				ISIGESInstance alratro = ((ISIGESInstanceInitializer)DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class)).getALRATROInstance(null);
+				ISIGESInstance alratro = DIFIoCRegistry.getRegistry().getImplementation(ISIGESInstanceInitializer.class).getALRATROInstance(null);
 				planoPagamentoRules = PlanoPagamentosRules.getInstance(alratro);
 			} catch (Exception e) {
 				DIFLogger.getLogger().info(e);

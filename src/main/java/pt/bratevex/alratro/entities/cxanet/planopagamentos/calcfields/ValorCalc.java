@@ -2,7 +2,6 @@ package pt.bratevex.alratro.entities.cxanet.planopagamentos.calcfields;
 
 import pt.bratevex.dif.presentation.views.jsp.taglibs.layout.panels.grid.AbstractCalcField;
 import pt.bratevex.alratro.model.data.cxa.Itemscc;
-import pt.bratevex.alratro.model.data.cxa.PlanoPagtoItem;
 
 public class ValorCalc extends AbstractCalcField
 {
@@ -20,8 +19,8 @@ public class ValorCalc extends AbstractCalcField
 	 */
 	public String getValue(Object record, String calcFieldID)
     {
-		Itemscc itemConta = ( Itemscc )(( Itemscc )record);
+		Itemscc itemConta = ( Itemscc )record;
 		// Shows the value of the first payment plan item of the account item
-		return ((PlanoPagtoItem) itemConta.getPlanoPagtoItems().iterator().next()).getValor().toString()+" Eur";
+		return itemConta.getPlanoPagtoItems().iterator().next().getValor().toString()+" Eur";
     }
 }
