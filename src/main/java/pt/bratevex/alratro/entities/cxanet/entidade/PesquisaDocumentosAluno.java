@@ -39,7 +39,6 @@ public class PesquisaDocumentosAluno {
 	@InjectEntidade
 	protected EntidadeUser											entidadeUser;
 
-	@SuppressWarnings("unchecked")
 	@OnAJAX("pesquisaDocumentosAluno")
 	public IJSONResponse getDocumentoAluno() throws DataSetException, ALRATROException {
 
@@ -87,7 +86,7 @@ public class PesquisaDocumentosAluno {
 																													// grelha
 		FilterSetList<RequisicaoDocumentos> primeiroFilterSet = jSONResponseDataSetGrid.addFilterSet(ConditionOperator.OR);
 
-		FilterSetList<RequisicaoDocumentos> primeiroSubFilterSet = (FilterSetList<RequisicaoDocumentos>) (Object) primeiroFilterSet.filterSet(ConditionOperator.AND);
+		FilterSetList<RequisicaoDocumentos> primeiroSubFilterSet = primeiroFilterSet.filterSet(ConditionOperator.AND);
 		primeiroSubFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().histalun().alunos().id().CODEALUNO(), FilterType.EQUALS, codeAluno.toString())); // codealuno
 																																							// da
 																																							// histalun
@@ -98,7 +97,7 @@ public class PesquisaDocumentosAluno {
 																																							// aluno
 																																							// historico
 
-		FilterSetList<RequisicaoDocumentos> segundoFilterSet = (FilterSetList<RequisicaoDocumentos>) (Object) primeiroFilterSet.filterSet(ConditionOperator.AND);
+		FilterSetList<RequisicaoDocumentos> segundoFilterSet = primeiroFilterSet.filterSet(ConditionOperator.AND);
 		segundoFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().alunos().id().CODEALUNO(), FilterType.EQUALS, codeAluno.toString())); // codealuno
 																																				// direto
 																																				// na

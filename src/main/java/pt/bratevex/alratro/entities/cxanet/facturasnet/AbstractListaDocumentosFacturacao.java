@@ -90,7 +90,7 @@ public abstract class AbstractListaDocumentosFacturacao {
 		// LinkedHashMap keeps the descInstituic sort order in the combo box.
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (TableInstituic instituic : query.asList()) {
-			map.put(instituic.getAttributeAsString("codeInstituic".toString()), instituic.getAttributeAsString("descInstituic".toString()));
+			map.put(instituic.getAttributeAsString("codeInstituic"), instituic.getAttributeAsString("descInstituic"));
 		}
 		responseJSON.setRecords(map);
 		return responseJSON;

@@ -20,7 +20,6 @@ import pt.bratevex.dif.dem.objects.parameters.ParameterScope;
 import pt.bratevex.dif.exception.InternalFrameworkException;
 import pt.bratevex.dif.exception.security.IdentityManagerException;
 import pt.bratevex.dif.model.dataset.DataSetException;
-import pt.bratevex.dif.model.dataset.IDataSet;
 import pt.bratevex.dif.model.dataset.Sort;
 import pt.bratevex.dif.model.dataset.SortMode;
 import pt.bratevex.dif.model.sql.GenericBeanAttributes;
@@ -247,7 +246,7 @@ public class ConsultaEntidadePagadora {
 			
 		}
 		
-		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid<GenericBeanAttributes>((IDataSet) pedidosAssociacaoEntidadesPagadoras);
+		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid<GenericBeanAttributes>(pedidosAssociacaoEntidadesPagadoras);
 		// Of the four REST action flags only the third is enabled.
 		response.setHandleRESTActions (false, false, true, false, null);
 		

@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -355,7 +354,7 @@ public class ShoppingCart {
 			if (refMBToJoin.getResult() != null) {
 				// Assumes the accumulator's result list is non-null whenever the joined result has
 				// one.
-				refMB.getResult().addAll((Collection<String>) refMBToJoin.getResult());
+				refMB.getResult().addAll(refMBToJoin.getResult());
 			}
 		}
 
@@ -1059,7 +1058,7 @@ public class ShoppingCart {
 				// Looks up the active SIBS entity once per institution and caches it in
 				// entidadeMap. singleValue() is dereferenced directly, so an institution with no
 				// active entity throws here instead of being skipped.
-				entidadeMap.put(idFinanceira, queryEntidadeSibs.<EntidadeSibs> singleValue().getId().getEntidade());
+				entidadeMap.put(idFinanceira, queryEntidadeSibs.singleValue().getId().getEntidade());
 			}
 
 			mb = null;

@@ -73,7 +73,7 @@ public class DetalheItemContaCalc extends AbstractCalcField {
 				+ StringUtils
 						.toLowerFirstChar(ReferenciaItemscc.class.getSimpleName())
 				+ "s.id."
-				+ "numberReferencia".toString();
+				+ "numberReferencia";
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class StepConfirmarPagamento extends AbstractPagamentos {
 
     // Shows vlTotalFalta followed by a space and the currency acronym, e.g. "10.00" plus " " plus
     // the acronym.
-    response.addCalculatedField("valorItemCalc", new Sufix("vlTotalFalta".toString(), " " + CXARules.getInstance(alratro).getDescMoedaSigla()));
+    response.addCalculatedField("valorItemCalc", new Sufix("vlTotalFalta", " " + CXARules.getInstance(alratro).getDescMoedaSigla()));
     response.addCalculatedField("referenciaMBCalc", new DetalheItemContaCalc(this.messages, true, null));
 
     return response;
