@@ -544,20 +544,20 @@ public class PagamentosOnlineConfigurationsEditor {
 		if ((context.getRequest().getParameters().containsKey("instituicaofinanceiraredunicreconfiguration") && context.getRequest().getParameters().get("instituicaofinanceiraredunicreconfiguration") != null && !GERAL_ID.equals(context.getRequest().getParameters().get("instituicaofinanceiraredunicreconfiguration").toString()))) {
 			instituicaoFinanceira = validarInstituicaoFinanceira(context.getRequest().getParameters().get("instituicaofinanceiraredunicreconfiguration").toString());
 		}
-		RedunicreConfigurations RedunicreConfigurationsInstance = RedunicreConfigurations.getInstance(instituicaoFinanceira);
+		RedunicreConfigurations redunicreConfigurationsInstance = RedunicreConfigurations.getInstance(instituicaoFinanceira);
 
-		Map<String, String> attributeValues = BeanInspector.getAttributeValues(RedunicreConfigurationsInstance);
+		Map<String, String> attributeValues = BeanInspector.getAttributeValues(redunicreConfigurationsInstance);
 		for (String attributeName : attributeValues.keySet()) {
 			if (context.getRequest().getParameters().containsKey("redunicreconfiguration" + attributeName.toLowerCase())) {
-				BeanUtils.setProperty(RedunicreConfigurationsInstance, attributeName, context.getRequest().getParameters().get("redunicreconfiguration" + attributeName.toLowerCase()));
+				BeanUtils.setProperty(redunicreConfigurationsInstance, attributeName, context.getRequest().getParameters().get("redunicreconfiguration" + attributeName.toLowerCase()));
 			}
 		}
 		String configForInstituicaoFinanceira = "";
 		if (instituicaoFinanceira != null) {
 			configForInstituicaoFinanceira = "/" + instituicaoFinanceira;
-			configs.writeConfiguration("dif2", "ECommerce/Redunicre" + configForInstituicaoFinanceira, RedunicreConfigurationsInstance);
+			configs.writeConfiguration("dif2", "ECommerce/Redunicre" + configForInstituicaoFinanceira, redunicreConfigurationsInstance);
 		} else {
-			configs.writeConfiguration(RedunicreConfigurationsInstance);
+			configs.writeConfiguration(redunicreConfigurationsInstance);
 		}
 
 		result = true;
@@ -699,7 +699,7 @@ public class PagamentosOnlineConfigurationsEditor {
 			instituicaoFinanceira = validarInstituicaoFinanceira(context.getRequest().getParameters().get("instituicaofinanceirasibsoppcreditcardconfiguration").toString());
 		}
 		SIBSOPPConfigurations configurationInstance = SIBSOPPConfigurations.getInstance(instituicaoFinanceira);
-		SPG_CreditCardConfigurations spgConfInstace = SPG_CreditCardConfigurations.getInstance(instituicaoFinanceira);
+		SPG_CreditCardConfigurations spgConfInstance = SPG_CreditCardConfigurations.getInstance(instituicaoFinanceira);
 
 		// Names come only from the SIBSOPP bean, so an SPG field is set only when an attribute of
 		// the same name exists there.
@@ -710,7 +710,7 @@ public class PagamentosOnlineConfigurationsEditor {
 			}
 			if (context.getRequest().getParameters().containsKey("spgcreditcardconfiguration" + attributeName.toLowerCase())) {
 
-				BeanUtils.setProperty(spgConfInstace, attributeName, context.getRequest().getParameters().get("spgcreditcardconfiguration" + attributeName.toLowerCase()));
+				BeanUtils.setProperty(spgConfInstance, attributeName, context.getRequest().getParameters().get("spgcreditcardconfiguration" + attributeName.toLowerCase()));
 			}
 		}
 		String configForInstituicaoFinanceira = "";
@@ -719,10 +719,10 @@ public class PagamentosOnlineConfigurationsEditor {
 			configs.writeConfiguration("dif2", "ECommerce/SIBSOPP" + configForInstituicaoFinanceira, configurationInstance);
 			// The SPG card settings live under "ECommerce/SPG/CreditCard", a nested path, not next
 			// to the SIBSOPP node.
-			configs.writeConfiguration("dif2", "ECommerce/SPG/CreditCard" + configForInstituicaoFinanceira, spgConfInstace);
+			configs.writeConfiguration("dif2", "ECommerce/SPG/CreditCard" + configForInstituicaoFinanceira, spgConfInstance);
 		} else {
 			configs.writeConfiguration(configurationInstance);
-			configs.writeConfiguration(spgConfInstace);
+			configs.writeConfiguration(spgConfInstance);
 		}
 
 		result = true;

@@ -234,12 +234,12 @@ public class ShoppingCart {
 				}
 
 				if (shoppingCart.numberContaCorrente == null) {
-					RuleResult<Long> criaContaCorrentEntidade = CXARules.getInstance(alratro).criaContaCorrenteEntidade(entidadeUser.getEntidade().getTableEntidadesId());
+					RuleResult<Long> criaContaCorrenteEntidade = CXARules.getInstance(alratro).criaContaCorrenteEntidade(entidadeUser.getEntidade().getTableEntidadesId());
 
-					if (criaContaCorrentEntidade.isSuccess()) {
-						shoppingCart.numberContaCorrente = criaContaCorrentEntidade.getResult();
-					} else if (criaContaCorrentEntidade.getException() != null) {
-						throw new ALRATROException(criaContaCorrentEntidade.getException());
+					if (criaContaCorrenteEntidade.isSuccess()) {
+						shoppingCart.numberContaCorrente = criaContaCorrenteEntidade.getResult();
+					} else if (criaContaCorrenteEntidade.getException() != null) {
+						throw new ALRATROException(criaContaCorrenteEntidade.getException());
 					}
 				}
 
@@ -1194,7 +1194,7 @@ public class ShoppingCart {
 	private boolean publicarResultadoReferenciasMB(RuleResult<List<String>> criacaoRefMBResult,
 			IDIFContext idIfContext) {
 		if (criacaoRefMBResult != null) {
-			boolean refereciasForamAtribuidas = criacaoRefMBResult.isSuccess();
+			boolean referenciasForamAtribuidas = criacaoRefMBResult.isSuccess();
 			if (!criacaoRefMBResult.isSuccess()) {
 				if (criacaoRefMBResult.getException() != null) {
 					String exceptionMessage = criacaoRefMBResult.getException().getMessage();
@@ -1240,7 +1240,7 @@ public class ShoppingCart {
 			}
 			resultadosPagamento.put("totalReferencias", criacaoRefMBResult.getResult().size());
 
-			resultadosPagamento.put(RESULTADO_PAGAMENTO, refereciasForamAtribuidas);
+			resultadosPagamento.put(RESULTADO_PAGAMENTO, referenciasForamAtribuidas);
 
 			pagamentoProcessado = true;
 			// Reference payments leave no e-commerce record, so any earlier record is cleared.

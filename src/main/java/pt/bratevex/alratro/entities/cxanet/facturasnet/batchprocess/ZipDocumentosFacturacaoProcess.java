@@ -25,10 +25,10 @@ public class ZipDocumentosFacturacaoProcess extends ServerProcessResult {
 	private Worker                             worker                 = null;
 
 	
-	public ZipDocumentosFacturacaoProcess(ListDataSet<GenericBeanAttributes> listaDocumentosFacturacaoDataSet, IDocumentRepositoryManager repositotyManager){
+	public ZipDocumentosFacturacaoProcess(ListDataSet<GenericBeanAttributes> listaDocumentosFacturacaoDataSet, IDocumentRepositoryManager repositoryManager){
 		
 		this.listaDocumentosDataSet = listaDocumentosFacturacaoDataSet;
-		this.repositoryManager  = repositotyManager;
+		this.repositoryManager  = repositoryManager;
         
 		Calendar now = Calendar.getInstance();
 		

@@ -64,22 +64,22 @@ public class DadosInstituicaoFinanceiraCalc extends AbstractCalcField
 	@Override
 	public void prepareData(List<IBeanAttributes> results) throws ConfigurationException {
 		
-		List<Ifinanceira> IfinanceiraList = null;
+		List<Ifinanceira> ifinanceiraList = null;
 		
 		try {
 			
-			IfinanceiraList = alratro.getCXA().getIfinanceiraDataSet().query()
+			ifinanceiraList = alratro.getCXA().getIfinanceiraDataSet().query()
 					.equals("activa", "S")
 					.addJoin(Ifinanceira.FK().tableNatural(), JoinType.LEFT_OUTER_JOIN)
 					.addJoin(Ifinanceira.FK().tablePostais(), JoinType.LEFT_OUTER_JOIN)
 					.asList();
 			
-			for (Ifinanceira financeira : IfinanceiraList) {
-				StringBuilder ifinanceiraBuider = new StringBuilder();
+			for (Ifinanceira financeira : ifinanceiraList) {
+				StringBuilder ifinanceiraBuilder = new StringBuilder();
 				// Field values are HTML-escaped here, while the labels and br separators are added
 				// as they are.
-				ifinanceiraBuider.append(messages.get("nomeInstituicaoFinanceira") + " "+ (StringUtils.isNotBlank(financeira.getNome())? StringEscapeUtils.escapeHtml(financeira.getNome()) : " - ")+"<br />");
-				ifinanceiraBuider.append(messages.get("contribuinteIntituicaoFinanceira") + " " + (StringUtils.isNotBlank(financeira.getNumberContribuinte())? StringEscapeUtils.escapeHtml(financeira.getNumberContribuinte()) : " - ")+"<br />");
+				ifinanceiraBuilder.append(messages.get("nomeInstituicaoFinanceira") + " "+ (StringUtils.isNotBlank(financeira.getNome())? StringEscapeUtils.escapeHtml(financeira.getNome()) : " - ")+"<br />");
+				ifinanceiraBuilder.append(messages.get("contribuinteIntituicaoFinanceira") + " " + (StringUtils.isNotBlank(financeira.getNumberContribuinte())? StringEscapeUtils.escapeHtml(financeira.getNumberContribuinte()) : " - ")+"<br />");
 				String endereco = "";
 				if(StringUtils.isNotBlank(financeira.getMorada())){
 						endereco = financeira.getMorada();
@@ -97,11 +97,11 @@ public class DadosInstituicaoFinanceiraCalc extends AbstractCalcField
 				if(financeira.getTableNatural() != null){
 					endereco += ", "+ financeira.getTableNatural().getDescNatural() + " (" + financeira.getTableNatural().getIso() + ")";
 				}
-				ifinanceiraBuider.append(messages.get("enderecoInstituicaoFinanceira") +" " + (StringUtils.isNotBlank(endereco)? StringEscapeUtils.escapeHtml(endereco) : " - ")+"<br />");
-				ifinanceiraBuider.append(messages.get("telefoneInstituicaoFinanceira") + " "+ (StringUtils.isNotBlank(financeira.getTelefone())? StringEscapeUtils.escapeHtml(financeira.getTelefone()) : " - ")+"<br />");
-				ifinanceiraBuider.append(messages.get("faxInstituicaoFinanceira") + " " + (StringUtils.isNotBlank(financeira.getFax()) ? StringEscapeUtils.escapeHtml(financeira.getFax()) : " - ")+"<br />");
-				ifinanceiraBuider.append(messages.get("emailInstituicaoFinanceira") + " "+ (StringUtils.isNotBlank(financeira.getEmail()) ? StringEscapeUtils.escapeHtml(financeira.getEmail()) : " - ")); 
-				instituicaoFinanceiraDetailsMap.put(financeira.getIdIfinanceira().toString(), ifinanceiraBuider.toString());
+				ifinanceiraBuilder.append(messages.get("enderecoInstituicaoFinanceira") +" " + (StringUtils.isNotBlank(endereco)? StringEscapeUtils.escapeHtml(endereco) : " - ")+"<br />");
+				ifinanceiraBuilder.append(messages.get("telefoneInstituicaoFinanceira") + " "+ (StringUtils.isNotBlank(financeira.getTelefone())? StringEscapeUtils.escapeHtml(financeira.getTelefone()) : " - ")+"<br />");
+				ifinanceiraBuilder.append(messages.get("faxInstituicaoFinanceira") + " " + (StringUtils.isNotBlank(financeira.getFax()) ? StringEscapeUtils.escapeHtml(financeira.getFax()) : " - ")+"<br />");
+				ifinanceiraBuilder.append(messages.get("emailInstituicaoFinanceira") + " "+ (StringUtils.isNotBlank(financeira.getEmail()) ? StringEscapeUtils.escapeHtml(financeira.getEmail()) : " - ")); 
+				instituicaoFinanceiraDetailsMap.put(financeira.getIdIfinanceira().toString(), ifinanceiraBuilder.toString());
 			}
 			
 		} catch (DataSetException e) {

@@ -234,13 +234,13 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 	
 	 
 	 public void verificarPagamentosEmCurso() throws NumberFormatException, HibernateException, NetpaUserPreferencesException, IdentityManagerException, InternalFrameworkException, MissingContextException, ALRATROException, RuleGroupException, DataSetException, ConfigurationException {
-			IDataSet<ShoppingCartItem> itemsShopingCart = getShoppingCart().getItemsConta();
+			IDataSet<ShoppingCartItem> itemsConta = getShoppingCart().getItemsConta();
 			ArrayList<Long> listaItemsConta = new ArrayList<Long>();
 			
 			try {
 				if (!"IG".equals(CXAConfiguration.getInstance().getComportamentoPagamentosOnlineEmCurso())) {
 					try {
-						for (ShoppingCartItem viewItemsDetail : itemsShopingCart.query().asList()) {
+						for (ShoppingCartItem viewItemsDetail : itemsConta.query().asList()) {
 							listaItemsConta.add(viewItemsDetail.getBusinessId());
 						}
 							

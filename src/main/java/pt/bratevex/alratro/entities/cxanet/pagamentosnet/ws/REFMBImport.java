@@ -172,12 +172,12 @@ public class REFMBImport {
 			
 
 			// Obter Valores do webService
-			REFMBPaymentResponse refMBPaymenteResponse = new REFMBPaymentResponse();
-			refMBPaymenteResponse.setReference(referencia);
-			refMBPaymenteResponse.setEntity(entidade);
-			refMBPaymenteResponse.setToken(tokenSeguranca);	
-			refMBPaymenteResponse.setAmount(montante);
-			refMBPaymenteResponse.setTransactionDate(dtPagamento);
+			REFMBPaymentResponse refMBPaymentResponse = new REFMBPaymentResponse();
+			refMBPaymentResponse.setReference(referencia);
+			refMBPaymentResponse.setEntity(entidade);
+			refMBPaymentResponse.setToken(tokenSeguranca);	
+			refMBPaymentResponse.setAmount(montante);
+			refMBPaymentResponse.setTransactionDate(dtPagamento);
 			
 			DIFLogger.getLogger().debug("[REFMB gateway] Payment received - End process LOG!");
 
@@ -222,7 +222,7 @@ public class REFMBImport {
 					throw new PaymentException(resultMessage);
 				}
 
-				paymentResponse = impl.processWebPayment(paymentResponse.getBusinessId(), tokenSeguranca, refMBPaymenteResponse);
+				paymentResponse = impl.processWebPayment(paymentResponse.getBusinessId(), tokenSeguranca, refMBPaymentResponse);
 			} catch (PaymentException e) {
 				result.setSuccessfulExecution(false);
 				String erro = e.getMessage();
