@@ -48,14 +48,14 @@ public class CandidatosPorCandidaturaCalcField extends AbstractCalcField {
 
 	@Override
 	public void prepareData(List<IBeanAttributes> results) throws ConfigurationException {
-		String nodeIDs = CollectionUtils.listToCommaSeparatedString(results, "id");
+		String idsCandidaturas = CollectionUtils.listToCommaSeparatedString(results, "id");
 		
 		candidatosPorCandidatura = new HashMap<>();
 		Query<Candidatos> query;
 		try {
 			query = Candidatos.getDataSetInstance().query();
 			
-			query.in(Candidatos.FK().candidatura().ID(), nodeIDs);
+			query.in(Candidatos.FK().candidatura().ID(), idsCandidaturas);
 			List<Candidatos> candidatos = query.asList();
 			
 			for(Candidatos candidato : candidatos) {

@@ -59,32 +59,32 @@ public class PesquisaDocumentosAluno {
 			return null;
 		}
 
-		JSONResponseDataSetGrid<RequisicaoDocumentos> jSONResponseDataSetGrid = new JSONResponseDataSetGrid<RequisicaoDocumentos>(
+		JSONResponseDataSetGrid<RequisicaoDocumentos> response = new JSONResponseDataSetGrid<RequisicaoDocumentos>(
 				RequisicaoDocumentos.getDataSetInstance());
-		jSONResponseDataSetGrid.addFields(RequisicaoDocumentos.Fields.values());
-		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().IDPEDIDO());
-		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().DATEPEDIDO());
-		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().tableDocumentos().CODEDOCUMENTO());
-		jSONResponseDataSetGrid.addField(RequisicaoDocumentos.FK().tableDocumentos().TITULO());
-		jSONResponseDataSetGrid.addJoin(RequisicaoDocumentos.FK().histalun(), JoinType.LEFT_OUTER_JOIN); // necessario
+		response.addFields(RequisicaoDocumentos.Fields.values());
+		response.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().IDPEDIDO());
+		response.addField(RequisicaoDocumentos.FK().pedidoRequisicoes().DATEPEDIDO());
+		response.addField(RequisicaoDocumentos.FK().tableDocumentos().CODEDOCUMENTO());
+		response.addField(RequisicaoDocumentos.FK().tableDocumentos().TITULO());
+		response.addJoin(RequisicaoDocumentos.FK().histalun(), JoinType.LEFT_OUTER_JOIN); // necessario
 																											// para
 																											// o
 																											// filtro
 																											// na
 																											// grelha
-		jSONResponseDataSetGrid.addJoin(RequisicaoDocumentos.FK().alunos(), JoinType.LEFT_OUTER_JOIN); // necessario
+		response.addJoin(RequisicaoDocumentos.FK().alunos(), JoinType.LEFT_OUTER_JOIN); // necessario
 																										// para
 																										// o
 																										// filtro
 																										// na
 																										// grelha
-		jSONResponseDataSetGrid.addJoin(RequisicaoDocumentos.FK().histalun().alunos(), JoinType.LEFT_OUTER_JOIN); // necessario
+		response.addJoin(RequisicaoDocumentos.FK().histalun().alunos(), JoinType.LEFT_OUTER_JOIN); // necessario
 																													// para
 																													// o
 																													// filtro
 																													// na
 																													// grelha
-		FilterSetList<RequisicaoDocumentos> primeiroFilterSet = jSONResponseDataSetGrid.addFilterSet(ConditionOperator.OR);
+		FilterSetList<RequisicaoDocumentos> primeiroFilterSet = response.addFilterSet(ConditionOperator.OR);
 
 		FilterSetList<RequisicaoDocumentos> primeiroSubFilterSet = primeiroFilterSet.filterSet(ConditionOperator.AND);
 		primeiroSubFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().histalun().alunos().id().CODEALUNO(), FilterType.EQUALS, codeAluno.toString())); // codealuno
@@ -97,12 +97,12 @@ public class PesquisaDocumentosAluno {
 																																							// aluno
 																																							// historico
 
-		FilterSetList<RequisicaoDocumentos> segundoFilterSet = primeiroFilterSet.filterSet(ConditionOperator.AND);
-		segundoFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().alunos().id().CODEALUNO(), FilterType.EQUALS, codeAluno.toString())); // codealuno
+		FilterSetList<RequisicaoDocumentos> segundoSubFilterSet = primeiroFilterSet.filterSet(ConditionOperator.AND);
+		segundoSubFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().alunos().id().CODEALUNO(), FilterType.EQUALS, codeAluno.toString())); // codealuno
 																																				// direto
 																																				// na
 																																				// dois_requisicao_documentos
-		segundoFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().alunos().id().CODECURSO(), FilterType.EQUALS, codeCurso.toString())); // codecurso
+		segundoSubFilterSet.addFilter(new Filter(RequisicaoDocumentos.FK().alunos().id().CODECURSO(), FilterType.EQUALS, codeCurso.toString())); // codecurso
 																																				// direto
 																																				// na
 																																				// dois_requisicao_documentos,
@@ -111,10 +111,10 @@ public class PesquisaDocumentosAluno {
 																																				// sem
 																																				// histalun
 
-		jSONResponseDataSetGrid.setHandleRESTActions(true, false, false, false);
-		jSONResponseDataSetGrid.addDefaultSort(new Sort(SortMode.DESCENDING, RequisicaoDocumentos.FK().tableDocumentos().CODEDOCUMENTO()));
+		response.setHandleRESTActions(true, false, false, false);
+		response.addDefaultSort(new Sort(SortMode.DESCENDING, RequisicaoDocumentos.FK().tableDocumentos().CODEDOCUMENTO()));
 
-		return jSONResponseDataSetGrid;
+		return response;
 	}
 
 }

@@ -264,8 +264,8 @@ public class GestaoDeclaracaoIRS {
 		// Defaults to the previous calendar year, the year declarations are usually issued for; a
 		// run in 2024 shows 2023.
 		if (this.filterAnoCivil == null) {
-			java.util.Calendar instance = java.util.Calendar.getInstance();
-			this.filterAnoCivil = Integer.valueOf(instance.get(java.util.Calendar.YEAR)).longValue();
+			java.util.Calendar calendar = java.util.Calendar.getInstance();
+			this.filterAnoCivil = Integer.valueOf(calendar.get(java.util.Calendar.YEAR)).longValue();
 			this.filterAnoCivil -= 1L;
 		}
 		// The session flag makes the "no declarations yet" warning appear once per session instead
@@ -368,8 +368,8 @@ public class GestaoDeclaracaoIRS {
 	public List<Option<String>> getAnos() throws DataSetException {
 		List<Option<String>> result = new ArrayList<Option<String>>();
 
-		java.util.Calendar instance = java.util.Calendar.getInstance();
-		Long currentYear = Integer.valueOf(instance.get(java.util.Calendar.YEAR)).longValue();
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		Long currentYear = Integer.valueOf(calendar.get(java.util.Calendar.YEAR)).longValue();
 		// Decremented but not used afterwards; the year list comes only from the query below.
 		currentYear -= 1L;
 		StringBuffer queryStr = new StringBuffer();

@@ -29,7 +29,7 @@ public class MapaFinanceiroRecebimentosPorTipoPagamento extends AbstractMapaFina
 	@OnAJAX("dados")	
 	public IJSONResponse getDados() throws Exception {
 		
-		ListDataSet<GenericBeanAttributes> creditoPorTipoProduto = null;
+		ListDataSet<GenericBeanAttributes> recebimentosPorTipoPagamento = null;
 		
 		// Obter os tipos de pagamento existentes
 		List<TableTippag> tipos = getTiposPagamentos();
@@ -145,11 +145,11 @@ public class MapaFinanceiroRecebimentosPorTipoPagamento extends AbstractMapaFina
 		        
 		String sqlStr = sql.toString();
 		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sqlStr, SQLDialect.ORACLE);
-		creditoPorTipoProduto = new ListDataSet(GenericBeanAttributes.class,
+		recebimentosPorTipoPagamento = new ListDataSet(GenericBeanAttributes.class,
 				"ID", ds.query().asList(), ds.getAttributesDefinition());
 		
 		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid(
-				creditoPorTipoProduto);
+				recebimentosPorTipoPagamento);
 		String[] fields = { "grau", "descricao" };
 		response.setFields(fields);
 		

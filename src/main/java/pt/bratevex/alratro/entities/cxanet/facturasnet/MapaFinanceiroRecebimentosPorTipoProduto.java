@@ -32,7 +32,7 @@ public class MapaFinanceiroRecebimentosPorTipoProduto extends AbstractMapaFinanc
 	@OnAJAX("dados")	
 	public IJSONResponse getDados() throws Exception {
 		
-		ListDataSet<GenericBeanAttributes> faturacaoPorTipoProduto = null;
+		ListDataSet<GenericBeanAttributes> recebimentosPorTipoProduto = null;
 		
 		StringBuffer sql = new StringBuffer();
 		
@@ -121,11 +121,11 @@ public class MapaFinanceiroRecebimentosPorTipoProduto extends AbstractMapaFinanc
 		        
 		String sqlStr = sql.toString();
 		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sqlStr, SQLDialect.ORACLE);
-		faturacaoPorTipoProduto = new ListDataSet(GenericBeanAttributes.class,
+		recebimentosPorTipoProduto = new ListDataSet(GenericBeanAttributes.class,
 				"ID", ds.query().asList(), ds.getAttributesDefinition());
 		
 		JSONResponseDataSetGrid<GenericBeanAttributes> response = new JSONResponseDataSetGrid(
-				faturacaoPorTipoProduto);
+				recebimentosPorTipoProduto);
 		String[] fields = { "ds_tipo_produto", "ds_item", "total" };
 		response.setFields(fields);
 		

@@ -82,7 +82,7 @@ public class ConsultaEntidadePagadora {
 	
 	@Inject
 	IDocumentRepositoryManager			repositoryManager;
-	private PedidosAssociacaoEntidadesFlow pedidosAssociacaoEntidades = null;
+	private PedidosAssociacaoEntidadesFlow pedidosAssociacaoEntidadesFlow = null;
 	
 	@Execute
 	public void execute() throws NetpaUserPreferencesException, MissingContextException, DataSetException, RuleGroupException, HibernateException, IdentityManagerException, InternalFrameworkException, ALRATROException, TooManyContextParamsException, FlowException {
@@ -214,11 +214,11 @@ public class ConsultaEntidadePagadora {
 	 */
 	private PedidosAssociacaoEntidadesFlow getPedidosAssociacaoEntidadesFlow() throws MissingContextException, RuleGroupException, FlowException {
 
-		if (pedidosAssociacaoEntidades == null)
+		if (pedidosAssociacaoEntidadesFlow == null)
 
-			pedidosAssociacaoEntidades = PedidosAssociacaoEntidadesFlow.getInstance(alratro, context);
+			pedidosAssociacaoEntidadesFlow = PedidosAssociacaoEntidadesFlow.getInstance(alratro, context);
 
-		return pedidosAssociacaoEntidades;
+		return pedidosAssociacaoEntidadesFlow;
 
 	}
 	

@@ -312,7 +312,7 @@ public class PedidosAssociacaoEntidadesPagadoras
 	@Parameter(linkToForm="pedidoAssociacaoEntidadePagadoraForm")
 	DocumentRepositoryEntry uploadDocumento;
 	
-	private PedidosAssociacaoEntidadesFlow pedidosAssociacaoEntidades = null;
+	private PedidosAssociacaoEntidadesFlow pedidosAssociacaoEntidadesFlow = null;
 	
 	private void calculaLimitesDatasEntidadePagadora() throws DataSetException, NumberFormatException, ConfigurationException {
 		Query<TableLectivo> query = alratro.getCSE().getTableLectivoDataSet().query();
@@ -505,10 +505,10 @@ public class PedidosAssociacaoEntidadesPagadoras
 	 */
 	private PedidosAssociacaoEntidadesFlow getPedidosAssociacaoEntidadesFlow() throws MissingContextException, FlowException 
 	{
-		if (pedidosAssociacaoEntidades == null) {
-			pedidosAssociacaoEntidades = PedidosAssociacaoEntidadesFlow.getInstance(alratro, context);
+		if (pedidosAssociacaoEntidadesFlow == null) {
+			pedidosAssociacaoEntidadesFlow = PedidosAssociacaoEntidadesFlow.getInstance(alratro, context);
 		} 
-		return pedidosAssociacaoEntidades;
+		return pedidosAssociacaoEntidadesFlow;
 	}
 	
 	/**

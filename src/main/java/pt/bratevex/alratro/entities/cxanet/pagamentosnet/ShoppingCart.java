@@ -1027,7 +1027,7 @@ public class ShoppingCart {
 		return itemsContaCorrente;
 	}
 	
-	private RuleResult<List<String>> processRefMBRealTime(IDIFContext idifContext, List<ShoppingCartItem> itemsCodes,
+	private RuleResult<List<String>> processRefMBRealTime(IDIFContext idifContext, List<ShoppingCartItem> items,
 			ISIGESInstance alratro) throws Exception {
 		RuleResult<List<String>> criacaoRefMBResult = new RuleResult<List<String>>(false);
 		criacaoRefMBResult.setResult(new ArrayList<String>());
@@ -1043,11 +1043,11 @@ public class ShoppingCart {
 		List<Long> itemsBusinessIDs = new ArrayList<>();
 
 		// Group the items into one reference per financial institution
-		for (ShoppingCartItem shoppingCartItem : itemsCodes) {
+		for (ShoppingCartItem shoppingCartItem : items) {
 			// The grouping flag is read from the first item on every pass, so a list that mixes
 			// plan instalments and account items is treated entirely by the first item's kind;
 			// callers pass only one kind per call.
-			isItensCC = !itemsCodes.get(0).getId().startsWith("PrestacaoPP:");
+			isItensCC = !items.get(0).getId().startsWith("PrestacaoPP:");
 			itemsBusinessIDs.add(shoppingCartItem.getBusinessId());
 			idFinanceira = shoppingCartItem.getIdIfinanceira();
 
@@ -1192,7 +1192,7 @@ public class ShoppingCart {
 	}
 
 	private boolean publicarResultadoReferenciasMB(RuleResult<List<String>> criacaoRefMBResult,
-			IDIFContext idIfContext) {
+			IDIFContext idifContext) {
 		if (criacaoRefMBResult != null) {
 			boolean referenciasForamAtribuidas = criacaoRefMBResult.isSuccess();
 			if (!criacaoRefMBResult.isSuccess()) {
@@ -1201,7 +1201,7 @@ public class ShoppingCart {
 					if (criacaoRefMBResult.getException() instanceof SQLException
 							|| criacaoRefMBResult.getException() instanceof HibernateException) {
 						exceptionMessage = HibernateUtil.getMessage(criacaoRefMBResult.getException(),
-								idIfContext.getLanguage()).getMessage();
+								idifContext.getLanguage()).getMessage();
 					}
 					resultadosPagamento.put(RESULTADO_PAGAMENTO_EXCEPTION,
 							exceptionMessage.replaceAll("#SEP#", "<br />"));

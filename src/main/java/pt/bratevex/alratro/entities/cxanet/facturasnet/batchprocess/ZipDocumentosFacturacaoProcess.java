@@ -107,14 +107,14 @@ public class ZipDocumentosFacturacaoProcess extends ServerProcessResult {
 			try{
 
 				// Recolhe os ids dos documentos a incluir no zip
-				List<Long> listaDocumentos = new ArrayList<Long>();
+				List<Long> idsDocumentos = new ArrayList<Long>();
 				for(GenericBeanAttributes genericBeanAttribute : getZipDocumentosFacturacaoProcess().getListaDocumentosDataSet().query().asList()){
 					// The "ID" attribute is parsed as a Long; a non-numeric or missing value
 					// throws, which marks the whole process failed.
-					listaDocumentos.add(new Long(genericBeanAttribute.getAttribute("ID").toString()));
+					idsDocumentos.add(new Long(genericBeanAttribute.getAttribute("ID").toString()));
 				}
 
-				List<DocumentRepositoryEntry> documents = repositoryManager.getDocumentsByIds(listaDocumentos);
+				List<DocumentRepositoryEntry> documents = repositoryManager.getDocumentsByIds(idsDocumentos);
 							
 				String outFilename = "documentosFacturacao.zip"; 
 								
@@ -124,7 +124,7 @@ public class ZipDocumentosFacturacaoProcess extends ServerProcessResult {
 				
 				// The total comes from the requested ids, not from the documents returned, so
 				// missing documents leave the count short of the total.
-				int totalPDFs = listaDocumentos.size();
+				int totalPDFs = idsDocumentos.size();
 				
 				getZipDocumentosFacturacaoProcess().setTotalCount(totalPDFs);
 				

@@ -45,9 +45,9 @@ public class DadosInstituicaoFinanceiraCalc extends AbstractCalcField
 	public String getValue(Object record, String calcFieldID)
 			throws ConfigurationException {
 		
-		ShoppingCartItem itemsDetail = (ShoppingCartItem)record;
+		ShoppingCartItem item = (ShoppingCartItem)record;
 		// Throws if the item has no institution id, since toString() is called on it.
-		String financeiraInfo = instituicaoFinanceiraDetailsMap.get(itemsDetail.getIdIfinanceira().toString());
+		String financeiraInfo = instituicaoFinanceiraDetailsMap.get(item.getIdIfinanceira().toString());
 		// Institutions not loaded (inactive, or the query failed) fall back to the "not available"
 		// message.
 		if(StringUtils.isBlank(financeiraInfo)){

@@ -28,14 +28,14 @@ public class DataVencimentoCalc extends AbstractCalcField {
 
 	@Override
 	public String getValue(Object record, String calcFieldID) {
-		ShoppingCartItem obj = (ShoppingCartItem) record;
+		ShoppingCartItem item = (ShoppingCartItem) record;
 		// The date is formatted before the installment check so it is the default result.
-		String result = DateUtils.simpleDateToString(obj.getDateVencimento());
+		String result = DateUtils.simpleDateToString(item.getDateVencimento());
 
 		// Items that are installments of the payment plan show no due date
 		if (planoPagamento != null
 				&& planoPagamento.getPrestacoesItemCC().containsKey(
-						obj.getBusinessId().toString())) {
+						item.getBusinessId().toString())) {
 			result = "-";
 		}
 		return result;

@@ -33,18 +33,18 @@ public class DescItemCalc extends AbstractCalcField {
 
 	public String getValue(Object record, String calcFieldID) {
 
-		ShoppingCartItem obj = (ShoppingCartItem) record;
+		ShoppingCartItem item = (ShoppingCartItem) record;
 		String idFinanceira = null;
-		String result = obj.getDescItem();
+		String result = item.getDescItem();
 		try {
 			// Stays true when multi-institution mode is off, so the warning icon cannot appear.
 			Boolean pagamentosInstituicaoFinanceiraAvailable = true;
 			if(CXAConfiguration.getInstance().getMultiInstituicaoFinanceiraAtivo()){
-				pagamentosInstituicaoFinanceiraAvailable = shoppingCart.isPagamentoOnlineDisponivelInstituicaoFinanceira(obj.getIdIfinanceira().toString());
+				pagamentosInstituicaoFinanceiraAvailable = shoppingCart.isPagamentoOnlineDisponivelInstituicaoFinanceira(item.getIdIfinanceira().toString());
 			} 
 			// The plan link needs planoPagamentos; without it, items with the id prefix
 			// "PrestacaoPP:" get no link and still get their status icon below.
-			if (planoPagamentos != null && (planoPagamentos.getPrestacoesItemCC().containsKey(obj.getBusinessId().toString()) || obj.getId().startsWith("PrestacaoPP:"))) {
+			if (planoPagamentos != null && (planoPagamentos.getPrestacoesItemCC().containsKey(item.getBusinessId().toString()) || item.getId().startsWith("PrestacaoPP:"))) {
 				result += " - " + "("+TagLibUtils.getLink("page?stage=DetalhePlanoPagamento&idPlanoPagamento=" + planoPagamentos.getIdPlanoPagamentos()+"&fromStage=StepSeleccionarItemsConta", null,
 						        messages.get("planoPagamentos"), messages.get("planoPagamentos"), null,
 						        null)+")";
@@ -52,9 +52,9 @@ public class DescItemCalc extends AbstractCalcField {
 			}
 			// Icon priority: coercive collection, then payment already pending, then institution
 			// without online payment.
-			if ("S".equals(obj.getCobrancaCoerciva())) {
+			if ("S".equals(item.getCobrancaCoerciva())) {
 				result += " <img class=\"disabled\" width=\"15\" src=\"img/icongeral_flag.png\" title=\"" + messages.get("itemEmCobrancaCoerciva") + "\">";
-			} else if (waitingPaymentsForItems != null && waitingPaymentsForItems.contains(obj.getId().toString())) {
+			} else if (waitingPaymentsForItems != null && waitingPaymentsForItems.contains(item.getId().toString())) {
 				result += " <img class=\"isDisabled\" width=\"15\" src=\"img/icongeral_validating.png\" title=\"" + messages.get("itemAPagamento") + "\">";
 			} else if(!pagamentosInstituicaoFinanceiraAvailable){
 				result += " <img class=\"isDisabled\" width=\"15\" src=\"img/icongeral_warning.png\" title=\"" + messages.get("naoPodePagarItemInstituicaoSemPagamentosDisponiveis") + "\">";

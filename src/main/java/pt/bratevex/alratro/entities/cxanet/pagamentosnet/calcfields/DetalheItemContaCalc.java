@@ -104,12 +104,12 @@ public class DetalheItemContaCalc extends AbstractCalcField {
 												+ "="
 												+ item.getReferencia());
 	
-						String message2 = stageMessages.get("referenciaTitle");
+						String referenciaTitle = stageMessages.get("referenciaTitle");
 	
 						linkText = TagLibUtils.getLink(docURL,
 								"doc" + item.getReferencia(),
 								" <img  src=\"img/simb_mb.png\" width=\"16\" />",
-								message2, "class=\"borderNone\"", "");
+								referenciaTitle, "class=\"borderNone\"", "");
 					}
 				}
 				else {

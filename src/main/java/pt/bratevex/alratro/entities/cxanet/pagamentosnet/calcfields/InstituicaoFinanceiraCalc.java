@@ -31,13 +31,13 @@ public class InstituicaoFinanceiraCalc extends AbstractCalcField {
 
 	@Override
 	public String getValue(Object record, String calcFieldID) {
-		ShoppingCartItem viewItemsDetail = (ShoppingCartItem) record;
+		ShoppingCartItem item = (ShoppingCartItem) record;
 
 		// Returns null when the cart has no institution map or the item's institution is not in
 		// it; a null institution id throws.
 		if (shoppingCart.getInstituicaoFinanceiraMap() != null) {
 			return shoppingCart.getInstituicaoFinanceiraMap().get(
-					viewItemsDetail.getIdIfinanceira().toString());
+					item.getIdIfinanceira().toString());
 
 		}
 

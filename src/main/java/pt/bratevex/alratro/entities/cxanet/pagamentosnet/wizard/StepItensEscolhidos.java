@@ -54,11 +54,11 @@ public class StepItensEscolhidos extends AbstractPagamentos {
 	         @Override
 	         public String getValue(Object record, String calcFieldID) {
 					String valor = "";
-					ShoppingCartItem viewItemDetail = (ShoppingCartItem) record;
+					ShoppingCartItem item = (ShoppingCartItem) record;
 					try {
-						valor = viewItemDetail.getVlTotalFalta()+" "+CXARules.getInstance(alratro).getDescMoedaSigla();
+						valor = item.getVlTotalFalta()+" "+CXARules.getInstance(alratro).getDescMoedaSigla();
 					} catch (Exception e) {
-						valor = viewItemDetail.getVlTotalFalta()+" "+"Eur";
+						valor = item.getVlTotalFalta()+" "+"Eur";
 					}
 	              return valor;
 	         }

@@ -84,10 +84,10 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 			if (getShoppingCart().isMultiInstituicaoFinanceiraAtivo() && getShoppingCart().getIdFinanceira() != null && 
 					!StringUtils.equals(idFinanceira, getShoppingCart().getIdFinanceira())) {
 				String message = "Só pode escolher itens conta de uma instituição financeira para pagamento. Verifica-se que já tem itens da instituição \"${descFinanceira}\". O item que está a selecionar é de outra instituição financeira (${idFinanceiraItemAdicionar})."; 
-				String atualIdFinanceira = getShoppingCart().getInstituicaoFinanceiraMap().get(getShoppingCart().getIdFinanceira());
-				String idFinanceiraDoItemASerAdicionado = getShoppingCart().getInstituicaoFinanceiraMap().get(idFinanceira);
+				String descFinanceiraAtual = getShoppingCart().getInstituicaoFinanceiraMap().get(getShoppingCart().getIdFinanceira());
+				String descFinanceiraItemAdicionar = getShoppingCart().getInstituicaoFinanceiraMap().get(idFinanceira);
 				return message
-						.replace("${descFinanceira}", atualIdFinanceira)
+						.replace("${descFinanceira}", descFinanceiraAtual)
 						.replace("${idFinanceiraItemAdicionar}", idFinanceira);
 			} else {
 				if (getShoppingCart().isMultiInstituicaoFinanceiraAtivo()) {
@@ -142,11 +142,11 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 	         @Override
 	         public String getValue(Object record, String calcFieldID) {
 					String valor = "";
-					ShoppingCartItem viewItemDetail = (ShoppingCartItem) record;
+					ShoppingCartItem item = (ShoppingCartItem) record;
 					try {
-						valor = viewItemDetail.getVlTotalFalta()+" "+CXARules.getInstance(alratro).getDescMoedaSigla();
+						valor = item.getVlTotalFalta()+" "+CXARules.getInstance(alratro).getDescMoedaSigla();
 					} catch (Exception e) {
-						valor = viewItemDetail.getVlTotalFalta()+" "+"Eur";
+						valor = item.getVlTotalFalta()+" "+"Eur";
 					}
 	              return valor;
 	         }
@@ -240,14 +240,14 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 			try {
 				if (!"IG".equals(CXAConfiguration.getInstance().getComportamentoPagamentosOnlineEmCurso())) {
 					try {
-						for (ShoppingCartItem viewItemsDetail : itemsConta.query().asList()) {
-							listaItemsConta.add(viewItemsDetail.getBusinessId());
+						for (ShoppingCartItem item : itemsConta.query().asList()) {
+							listaItemsConta.add(item.getBusinessId());
 						}
 							
 						 RuleResult<List<EcommercePayments>> waitingPayments = PagamentosOnlineRules.getInstance(alratro).getPagamentosEstadoWaiting(getShoppingCart().getNumberContaCorrente(), listaItemsConta);
 						 if(waitingPayments.getResult() != null){
-							 for (EcommercePayments ecommercePayments : waitingPayments.getResult()) {
-								 String[] splitPaymentContext = ecommercePayments.getBusinessContext().split(",");
+							 for (EcommercePayments ecommercePayment : waitingPayments.getResult()) {
+								 String[] splitPaymentContext = ecommercePayment.getBusinessContext().split(",");
 								
 									for (String numItem : splitPaymentContext) {
 										waitingPaymentsForItems.add(numItem);
