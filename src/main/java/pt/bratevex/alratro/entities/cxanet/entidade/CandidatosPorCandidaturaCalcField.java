@@ -38,8 +38,7 @@ public class CandidatosPorCandidaturaCalcField extends AbstractCalcField {
 		
 		if (calcFieldID.equals("totalCandidatos")) {
 			if(candidatosPorCandidatura.containsKey(candidatura.getId())) {
-				int count = candidatosPorCandidatura.get(candidatura.getId()).size();
-				return String.valueOf(count);
+				return String.valueOf(candidatosPorCandidatura.get(candidatura.getId()).size());
 			}
 			return ZERO;
 		}
@@ -60,8 +59,7 @@ public class CandidatosPorCandidaturaCalcField extends AbstractCalcField {
 			
 			for(Candidatos candidato : candidatos) {
 				if (candidatosPorCandidatura.containsKey(candidato.getCandidaturaId())) {
-					List<Long> aux = candidatosPorCandidatura.get(candidato.getCandidaturaId());
-					aux.add(candidato.getIdCandidato());
+					candidatosPorCandidatura.get(candidato.getCandidaturaId()).add(candidato.getIdCandidato());
 				} else {
 					candidatosPorCandidatura.put(candidato.getCandidaturaId(),
 							new ArrayList<>(Collections.singletonList(candidato.getIdCandidato())));

@@ -235,8 +235,7 @@ public class ListaFaturasEmDivida {
 			sql.append("   			and   cd_curso = " + filtroCurso + "\n");
 		}
 		
-		String sqlStr = sql.toString();
-		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sqlStr, SQLDialect.ORACLE);
+		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sql.toString(), SQLDialect.ORACLE);
 
 		listaFaturasEmDivida = new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "ID", ds.query().asList(), ds.getAttributesDefinition());
 

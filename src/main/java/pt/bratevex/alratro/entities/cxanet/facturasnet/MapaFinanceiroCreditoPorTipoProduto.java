@@ -110,8 +110,7 @@ public class MapaFinanceiroCreditoPorTipoProduto extends AbstractMapaFinanceiro 
 		sql.append("   		group by cube(f.ds_tipo_item, ncd.ds_item))\n");
 		sql.append("where (ds_tipo_item is not null or (ds_tipo_item is null and ds_item is null))\n");
 		
-		String sqlStr = sql.toString();
-		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sqlStr, SQLDialect.ORACLE);
+		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sql.toString(), SQLDialect.ORACLE);
 		
 		creditoPorTipoProduto = new ListDataSet<GenericBeanAttributes>(GenericBeanAttributes.class, "ID", ds.query().asList(), ds.getAttributesDefinition());
 

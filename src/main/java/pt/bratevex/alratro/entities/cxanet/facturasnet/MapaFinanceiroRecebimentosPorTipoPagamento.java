@@ -143,8 +143,7 @@ public class MapaFinanceiroRecebimentosPorTipoPagamento extends AbstractMapaFina
 		sql.append("       ))) r\n");
 		sql.append("where (" + filtro + ")\n");
 		        
-		String sqlStr = sql.toString();
-		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sqlStr, SQLDialect.ORACLE);
+		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sql.toString(), SQLDialect.ORACLE);
 		recebimentosPorTipoPagamento = new ListDataSet(GenericBeanAttributes.class,
 				"ID", ds.query().asList(), ds.getAttributesDefinition());
 		

@@ -119,8 +119,7 @@ public class MapaFinanceiroRecebimentosPorTipoProduto extends AbstractMapaFinanc
 		sql.append("      group by cube(df.ds_tipo_item, df.ds_item))\n");
 		sql.append("where (total > 0) and (ds_tipo_item is not null or (ds_tipo_item is null and ds_item is null))\n");
 		        
-		String sqlStr = sql.toString();
-		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sqlStr, SQLDialect.ORACLE);
+		SQLDataSet ds = new SQLDataSet(alratro.getSession(), sql.toString(), SQLDialect.ORACLE);
 		recebimentosPorTipoProduto = new ListDataSet(GenericBeanAttributes.class,
 				"ID", ds.query().asList(), ds.getAttributesDefinition());
 		

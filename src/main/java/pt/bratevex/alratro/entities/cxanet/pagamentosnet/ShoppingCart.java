@@ -991,9 +991,7 @@ public class ShoppingCart {
 		entidadeSibsQuery.equals("metodoCalc", "R");
 		entidadeSibsQuery.in(EntidadeSibs.FK().ifinanceira().IDIFINANCEIRA(),
 				CollectionUtils.listToCommaSeparatedString(iFinanceiras));
-		boolean fornecedorRealTime = entidadeSibsQuery.count() > 0;
-
-		return fornecedorRealTime;
+		return entidadeSibsQuery.count() > 0;
 	}
 
 	public Boolean isMultiInstituicaoFinanceiraAtivo() throws ConfigurationException {
@@ -1021,8 +1019,7 @@ public class ShoppingCart {
 				throw new ALRATROException(messages.get("naoTemContaCorrente"), messages.get("naoTemContaCorrenteDetalhe"));
 			}
 			itemsContaCorrente = new ListDataSet<ShoppingCartItem>(ShoppingCartItem.class, "id");
-			List<ShoppingCartItem> list = ShoppingCart.getShoppingCartItems(numberContaCorrente, messages, this);
-			itemsContaCorrente.setData(list);
+			itemsContaCorrente.setData(ShoppingCart.getShoppingCartItems(numberContaCorrente, messages, this));
 		}
 		return itemsContaCorrente;
 	}

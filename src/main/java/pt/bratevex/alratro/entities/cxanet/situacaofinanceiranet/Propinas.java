@@ -83,9 +83,7 @@ public class Propinas {
 		
 		// Rebuilt on each call rather than reusing the map filled in execute, so each read queries
 		// the rule again.
-		final Map<String, String> map = buildAnosLetivosMapWithPropinas();
-
-		return Option.mapToOptions(new RuleResult<Map<String, String>>(true, map).getResult());
+		return Option.mapToOptions(new RuleResult<Map<String, String>>(true, buildAnosLetivosMapWithPropinas()).getResult());
 		
 	}
 	

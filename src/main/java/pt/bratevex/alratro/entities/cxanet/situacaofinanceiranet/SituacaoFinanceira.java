@@ -233,9 +233,8 @@ public class SituacaoFinanceira  {
 	@SuppressWarnings("unchecked")
 	public List<Option<String>> getAnosLetivos() throws HibernateException, IdentityManagerException, NetpaUserPreferencesException, InternalFrameworkException, DataSetException,
 	ALRATROException, TooManyContextParamsException, MissingContextException, RuleGroupException {
-		Map<String, String> map = buildAnosLetivosMapWithPropinas();
 		// The map is wrapped in a successful RuleResult only so it can be converted to options.
-		return Option.mapToOptions(new RuleResult<Map<String, String>>(true, map).getResult());
+		return Option.mapToOptions(new RuleResult<Map<String, String>>(true, buildAnosLetivosMapWithPropinas()).getResult());
 	}
 
 	public CXARules getCXARule() throws RuleGroupException, TooManyContextParamsException, MissingContextException {

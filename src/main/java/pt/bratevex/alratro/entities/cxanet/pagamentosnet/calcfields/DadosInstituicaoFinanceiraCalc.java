@@ -57,8 +57,7 @@ public class DadosInstituicaoFinanceiraCalc extends AbstractCalcField
 		// inside an href attribute; the HTML already in it (br tags) gets entity-encoded and is
 		// decoded again by the browser before the script runs.
 		String msgScript = StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(financeiraInfo));
-		String result="<a class=\"detailsIcon iconImage\"  title=\""+messages.get("dadosInstituicaoFinanceira")+"\" alt=\""+messages.get("dadosInstituicaoFinanceira")+"\" href=\"javascript:Ext.Msg.show({title: '"+messages.get("dadosInstituicaoFinanceira")+"', msg: '"+msgScript+"', buttons: Ext.Msg.OK, icon: Ext.Msg.OK});\"><img src=\"img/spacer.gif\" class=\"iconImage\" /></a>";
-		return result;
+		return "<a class=\"detailsIcon iconImage\"  title=\""+messages.get("dadosInstituicaoFinanceira")+"\" alt=\""+messages.get("dadosInstituicaoFinanceira")+"\" href=\"javascript:Ext.Msg.show({title: '"+messages.get("dadosInstituicaoFinanceira")+"', msg: '"+msgScript+"', buttons: Ext.Msg.OK, icon: Ext.Msg.OK});\"><img src=\"img/spacer.gif\" class=\"iconImage\" /></a>";
 	}
 
 	@Override

@@ -65,8 +65,7 @@ public class REFMBImport {
 			// Token is checked before anything is logged or processed.
 			if (!validaTokenSeguranca(tokenSeguranca)) {
 				result.setSuccessfulExecution(false);
-				String erro = "Pedido não autorizado ao serviço";
-				result.setMessage(erro);
+				result.setMessage("Pedido não autorizado ao serviço");
 				return result;
 			}
 		
@@ -82,36 +81,31 @@ public class REFMBImport {
 	
 			if (StringUtils.isEmpty(entidade)) {
 				result.setSuccessfulExecution(false);
-				String erro = "O parâmetro entidade é de preenchimento obrigatório";
-				result.setMessage(erro);
+				result.setMessage("O parâmetro entidade é de preenchimento obrigatório");
 				return result;
 			}
 			// Reduces to: entidade must be numeric and between 10000 and 99999 inclusive, i.e.
 			// five digits without leading zeros.
 			if (!(StringUtils.isNumeric(entidade) && (!StringUtils.isNumeric(entidade) || (new BigDecimal(entidade).compareTo(new BigDecimal(10000)) >= 0 && new BigDecimal(entidade).compareTo(new BigDecimal(99999)) <= 0)))) {
 				result.setSuccessfulExecution(false);
-				String erro = "O parâmetro entidade tem de ser um numérico compreendido entre 10000 e 99999";
-				result.setMessage(erro);
+				result.setMessage("O parâmetro entidade tem de ser um numérico compreendido entre 10000 e 99999");
 				return result;
 			}
 			if (StringUtils.isEmpty(referencia)) {
 				result.setSuccessfulExecution(false);
-				String erro = "O parâmetro referencia é de preenchimento obrigatório";
-				result.setMessage(erro);
+				result.setMessage("O parâmetro referencia é de preenchimento obrigatório");
 				return result;
 			}
 			// Reduces to: referencia must be numeric and between 0 and 999999999, so at most nine
 			// digits.
 			if (!(StringUtils.isNumeric(referencia) && (!StringUtils.isNumeric(referencia) || (new BigDecimal(referencia).compareTo(new BigDecimal(0)) >= 0 && new BigDecimal(referencia).compareTo(new BigDecimal(999999999)) <= 0)) )) {
 				result.setSuccessfulExecution(false);
-				String erro = "O parâmetro referência tem de ser um numérico compreendido entre 0 e 999999999";
-				result.setMessage(erro);
+				result.setMessage("O parâmetro referência tem de ser um numérico compreendido entre 0 e 999999999");
 				return result;
 			}
 			if (StringUtils.isEmpty(montantePago)) {
 				result.setSuccessfulExecution(false);
-				String erro = "O parâmetro montantePago é de preenchimento obrigatório";
-				result.setMessage(erro);
+				result.setMessage("O parâmetro montantePago é de preenchimento obrigatório");
 				return result;
 			}
 			BigDecimal montante = new BigDecimal(0);
@@ -122,14 +116,12 @@ public class REFMBImport {
 				montante = new BigDecimal(montantePago);
 			} catch (Exception e) {
 				result.setSuccessfulExecution(false);
-				String erro = "O parâmetro montantePago tem de ter valor numérico";
-				result.setMessage(erro);
+				result.setMessage("O parâmetro montantePago tem de ter valor numérico");
 				return result;
 			}
 			if (StringUtils.isEmpty(dataPagamento)) {
 				result.setSuccessfulExecution(false);
-				String erro = "O parâmetro dataPagamento é de preenchimento obrigatório";
-				result.setMessage(erro);
+				result.setMessage("O parâmetro dataPagamento é de preenchimento obrigatório");
 				return result;
 			}
 			Date dtPagamento = new Date();
@@ -141,8 +133,7 @@ public class REFMBImport {
 			}
 			catch (ParseException e) {
 				result.setSuccessfulExecution(false);
-				String erro = "A data de pagamento tem de respeitar o formato yyyy-MM-dd HH:mm:ss";
-				result.setMessage(erro);
+				result.setMessage("A data de pagamento tem de respeitar o formato yyyy-MM-dd HH:mm:ss");
 				return result;
 			}
 
@@ -225,13 +216,11 @@ public class REFMBImport {
 				paymentResponse = impl.processWebPayment(paymentResponse.getBusinessId(), tokenSeguranca, refMBPaymentResponse);
 			} catch (PaymentException e) {
 				result.setSuccessfulExecution(false);
-				String erro = e.getMessage();
-				result.setMessage(erro);
+				result.setMessage(e.getMessage());
 				return result;
 			} catch (DataSetException e) {
 				result.setSuccessfulExecution(false);
-				String erro = e.getMessage();
-				result.setMessage(erro);
+				result.setMessage(e.getMessage());
 				return result;
 			}
 	
@@ -246,8 +235,7 @@ public class REFMBImport {
 		}
 		catch (ConfigurationException e) {
 			result.setSuccessfulExecution(false);
-			String erro = e.getMessage();
-			result.setMessage(erro);
+			result.setMessage(e.getMessage());
 		}
 		return result;
 	}
