@@ -112,7 +112,7 @@ public class ProcessarPagamentoOnline {
 			if (cancelPayment) {
 				// Only added when the request asked to cancel, so the result step can tell a
 				// cancel from a completed payment.
-				redirectParameters.put("action", "CANCEL");
+				redirectParameters.put("action", StepResultadoPagamento.CANCEL);
 			}
 			redirectParameters.put("customSubmit", "");
 			redirectParameters.put("_wiz_nav_action", nextMsg);

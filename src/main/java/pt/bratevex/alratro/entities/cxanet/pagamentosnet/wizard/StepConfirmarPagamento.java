@@ -173,7 +173,7 @@ public class StepConfirmarPagamento extends AbstractPagamentos {
     // if absent. The step still continues to super.wizardStepSubmit.
     if (!getShoppingCart().getPagamentoProcessado()) {
       if (!getShoppingCart().inicializarPagamento(context, alratro)) {
-        String errorMsg = (String) getShoppingCart().getResultadosPagamento().get("exception");
+        String errorMsg = (String) getShoppingCart().getResultadosPagamento().get(ShoppingCart.RESULTADO_PAGAMENTO_EXCEPTION);
         if (errorMsg == null) {
           errorMsg = "";
         }

@@ -41,6 +41,7 @@ import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.DetalheItemC
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.InstituicaoFinanceiraCalc;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.calcfields.SeleccaoPagamentoCalc;
 import pt.bratevex.alratro.model.ISIGESInstance;
+import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ShoppingCart;
 import pt.bratevex.alratro.entities.cxanet.pagamentosnet.ShoppingCartItem;
 import pt.bratevex.alratro.model.rules.cxa.CXARules;
 import pt.bratevex.alratro.model.rules.cxa.PagamentosOnlineRules;
@@ -194,7 +195,7 @@ public class StepSeleccionarItemsConta extends AbstractPagamentos {
 		
 		String ajaxMode = (String) context.getRequest().getParameter("ajax_mode");
 		
-		if (!"true".equals(ajaxMode) && context.getSession().getAttribute("PagamentosOnlineShoppingCart") != null && (_formsubmitstage == null || (!_formsubmitstage.equalsIgnoreCase(StepItensEscolhidos.class.getSimpleName())
+		if (!"true".equals(ajaxMode) && context.getSession().getAttribute(ShoppingCart.SHOPPING_CART_SESSION_ID) != null && (_formsubmitstage == null || (!_formsubmitstage.equalsIgnoreCase(StepItensEscolhidos.class.getSimpleName())
 				&& !_formsubmitstage.equalsIgnoreCase(StepSeleccionarItemsConta.class.getSimpleName())))) {
 			if (!getShoppingCart().getShowDadosFiscaisValidos()) {
 				getShoppingCart(true, null);

@@ -429,7 +429,7 @@ public class StepSeleccionarTipoPagamento extends AbstractPagamentos {
 					
 					// A calculated value that is blank or "-" means the item has no MB reference.
 					// Any other value marks the selection as already having one.
-					if (!StringUtils.isBlank(value) && !"-".equals(value)) {
+					if (!StringUtils.isBlank(value) && !DetalheItemContaCalc.EMPTY_VALUE.equals(value)) {
 						
 						hasRefMBInSelection = true;
 						break;

@@ -4,6 +4,7 @@ import model.alratro.dao.CodigoPostalData;
 import model.alratro.dao.ALRATROFactoryHome;
 
 import pt.bratevex.dif.controller.interfaces.IDIFContext;
+import pt.bratevex.alratro.entities.cxanet.pagamentosnet.PedidosAssociacaoEntidadesPagadoras;
 import pt.bratevex.dif.dem.annotations.entities.StageDefinition;
 import pt.bratevex.dif.dem.annotations.parameter.Parameter;
 import pt.bratevex.dif.dem.annotations.parameter.Rule;
@@ -102,7 +103,7 @@ public class StepValidarDadosFinanceiros extends AbstractPagamentos {
 			// Postal code is copied only when the address country id is 1; any other country, or a
 			// missing postal row, clears both parts.
 			if (individuo.getTablePostaisByIndividuoCodPostalFk() != null && individuo.getTableNacionaByCdPaisMoradaId() != null 
-					&& individuo.getTableNacionaByCdPaisMoradaId().longValue()==1) {
+					&& individuo.getTableNacionaByCdPaisMoradaId().longValue()==ALRATROStoredProcedures.PAIS_PORTUGAL) {
 				
 				this.codPostMoradaPrincipal = individuo.getTablePostaisByIndividuoCodPostalFk().getId().getCodePostal();
 				this.subPostMoradaPrincipal = individuo.getTablePostaisByIndividuoCodPostalFk().getId().getCodeSubcod();
@@ -144,8 +145,8 @@ public class StepValidarDadosFinanceiros extends AbstractPagamentos {
 		// When either part of the configured unknown code is null or empty, 9999-900 is used
 		// instead, so the comparison always has a full code.
 		if ((codigoPostal.getCodPostal() == null) || ("".equals(codigoPostal.getCodPostal())) || (codigoPostal.getCodPostalSub() == null) || ("".equals(codigoPostal.getCodPostalSub()))) {
-			codigoPostal.setCodPostal("9999");
-			codigoPostal.setCodPostalSub("900");
+			codigoPostal.setCodPostal(PedidosAssociacaoEntidadesPagadoras.CODIGO_POSTAL_DESCONHECIDO);
+			codigoPostal.setCodPostalSub(PedidosAssociacaoEntidadesPagadoras.SUB_CODIGO_POSTAL_DESCONHECIDO);
 		}
 		
 		String strCodigoPostalDesconhecido = codigoPostal.getCodPostal()+"-"+codigoPostal.getCodPostalSub();
